@@ -1,0 +1,18 @@
+package com.fr.doc.piece;
+
+import com.fr.base.core.html.Html;
+import com.fr.base.core.html.Tag;
+import com.fr.base.core.html.TextHtml;
+import com.fr.doc.DocAttributes;
+
+/**
+ * Shows a database field name styled with the fields class.
+ */
+public class DBPiece extends AbstractPiece {
+	public DBPiece(){
+	}
+
+	public Html toHTML(DocAttributes docAttr) {
+		return new Tag("span").cls("fields").sub(new TextHtml(text));
+	}
+}
