@@ -1,9 +1,9 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.report.Report;
 import com.fr.report.ReportTemplate;
 import com.fr.report.WorkBook;

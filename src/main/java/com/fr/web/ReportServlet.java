@@ -5,7 +5,7 @@ import com.fr.base.core.BaseCoreUtils;
 import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.base.core.RSADecode;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.base.file.ScheduleManager;
 import com.fr.util.Consts;
 import com.fr.web.core.ErrorHandlerHelper;

@@ -5,7 +5,7 @@ import com.fr.base.Inter;
 import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.html.Tag;
 import com.fr.base.core.html.TextHtml;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.web.core.SessionIDInfor;

@@ -21,14 +21,14 @@ import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.doc.PDFDoc;
 import com.fr.report.core.doc.ReportDoc;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.pdf.PdfContentByte;
-import com.fr.third.com.lowagie.text.pdf.PdfPCell;
-import com.fr.third.com.lowagie.text.pdf.PdfPTable;
-import com.fr.third.com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -249,7 +249,7 @@ public class PDFExporter2 extends PDFExporter {
                     Image iFE = drawFloatImage(fe, (int)feWidth, (int)feHeight);
                     if (iFE != null) {
                         PdfContentByte pcb = writer.getDirectContent();
-                        com.fr.third.com.lowagie.text.Image imgFE = com.fr.third.com.lowagie.text.Image.getInstance(iFE, null);
+                        com.lowagie.text.Image imgFE = com.lowagie.text.Image.getInstance(iFE, null);
                         imgFE.setAbsolutePosition(feX, feY);
                         pcb.addImage(imgFE);
                     }
@@ -367,7 +367,7 @@ public class PDFExporter2 extends PDFExporter {
 	            }
 	            cellB.flush();
 	            g2d.dispose();
-	            pdfCell.setImage(com.fr.third.com.lowagie.text.Image.getInstance(cellB, null));
+	            pdfCell.setImage(com.lowagie.text.Image.getInstance(cellB, null));
 	        }
         }
         // The fixed height is the scaled height of the span, so the row height follows the report
@@ -447,7 +447,7 @@ public class PDFExporter2 extends PDFExporter {
     /**
      * @param isPrint  - if is print
      */
-    private com.fr.third.com.lowagie.text.Image createImageFromHFElement(ReportHF hf,
+    private com.lowagie.text.Image createImageFromHFElement(ReportHF hf,
                                                                           ReportPage reportPage,
                                                                           float widthF,
                                                                           float heightF,
@@ -463,13 +463,13 @@ public class PDFExporter2 extends PDFExporter {
         hf.paint(g2d, bounds, (int) bounds.getWidth(), (int) bounds.getHeight(), reportPage.getCurrentPageNumber(), reportPage.getTotalPages(), isPrint);
         titleB.flush();
         g2d.dispose();
-        return com.fr.third.com.lowagie.text.Image.getInstance(titleB, null);
+        return com.lowagie.text.Image.getInstance(titleB, null);
     }
 
     /**
      * transform FRFont to pdf Font
      */
-    private com.fr.third.com.lowagie.text.Font frFont2Font(FRFont font) {
+    private com.lowagie.text.Font frFont2Font(FRFont font) {
         // Starts as Font.NORMAL, so an FRFont style not listed below stays normal.
         int style = 0;
 
@@ -503,7 +503,7 @@ public class PDFExporter2 extends PDFExporter {
         //fontname
         String fontname = fontMapper.awtToPdf(font);
 
-        return new com.fr.third.com.lowagie.text.Font(
+        return new com.lowagie.text.Font(
                 //base font
                 fontname,
                 //size

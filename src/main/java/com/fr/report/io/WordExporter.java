@@ -18,16 +18,16 @@ import com.fr.report.core.DynamicValueList;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.doc.ReportDoc;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -250,7 +250,7 @@ public class WordExporter extends AbstractExporter {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			Image img = (Image) o;
 			BaseUtils.writeImage(img, "png", baos);
-			com.fr.third.com.lowagie.text.Image tmpImg = com.fr.third.com.lowagie.text.Image.getInstance(baos.toByteArray());
+			com.lowagie.text.Image tmpImg = com.lowagie.text.Image.getInstance(baos.toByteArray());
 
 			tmpImg.scaleAbsolute(img.getWidth(null) * 72F, img.getHeight(null) * 72F);
 			dc = new RtfCell(tmpImg);

@@ -2,8 +2,8 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.html.Tag;
-import com.fr.base.core.json.JSONArray;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.report.ReportPage;
 import com.fr.report.core.ReportUtils;
 import com.fr.web.Repository;

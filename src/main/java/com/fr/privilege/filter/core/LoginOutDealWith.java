@@ -3,7 +3,7 @@ package com.fr.privilege.filter.core;
 import com.fr.base.FRContext;
 import com.fr.base.StringUtils;
 import com.fr.base.core.BaseCoreUtils;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONObject;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.authority.Authority;

@@ -2,8 +2,8 @@ package com.fr.web.core.chwriter;
 
 import com.fr.base.ColumnRow;
 import com.fr.base.core.html.Tag;
-import com.fr.base.core.json.JSONException;
-import com.fr.base.core.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.cellElement.CellGUIAttr;

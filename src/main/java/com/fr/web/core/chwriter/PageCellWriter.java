@@ -6,7 +6,7 @@ import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.core.html.Tag;
 import com.fr.base.core.html.TextHtml;
-import com.fr.base.core.json.JSONException;
+import org.json.JSONException;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.cellElement.Formula;

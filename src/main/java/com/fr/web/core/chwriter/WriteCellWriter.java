@@ -8,7 +8,7 @@ import com.fr.base.Style;
 import com.fr.base.core.DateUtils;
 import com.fr.base.core.html.Tag;
 import com.fr.base.core.html.TextHtml;
-import com.fr.base.core.json.JSONException;
+import org.json.JSONException;
 import com.fr.chart.ChartPainter;
 import com.fr.data.impl.NameWidget;
 import com.fr.privilege.authentication.Authentication;

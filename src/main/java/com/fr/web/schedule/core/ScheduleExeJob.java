@@ -2,10 +2,10 @@ package com.fr.web.schedule.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.DateUtils;
-import com.fr.third.org.quartz.Job;
-import com.fr.third.org.quartz.JobDataMap;
-import com.fr.third.org.quartz.JobExecutionContext;
-import com.fr.third.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import com.fr.web.schedule.ScheduleAction;
 import com.fr.web.schedule.ScheduleExecutionException;
 import com.fr.web.schedule.ScheduleTask;

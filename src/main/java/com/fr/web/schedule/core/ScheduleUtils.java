@@ -2,12 +2,12 @@ package com.fr.web.schedule.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.file.ScheduleManager;
-import com.fr.third.org.quartz.CronTrigger;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.SchedulerFactory;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.CronTrigger;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.SchedulerFactory;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.util.Utils;
 import com.fr.web.schedule.Frequency;
 import com.fr.web.schedule.ScheduleAction;
