@@ -203,7 +203,8 @@ public class ExcelExporter extends AbstractExporter {
         // Encryption is applied only for a non-blank password, and before write, so the whole file
         // is written with it.
         if (StringUtils.isNotBlank(password)) {
-            wb.setFilePassword(password);
+            // POI 3.2 cannot encrypt a workbook: the password write-protects it.
+            wb.writeProtectWorkbook(password, "");
         }
         wb.write(f);
         f.flush();
@@ -429,7 +430,7 @@ public class ExcelExporter extends AbstractExporter {
                     row.setHeight((short) (rowHeightList.get(y - anchor.y) * 15.207675329298683));
 
                     HSSFCell cell = row.createCell((short) (x - anchor.x));
-                    cell.setEncoding(HSSFCell.ENCODING_UTF_16);
+                    // POI 3.2 writes Unicode text by itself (no setEncoding).
                     // Only the top-left visible cell of a span gets the value. The other covered
                     // cells receive just the style of the element at that position, so borders and
                     // fills still show across the merged area.

@@ -501,7 +501,7 @@ public class PDFExporter2 extends PDFExporter {
         }
 
         //fontname
-        String fontname = fontMapper.awtToPdf(font);
+        com.lowagie.text.pdf.BaseFont fontname = fontMapper.awtToPdf(font);
 
         return new com.lowagie.text.Font(
                 //base font

@@ -189,8 +189,9 @@ public class WordExporter extends AbstractExporter {
 						} else {
 							// Heights are negated and scaled. For example, a height of 20 gives
 							// (int)(20 * -1 * 15 * 0.98) = -294.
-							table.getRow(i).setHeight(
-								(int)(wb.getRowHeight(i) * -1 * 15 * 0.98));
+							// iText 2.1.7's Row has no height: the row takes the height of its content.
+							// table.getRow(i).setHeight(
+							//	(int)(wb.getRowHeight(i) * -1 * 15 * 0.98));
 						}
 					}
 					document.add(table);

@@ -1,0 +1,42 @@
+package com.fr.base.core;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Iterates over several iterators one after the other.
+ */
+public class IteratorChain implements Iterator {
+    private Iterator[] iterators;
+    private int current = 0;
+    private Iterator last = null;
+
+    public IteratorChain(Iterator[] iterators) {
+        this.iterators = iterators == null ? new Iterator[0] : iterators;
+    }
+
+    public boolean hasNext() {
+        while (current < iterators.length) {
+            if (iterators[current] != null && iterators[current].hasNext()) {
+                return true;
+            }
+            current++;
+        }
+        return false;
+    }
+
+    public Object next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        last = iterators[current];
+        return last.next();
+    }
+
+    public void remove() {
+        if (last == null) {
+            throw new IllegalStateException();
+        }
+        last.remove();
+    }
+}

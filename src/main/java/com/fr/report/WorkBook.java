@@ -1,0 +1,392 @@
+package com.fr.report;
+
+import com.fr.base.core.ComparatorUtils;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLableReader;
+import com.fr.data.TableData;
+import com.fr.report.core.FormException;
+import com.fr.report.io.ReportExportAttr;
+import com.fr.report.io.xml.ReportXMLUtils;
+import com.fr.report.parameter.Parameter;
+import com.fr.report.script.Calculator;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A workbook: named reports (sheets) sharing data sets, parameters and settings.
+ */
+public class WorkBook implements ReportTemplate {
+    private List reportList = new ArrayList();
+    private List nameList = new ArrayList();
+    private LinkedHashMap tableDataMap = new LinkedHashMap();
+
+    private ReportSettings reportSettings;
+    private ReportPageAttr reportPageAttr;
+    private ReportParameterAttr reportParameterAttr;
+    private ReportWebAttr reportWebAttr;
+    private ReportExportAttr reportExportAttr;
+    private ReportHF[] headers = new ReportHF[5];
+    private ReportHF[] footers = new ReportHF[5];
+
+    public WorkBook() {
+    }
+
+    public WorkBook(Report report) {
+        addReport(report);
+    }
+
+    /**
+     * A workbook holding the report as its only sheet.
+     */
+    public static WorkBook createWorkBook(Report report) {
+        return new WorkBook(report);
+    }
+
+    /**
+     * Submits the values written into the reports to the databases of their write settings;
+     * returns the number of records written.
+     */
+    public int submit() throws FormException {
+        throw new UnsupportedOperationException("WorkBook.submit");
+    }
+
+    // ------------------------------------------------------------------ reports
+
+    public int getReportCount() {
+        return reportList.size();
+    }
+
+    public Report getReport(int index) {
+        return (Report) reportList.get(index);
+    }
+
+    public String getReportName(int index) {
+        return (String) nameList.get(index);
+    }
+
+    public void setReportName(int index, String name) {
+        nameList.set(index, name);
+    }
+
+    /**
+     * Adds the report with the name "sheetN".
+     */
+    public void addReport(Report report) {
+        addReport("sheet" + (reportList.size() + 1), report);
+    }
+
+    public void addReport(String name, Report report) {
+        reportList.add(report);
+        nameList.add(name);
+        if (report != null) {
+            report.setWorkBook(this);
+        }
+    }
+
+    // ------------------------------------------------------------------ template
+
+    /**
+     * Executes every report into a new workbook holding the results under the same names.
+     */
+    public ReportTemplate execute(Map parameterMap) {
+        WorkBook result = cloneAttributes();
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            result.addReport(getReportName(i), report == null ? null : (Report) report.execute(parameterMap));
+        }
+        return result;
+    }
+
+    public ReportTemplate execute4Write(Map parameterMap) {
+        WorkBook result = cloneAttributes();
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            result.addReport(getReportName(i), report == null ? null : (Report) report.execute4Write(parameterMap));
+        }
+        return result;
+    }
+
+    private WorkBook cloneAttributes() {
+        try {
+            WorkBook result = (WorkBook) super.clone();
+            result.reportList = new ArrayList();
+            result.nameList = new ArrayList();
+            result.tableDataMap = new LinkedHashMap(tableDataMap);
+            return result;
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The pages of all reports, one report after the other.
+     */
+    public PageIterator generateReportPageIterator() {
+        List list = new ArrayList();
+        for (int i = 0; i < getReportCount(); i++) {
+            if (getReport(i) != null) {
+                list.add(getReport(i).generateReportPageIterator());
+            }
+        }
+        return new PageIteratorChain((PageIterator[]) list.toArray(new PageIterator[list.size()]));
+    }
+
+    public Calculator prepare4Recalculate(Map parameterMap) {
+        throw new UnsupportedOperationException("WorkBook.prepare4Recalculate");
+    }
+
+    public void recalculate(Calculator calculator) {
+        throw new UnsupportedOperationException("WorkBook.recalculate");
+    }
+
+    /**
+     * The parameters declared for the workbook, then those of its reports not declared yet.
+     */
+    public Parameter[] getParameters() {
+        List list = new ArrayList();
+        List names = new ArrayList();
+        if (reportParameterAttr != null) {
+            addParameters(list, names, reportParameterAttr.getParameters());
+        }
+        for (int i = 0; i < getReportCount(); i++) {
+            if (getReport(i) != null) {
+                addParameters(list, names, getReport(i).getParameters());
+            }
+        }
+        return (Parameter[]) list.toArray(new Parameter[list.size()]);
+    }
+
+    private static void addParameters(List list, List names, Parameter[] parameters) {
+        if (parameters == null) {
+            return;
+        }
+        for (int i = 0; i < parameters.length; i++) {
+            if (parameters[i] != null && !names.contains(parameters[i].getName())) {
+                names.add(parameters[i].getName());
+                list.add(parameters[i]);
+            }
+        }
+    }
+
+    public TableData getTableData(String name) {
+        return (TableData) tableDataMap.get(name);
+    }
+
+    public void putTableData(String name, TableData tableData) {
+        tableDataMap.put(name, tableData);
+    }
+
+    public Iterator getTableDataNameIterator() {
+        return new ArrayList(tableDataMap.keySet()).iterator();
+    }
+
+    public void removeTableData(String name) {
+        tableDataMap.remove(name);
+    }
+
+    public boolean renameTableData(String oldName, String newName) {
+        if (!tableDataMap.containsKey(oldName) || tableDataMap.containsKey(newName)) {
+            return false;
+        }
+        LinkedHashMap map = new LinkedHashMap();
+        for (Iterator it = tableDataMap.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            map.put(ComparatorUtils.equals(entry.getKey(), oldName) ? newName : entry.getKey(), entry.getValue());
+        }
+        tableDataMap = map;
+        for (int i = 0; i < getReportCount(); i++) {
+            if (getReport(i) != null) {
+                getReport(i).onRenameTableData(oldName, newName);
+            }
+        }
+        return true;
+    }
+
+    public void clearAllTableData() {
+        tableDataMap.clear();
+    }
+
+    public ReportSettings getReportSettings() {
+        return reportSettings;
+    }
+
+    public void setReportSettings(ReportSettings reportSettings) {
+        this.reportSettings = reportSettings;
+    }
+
+    public ReportPageAttr getReportPageAttr() {
+        return reportPageAttr;
+    }
+
+    public void setReportPageAttr(ReportPageAttr reportPageAttr) {
+        this.reportPageAttr = reportPageAttr;
+    }
+
+    public ReportParameterAttr getReportParameterAttr() {
+        return reportParameterAttr;
+    }
+
+    public void setReportParameterAttr(ReportParameterAttr reportParameterAttr) {
+        this.reportParameterAttr = reportParameterAttr;
+    }
+
+    public ReportWebAttr getReportWebAttr() {
+        return reportWebAttr;
+    }
+
+    public void setReportWebAttr(ReportWebAttr reportWebAttr) {
+        this.reportWebAttr = reportWebAttr;
+    }
+
+    public ReportExportAttr getReportExportAttr() {
+        return reportExportAttr;
+    }
+
+    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
+        this.reportExportAttr = reportExportAttr;
+    }
+
+    public ReportHF getHeader(int index) {
+        return index >= 0 && index < headers.length ? headers[index] : null;
+    }
+
+    public void setHeader(int index, ReportHF header) {
+        headers[index] = header;
+    }
+
+    public ReportHF getFooter(int index) {
+        return index >= 0 && index < footers.length ? footers[index] : null;
+    }
+
+    public void setFooter(int index, ReportHF footer) {
+        footers[index] = footer;
+    }
+
+    // ------------------------------------------------------------------ XML
+
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tagName = reader.getTagName();
+        if ("TableDataMap".equals(tagName)) {
+            AbstractReport.readTableDataMap(reader, tableDataMap);
+        } else if ("Report".equals(tagName)) {
+            Report report = null;
+            String className = reader.getAttr("class");
+            if (className != null) {
+                report = ReportXMLUtils.readReportFromClassName(className);
+            }
+            if (report == null) {
+                report = new WorkSheet();
+            }
+            String name = reader.getAttr("name");
+            addReport(name == null ? "sheet" + (getReportCount() + 1) : name, report);
+            reader.readXMLObject(report);
+        } else if ("ReportSettings".equals(tagName)) {
+            ReportSettings settings = new ReportSettings();
+            reader.readXMLObject(settings);
+            this.reportSettings = settings;
+        } else if ("ReportPageAttr".equals(tagName)) {
+            ReportPageAttr attr = new ReportPageAttr();
+            reader.readXMLObject(attr);
+            this.reportPageAttr = attr;
+        } else if ("ReportParameterAttr".equals(tagName)) {
+            ReportParameterAttr attr = new ReportParameterAttr();
+            reader.readXMLObject(attr);
+            this.reportParameterAttr = attr;
+        } else if ("ReportWebAttr".equals(tagName)) {
+            ReportWebAttr attr = new ReportWebAttr();
+            reader.readXMLObject(attr);
+            this.reportWebAttr = attr;
+        } else if ("ReportExportAttr".equals(tagName)) {
+            ReportExportAttr attr = new ReportExportAttr();
+            reader.readXMLObject(attr);
+            this.reportExportAttr = attr;
+        } else if ("Header".equals(tagName) || "Footer".equals(tagName)) {
+            String attr = reader.getAttr("reportPageType");
+            int index = attr == null ? 0 : Integer.parseInt(attr);
+            ReportHF hf = new ReportHF();
+            reader.readXMLObject(hf);
+            if ("Header".equals(tagName)) {
+                headers[index] = hf;
+            } else {
+                footers[index] = hf;
+            }
+        } else if ("StyleList".equals(tagName)) {
+            ReportXMLUtils.readStyleList(reader);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        AbstractReport.writeTableDataMap(writer, tableDataMap);
+        AbstractReport.writeXMLObject(writer, "ReportSettings", reportSettings);
+        if (reportPageAttr != null) {
+            writer.startTAG("ReportPageAttr");
+            reportPageAttr.writeXML(writer);
+            writer.end();
+        }
+        AbstractReport.writeXMLObject(writer, "ReportParameterAttr", reportParameterAttr);
+        AbstractReport.writeXMLObject(writer, "ReportWebAttr", reportWebAttr);
+        if (reportExportAttr != null) {
+            writer.startTAG("ReportExportAttr");
+            reportExportAttr.writeXML(writer);
+            writer.end();
+        }
+        for (int i = 0; i < headers.length; i++) {
+            if (headers[i] != null) {
+                writer.startTAG("Header").attr("reportPageType", i);
+                headers[i].writeXML(writer);
+                writer.end();
+            }
+            if (footers[i] != null) {
+                writer.startTAG("Footer").attr("reportPageType", i);
+                footers[i].writeXML(writer);
+                writer.end();
+            }
+        }
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            if (report == null) {
+                continue;
+            }
+            writer.startTAG("Report").attr("class", report.getClass().getName()).attr("name", getReportName(i));
+            report.writeXML(writer);
+            writer.end();
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        WorkBook cloned = cloneAttributes();
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            cloned.addReport(getReportName(i), report == null ? null : (Report) report.clone());
+        }
+        cloned.headers = new ReportHF[headers.length];
+        cloned.footers = new ReportHF[footers.length];
+        for (int i = 0; i < headers.length; i++) {
+            cloned.headers[i] = headers[i] == null ? null : (ReportHF) headers[i].clone();
+            cloned.footers[i] = footers[i] == null ? null : (ReportHF) footers[i].clone();
+        }
+        if (reportSettings != null) {
+            cloned.reportSettings = (ReportSettings) reportSettings.clone();
+        }
+        if (reportPageAttr != null) {
+            cloned.reportPageAttr = (ReportPageAttr) reportPageAttr.clone();
+        }
+        if (reportParameterAttr != null) {
+            cloned.reportParameterAttr = (ReportParameterAttr) reportParameterAttr.clone();
+        }
+        if (reportWebAttr != null) {
+            cloned.reportWebAttr = (ReportWebAttr) reportWebAttr.clone();
+        }
+        if (reportExportAttr != null) {
+            cloned.reportExportAttr = (ReportExportAttr) reportExportAttr.clone();
+        }
+        return cloned;
+    }
+}

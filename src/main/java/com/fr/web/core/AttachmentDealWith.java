@@ -1,0 +1,104 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.logging.Level;
+
+import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Keeps attachments (page images, uploaded files) in memory and serves them:
+ * op=attach_image&id=ID writes an image, op=attach_file&id=ID a file, op=attach_remove removes one.
+ */
+public class AttachmentDealWith {
+
+    private static final Map ATTACHMENTS = Collections.synchronizedMap(new HashMap());
+
+    private AttachmentDealWith() {
+    }
+
+    /**
+     * Keeps the image as PNG and returns its attachment.
+     */
+    public static Attachment addAttachment(Image image) {
+        byte[] bytes;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(toBufferedImage(image), "png", out);
+            bytes = out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot encode the image: " + e.getMessage());
+        }
+        return addAttachment(Attachment.TYPE_IMAGE, "image.png", bytes);
+    }
+
+    public static Attachment addAttachment(String type, String filename, byte[] bytes) {
+        Attachment att = new Attachment(UUID.randomUUID().toString(), type, filename, bytes);
+        ATTACHMENTS.put(att.getID(), att);
+        return att;
+    }
+
+    public static Attachment getAttachment(String id) {
+        return id == null ? null : (Attachment) ATTACHMENTS.get(id);
+    }
+
+    public static void removeAttachment(String id) {
+        if (id != null) {
+            ATTACHMENTS.remove(id);
+        }
+    }
+
+    public static void dealWithRequest(String op, HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String id = WebUtils.getHTTPRequestParameter(req, "id");
+        if ("attach_remove".equals(op)) {
+            removeAttachment(id);
+            PrintWriter pw = WebUtils.createPrintWriter(res);
+            pw.print("ok");
+            pw.flush();
+            pw.close();
+            return;
+        }
+        Attachment att = getAttachment(id);
+        if (att == null) {
+            FRContext.getLogger().log(Level.WARNING, "Attachment not found:" + id);
+            res.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        if (Attachment.TYPE_IMAGE.equals(att.getType())) {
+            res.setContentType("image/png");
+        } else {
+            res.setContentType("application/octet-stream");
+            res.setHeader("Content-disposition", "attachment; filename=" + att.getFilename());
+        }
+        OutputStream out = res.getOutputStream();
+        out.write(att.getBytes());
+        out.flush();
+        out.close();
+    }
+
+    private static BufferedImage toBufferedImage(Image image) {
+        if (image instanceof BufferedImage) {
+            return (BufferedImage) image;
+        }
+        int w = Math.max(1, image.getWidth(null));
+        int h = Math.max(1, image.getHeight(null));
+        BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = bi.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return bi;
+    }
+}
