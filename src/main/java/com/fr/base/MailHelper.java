@@ -66,7 +66,12 @@ public class MailHelper {
 	 */
 	public static void setSMTPHost(String strHost, String strUser, String strPwd,
 			boolean isTLS) {
-		mailProperties.put("mail.smtp.host", strHost);
+		// A host written as "host:port" names the SMTP port as well.
+		int colon = strHost == null ? -1 : strHost.lastIndexOf(':');
+		mailProperties.put("mail.smtp.host", colon > 0 ? strHost.substring(0, colon) : strHost);
+		if (colon > 0) {
+			mailProperties.put("mail.smtp.port", strHost.substring(colon + 1));
+		}
 		mailProperties.put("mail.transport.protocol", "smtp");
 
 		// STARTTLS is enabled for every host, whether or not isTLS is set.
@@ -83,9 +88,16 @@ public class MailHelper {
 		}
 
 		// User and password are stored here and read back by send to build the authenticator.
-		mailProperties.put("mail.smtp.auth", "true");
-		mailProperties.put("mail.user", strUser);
-		mailProperties.put("mail.password", strPwd);
+		// The server is logged in to only when a user is set.
+		if (strUser != null && strUser.length() > 0) {
+			mailProperties.put("mail.smtp.auth", "true");
+			mailProperties.put("mail.user", strUser);
+			mailProperties.put("mail.password", strPwd == null ? "" : strPwd);
+		} else {
+			mailProperties.remove("mail.smtp.auth");
+			mailProperties.remove("mail.user");
+			mailProperties.remove("mail.password");
+		}
 	}
 
 	public static void send(String strRecipient, String strFrom,

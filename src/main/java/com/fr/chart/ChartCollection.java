@@ -1,5 +1,12 @@
 package com.fr.chart;
 
+import com.fr.chart.core.glyph.ChartGlyph;
+import com.fr.data.ChartData;
+import com.fr.data.ChartDataModel;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.core.ScriptUtils;
+import com.fr.report.script.Calculator;
+
 import com.fr.base.XMLable;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
@@ -45,6 +52,37 @@ public class ChartCollection implements XMLable {
 
     public void setFilterDefinition(FilterDefinition filterDefinition) {
         this.filterDefinition = filterDefinition;
+    }
+
+    /**
+     * The computed value: the data of the filter definition worked out once and given to a copy
+     * of each chart; the selected chart comes first, as it is the one shown.
+     */
+    public ChartPainter createChartPainter(Calculator calculator) {
+        ChartData data = filterDefinition == null ? null : filterDefinition.createChartData(calculator);
+        List list = new ArrayList();
+        for (int i = 0; i < charts.size(); i++) {
+            try {
+                Chart chart = (Chart) getChart(i).clone();
+                if (chart.getPlot() != null && (data != null || chart.getPlot().getChartData() == null)) {
+                    // a chart with no data at all is drawn empty
+                    chart.getPlot().setChartData(data != null ? data : new ChartDataModel());
+                }
+                Title title = chart.getTitle();
+                if (calculator != null && title != null && title.getTextObject() instanceof Formula) {
+                    // a formula title shows its value
+                    Formula formula = (Formula) ((Formula) title.getTextObject()).clone();
+                    Object value = ScriptUtils.executeFormula(calculator, formula);
+                    title.setTextObject(value == formula ? formula.getContent() : value);
+                }
+                ChartGlyph glyph = new ChartGlyph(chart);
+                glyph.refreshGlyphElement();
+                list.add(i == selectedIndex ? 0 : list.size(), glyph);
+            } catch (CloneNotSupportedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return new ChartPainter((ChartGlyph[]) list.toArray(new ChartGlyph[list.size()]));
     }
 
     public void readXML(XMLableReader reader) {

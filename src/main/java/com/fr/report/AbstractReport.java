@@ -195,24 +195,54 @@ public abstract class AbstractReport implements Report {
         return reportParameterAttr.getParameters();
     }
 
+    /**
+     * Expands a copy of the report (SE) with the parameters; the template stays as it is.
+     */
     public ReportTemplate execute(Map parameterMap) {
-        throw new UnsupportedOperationException("AbstractReport.execute");
+        try {
+            return new com.fr.report.core.cal.SE((Report) this.clone(), parameterMap).execute();
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
+    /**
+     * As execute; the copies keep the widgets of their cells for writing.
+     */
     public ReportTemplate execute4Write(Map parameterMap) {
-        throw new UnsupportedOperationException("AbstractReport.execute4Write");
+        return execute(parameterMap);
     }
 
     public PageIterator generateReportPageIterator() {
-        throw new UnsupportedOperationException("AbstractReport.generateReportPageIterator");
+        // the grid as it is, paged by the report's paper settings
+        return new com.fr.report.core.SheetIterator(this);
     }
 
+    /**
+     * A calculator on this (executed) report with the parameters.
+     */
     public Calculator prepare4Recalculate(Map parameterMap) {
-        throw new UnsupportedOperationException("AbstractReport.prepare4Recalculate");
+        Calculator calculator = Calculator.createCalculator();
+        calculator.setCurrentReport(this);
+        calculator.pushNameSpace(com.fr.report.script.ParameterMapNameSpace.create(
+                parameterMap == null ? new HashMap() : parameterMap));
+        return calculator;
     }
 
+    /**
+     * Evaluates the formulas of the cells again, row by row.
+     */
     public void recalculate(Calculator calculator) {
-        throw new UnsupportedOperationException("AbstractReport.recalculate");
+        Report old = calculator.getCurrentReport();
+        calculator.setCurrentReport(this);
+        for (Iterator it = cellIterator(); it.hasNext();) {
+            CellElement ce = (CellElement) it.next();
+            if (ce.getValue() instanceof Formula) {
+                calculator.setCurrentColumnRow(com.fr.base.ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+                com.fr.report.core.ScriptUtils.executeFormula(calculator, (Formula) ce.getValue());
+            }
+        }
+        calculator.setCurrentReport(old);
     }
 
     /**

@@ -10,6 +10,10 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.report.core.headerfooter.HFElement;
 import com.fr.report.core.headerfooter.TextHFElement;
 
+import com.fr.util.Utils;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
@@ -45,7 +49,65 @@ public class ReportHF implements XMLable, Cloneable, Serializable {
      */
     public void paint(Graphics2D g2d, Rectangle2D bounds, int width, int height, int currentPageNumber,
                       int totalPages, boolean isPrint) {
-        throw new UnsupportedOperationException("ReportHF.paint");
+        Graphics2D g = (Graphics2D) g2d.create();
+        try {
+            g.translate(bounds.getX(), bounds.getY());
+            g.clip(new Rectangle2D.Double(0, 0, width, height));
+            paintList(g, leftList, 0, width, currentPageNumber, totalPages);
+            paintList(g, centerList, 1, width, currentPageNumber, totalPages);
+            paintList(g, rightList, 2, width, currentPageNumber, totalPages);
+        } finally {
+            g.dispose();
+        }
+    }
+
+    /**
+     * The text elements of one part follow each other on a line, a line break in a text starts a
+     * new line; lines go down from the top, placed left (0), centered (1) or right (2).
+     */
+    private static void paintList(Graphics2D g, List list, int align, int width, int currentPageNumber, int totalPages) {
+        List lines = new ArrayList();
+        List line = new ArrayList();
+        lines.add(line);
+        for (int i = 0; i < list.size(); i++) {
+            if (!(list.get(i) instanceof TextHFElement)) {
+                continue;
+            }
+            TextHFElement element = (TextHFElement) list.get(i);
+            String text = element.getText() == null ? "" : element.getText();
+            text = Utils.replaceAllString(text, "$$totalPage_number", String.valueOf(totalPages));
+            text = Utils.replaceAllString(text, "$$page_number", String.valueOf(currentPageNumber));
+            FRFont font = element.getFRFont() == null ? FRFont.getInstance() : element.getFRFont();
+            String[] parts = text.split("\r\n|\n|\r", -1);
+            for (int k = 0; k < parts.length; k++) {
+                if (k > 0) {
+                    lines.add(line = new ArrayList());
+                }
+                line.add(new Object[]{parts[k], font});
+            }
+        }
+        int y = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            List pieces = (List) lines.get(i);
+            int lineWidth = 0, ascent = 0, lineHeight = 0;
+            for (int k = 0; k < pieces.size(); k++) {
+                Object[] piece = (Object[]) pieces.get(k);
+                FontMetrics fm = g.getFontMetrics((FRFont) piece[1]);
+                lineWidth += fm.stringWidth((String) piece[0]);
+                ascent = Math.max(ascent, fm.getAscent());
+                lineHeight = Math.max(lineHeight, fm.getHeight());
+            }
+            int x = align == 0 ? 0 : (align == 1 ? (width - lineWidth) / 2 : width - lineWidth);
+            for (int k = 0; k < pieces.size(); k++) {
+                Object[] piece = (Object[]) pieces.get(k);
+                FRFont font = (FRFont) piece[1];
+                g.setFont(font);
+                g.setColor(font.getForeground() == null ? Color.black : font.getForeground());
+                g.drawString((String) piece[0], x, y + ascent);
+                x += g.getFontMetrics(font).stringWidth((String) piece[0]);
+            }
+            y += lineHeight;
+        }
     }
 
     public void readXML(XMLableReader reader) {

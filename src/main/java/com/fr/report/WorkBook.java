@@ -135,16 +135,31 @@ public class WorkBook implements ReportTemplate {
         return new PageIteratorChain((PageIterator[]) list.toArray(new PageIterator[list.size()]));
     }
 
+    /**
+     * A calculator with the parameters, for recalculate.
+     */
     public Calculator prepare4Recalculate(Map parameterMap) {
-        throw new UnsupportedOperationException("WorkBook.prepare4Recalculate");
-    }
-
-    public void recalculate(Calculator calculator) {
-        throw new UnsupportedOperationException("WorkBook.recalculate");
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(com.fr.report.script.ParameterMapNameSpace.create(
+                parameterMap == null ? new java.util.HashMap() : parameterMap));
+        return calculator;
     }
 
     /**
-     * The parameters declared for the workbook, then those of its reports not declared yet.
+     * Recalculates every report, each as the calculator's current report.
+     */
+    public void recalculate(Calculator calculator) {
+        for (int i = 0; i < getReportCount(); i++) {
+            if (getReport(i) != null) {
+                calculator.setCurrentReport(getReport(i));
+                getReport(i).recalculate(calculator);
+            }
+        }
+    }
+
+    /**
+     * The parameters declared for the workbook, then those of its reports and of the data sets
+     * not declared yet.
      */
     public Parameter[] getParameters() {
         List list = new ArrayList();
@@ -155,6 +170,19 @@ public class WorkBook implements ReportTemplate {
         for (int i = 0; i < getReportCount(); i++) {
             if (getReport(i) != null) {
                 addParameters(list, names, getReport(i).getParameters());
+            }
+        }
+        // then those the data sets of the workbook and its reports take
+        for (Iterator it = tableDataMap.values().iterator(); it.hasNext();) {
+            addParameters(list, names, ((TableData) it.next()).getParameters());
+        }
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            for (Iterator it = report == null ? null : report.getTableDataNameIterator(); it != null && it.hasNext();) {
+                TableData td = report.getTableData((String) it.next());
+                if (td != null) {
+                    addParameters(list, names, td.getParameters());
+                }
             }
         }
         return (Parameter[]) list.toArray(new Parameter[list.size()]);

@@ -4,9 +4,14 @@ import com.fr.base.XMLFileManager;
 import com.fr.base.core.project.ProjectConstants;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.AbstractTableData;
+import com.fr.data.Semantic;
 import com.fr.data.TableData;
+import com.fr.data.core.DataUtils;
+import com.fr.data.core.db.DBConstants;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.impl.DatabaseConnection;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.ReportTemplate;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.io.TemplateImporter;
@@ -20,10 +25,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -246,8 +253,29 @@ public class LocalEnv implements Env {
         return names;
     }
 
+    /**
+     * Gives every column of the table data an entry in its semantic (column name to the name shown),
+     * the column's own name where it has none yet, so that the columns can be renamed there.
+     */
     public void setTableColumnNames(TableData tabledata) throws Exception {
-        throw new UnsupportedOperationException("LocalEnv.setTableColumnNames");
+        if (!(tabledata instanceof AbstractTableData)) {
+            return;
+        }
+        AbstractTableData td = (AbstractTableData) tabledata;
+        Semantic old = td.getSemantic();
+        // the column names without the semantic's renaming
+        td.setSemantic(null);
+        Semantic semantic = new Semantic();
+        try {
+            int count = td.getColumnCount();
+            for (int i = 0; i < count; i++) {
+                String column = td.getColumnName(i);
+                Object name = old == null ? null : old.getSemanticName(column, null);
+                semantic.putSemanticName(column, name == null ? column : name.toString());
+            }
+        } finally {
+            td.setSemantic(semantic.size() > 0 ? semantic : old);
+        }
     }
 
     /**
@@ -271,12 +299,56 @@ public class LocalEnv implements Env {
         }
     }
 
+    /**
+     * The tables, views and procedures (outside the system schemas) named tablename, case ignored;
+     * all of them when tablename is empty.
+     */
     public TableProcedure[] getSQLTablesProcedure(DatabaseConnection dc, String tablename) throws Exception {
-        throw new UnsupportedOperationException("LocalEnv.getSQLTablesProcedure");
+        String[] types = new String[] { DBConstants.TYPE_TABLE, DBConstants.TYPE_VIEW, DBConstants.TYPE_PROCEDURE };
+        List list = new ArrayList();
+        for (int t = 0; t < types.length; t++) {
+            TableProcedure[] found = DataUtils.getTables(dc, types[t], null, false);
+            for (int i = 0; i < found.length; i++) {
+                if (tablename == null || tablename.trim().length() == 0
+                        || tablename.trim().equalsIgnoreCase(found[i].getName())) {
+                    list.add(found[i]);
+                }
+            }
+        }
+        return (TableProcedure[]) list.toArray(new TableProcedure[list.size()]);
     }
 
+    /**
+     * The fields of the table (or, without a table name, the parameters of the procedure): one
+     * TableProcedure each, schema = the table or procedure, name = the field, type = its SQL
+     * type name. The name is looked up as given, then in upper and lower case.
+     */
     public TableProcedure[] getTableProcedure(DatabaseConnection dc, String tableName, String procedureName) throws Exception {
-        throw new UnsupportedOperationException("LocalEnv.getTableProcedure");
+        boolean table = tableName != null && tableName.trim().length() > 0;
+        String name = table ? tableName.trim() : procedureName;
+        List list = new ArrayList();
+        if (name == null || name.trim().length() == 0) {
+            return new TableProcedure[0];
+        }
+        name = name.trim();
+        Connection conn = dc.createConnection();
+        try {
+            DatabaseMetaData md = conn.getMetaData();
+            String[] names = new String[] { name, name.toUpperCase(), name.toLowerCase() };
+            for (int i = 0; i < names.length && list.isEmpty(); i++) {
+                ResultSet rs = table ? md.getColumns(null, null, names[i], "%") : md.getProcedureColumns(null, null, names[i], "%");
+                try {
+                    while (rs.next()) {
+                        list.add(new TableProcedure(name, rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME")));
+                    }
+                } finally {
+                    rs.close();
+                }
+            }
+        } finally {
+            conn.close();
+        }
+        return (TableProcedure[]) list.toArray(new TableProcedure[list.size()]);
     }
 
     public Parameter[] getTableDataParameters(TableData tableData) throws Exception {
@@ -284,8 +356,26 @@ public class LocalEnv implements Env {
         return ps == null ? new Parameter[0] : ps;
     }
 
+    /**
+     * The columns and at most rowLimit rows (all when negative) of a copy of the table data whose
+     * parameters take their values from the map (by name, case ignored).
+     */
     public TableData previewTableData(TableData tableData, Map parameterMap, int rowLimit) throws Exception {
-        throw new UnsupportedOperationException("LocalEnv.previewTableData");
+        TableData td = (TableData) tableData.clone();
+        Parameter[] ps = td.getParameters();
+        for (int i = 0; ps != null && i < ps.length && parameterMap != null; i++) {
+            for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                if (ps[i] != null && ps[i].getName() != null && ps[i].getName().equalsIgnoreCase(String.valueOf(e.getKey()))) {
+                    ps[i].setValue(e.getValue());
+                }
+            }
+        }
+        try {
+            return EmbeddedTableData.embedify(td, rowLimit);
+        } finally {
+            td.release();
+        }
     }
 
     public Parameter[] getTemplateParameters(ReportTemplate rt) throws Exception {

@@ -95,8 +95,11 @@ public class Cylinder implements XMLable {
                 GeneralPath part = new GeneralPath();
                 part.append(new Arc2D.Double(x, y, width, height, a0, a1 - a0, Arc2D.OPEN), false);
                 part.append(new Arc2D.Double(x, y + depth, width, height, a1, a0 - a1, Arc2D.OPEN), true);
-                part.closePath();
-                path.append(part, false);
+                // an ellipse of no size gives no arc, hence no wall
+                if (part.getCurrentPoint() != null) {
+                    part.closePath();
+                    path.append(part, false);
+                }
             }
         }
         return path;

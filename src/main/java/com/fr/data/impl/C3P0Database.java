@@ -127,7 +127,7 @@ public class C3P0Database extends AbstractDatabaseConnection {
 		super.readXML(reader);
 
 		if (reader.isChildNode()) {
-			if ("JDBCDatabaseAttr".equals(reader.getTagName())) {
+			if ("JDBCDatabaseAttr".equals(reader.getTagName()) || "C3P0DatabaseAttr".equals(reader.getTagName())) {
 				String lp = null;
 
 				if ((lp = reader.getAttr("driver")) != null) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A file or a directory under the reportlets folder, by path.
- * The path is kept with "/" separators and a leading "/".
+ * The path is kept with "/" separators and a leading "/"; a directory's path also ends with "/".
  */
 public class FileFrag implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
@@ -13,7 +13,7 @@ public class FileFrag implements Serializable, Cloneable {
     private boolean dir;
 
     public FileFrag(String path, boolean dir) {
-        this.path = normalize(path);
+        this.path = normalize(path, dir);
         this.dir = dir;
     }
 
@@ -25,13 +25,17 @@ public class FileFrag implements Serializable, Cloneable {
         return dir;
     }
 
-    private static String normalize(String path) {
+    private static String normalize(String path, boolean dir) {
         if (path == null) {
             return "/";
         }
         String p = path.replace('\\', '/');
         if (!p.startsWith("/")) {
             p = "/" + p;
+        }
+        // a directory ends with "/", so that a path prefix match stays inside it
+        if (dir && !p.endsWith("/")) {
+            p = p + "/";
         }
         return p;
     }

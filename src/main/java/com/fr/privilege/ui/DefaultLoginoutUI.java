@@ -2,19 +2,16 @@ package com.fr.privilege.ui;
 
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.report.core.ReportUtils;
 import com.fr.web.core.WebUtils;
 
-import java.io.PrintWriter;
 import java.io.Serializable;
 import java.net.URLEncoder;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The login page: the built-in HTML form (type 0), a report template used as the login form
+ * The login page: the built-in login template (type 0), a report template used as the login form
  * (type 1, path is the reportlet) or another page (type 2, path is its URL).
  * XML: &lt;DefaultLoginoutUI type="0" path=""/&gt;
  */
@@ -27,9 +24,9 @@ public class DefaultLoginoutUI implements LoginoutUI, Serializable, Cloneable {
     public static final int TYPE_URL = 2;
 
     /**
-     * The built-in login form, filled with servletURL and ourl.
+     * The op that shows the built-in login template (/com/fr/privilege/ui/login.cpt).
      */
-    public static final String LOGIN_HTML = "/com/fr/privilege/ui/login.html";
+    public static final String LOGIN_OP = "auth_loginui";
 
     private int loginUIType = TYPE_HTML;
     private String path = "";
@@ -53,39 +50,27 @@ public class DefaultLoginoutUI implements LoginoutUI, Serializable, Cloneable {
         this.path = path == null ? "" : path;
     }
 
+    /**
+     * Sends the browser to the login page, with the address it asked for as ourl
+     * (the built-in form goes back there after the login).
+     */
     public void writeLoginPage(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        String servletURL = WebUtils.createServletURL(request);
-        if (loginUIType == TYPE_REPORTLET) {
-            response.sendRedirect(servletURL + "?op=form&reportlet=" + URLEncoder.encode(path, "UTF-8"));
-            return;
-        }
         if (loginUIType == TYPE_URL) {
             response.sendRedirect(path);
             return;
         }
-        String ourl = WebUtils.getHTTPRequestParameter(request, "ourl");
-        Map map = WebUtils.createTemplateMap(request);
-        map.put("ourl", escapeHTML(ourl == null ? "" : ourl));
-        PrintWriter writer = WebUtils.createPrintWriter(response);
-        ReportUtils.dealWithTemplate(LOGIN_HTML, writer, map);
-        writer.flush();
-        writer.close();
-    }
-
-    private static String escapeHTML(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
+        StringBuffer ourl = request.getRequestURL();
+        if (request.getQueryString() != null) {
+            ourl.append('?').append(request.getQueryString());
         }
-        return sb.toString();
+        StringBuffer sb = new StringBuffer(WebUtils.createServletURL(request));
+        if (loginUIType == TYPE_REPORTLET) {
+            sb.append("?op=form&reportlet=").append(URLEncoder.encode(path, "UTF-8"));
+        } else {
+            sb.append("?op=").append(LOGIN_OP);
+        }
+        sb.append("&ourl=").append(URLEncoder.encode(ourl.toString(), "UTF-8"));
+        response.sendRedirect(sb.toString());
     }
 
     public void readXML(XMLableReader reader) {

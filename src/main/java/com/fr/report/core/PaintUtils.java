@@ -6,6 +6,7 @@ import com.fr.base.Style;
 import com.fr.base.core.GraphHelper;
 import com.fr.report.FloatElement;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.painter.shape.ShapePainter;
 import com.fr.report.script.Primitive;
 
 import java.awt.Color;
@@ -121,7 +122,16 @@ public class PaintUtils {
         if (style == null) {
             return;
         }
-        Graphics2D g = prepare(g2d, toDrawEffect, drawEffect);
+        // the lines lie on the grid lines around the cell: the right and bottom ones fall just
+        // past it, so the part drawn is widened by the thickest line
+        Rectangle part = null;
+        if (drawEffect != null) {
+            int grow = Math.max(Math.max(GraphHelper.getLineStyleSize(style.getBorderTop()), GraphHelper.getLineStyleSize(style.getBorderBottom())),
+                    Math.max(GraphHelper.getLineStyleSize(style.getBorderLeft()), GraphHelper.getLineStyleSize(style.getBorderRight())));
+            part = new Rectangle(drawEffect);
+            part.grow(grow, grow);
+        }
+        Graphics2D g = prepare(g2d, toDrawEffect, part);
         try {
             paintBorder(g, style, toDrawEffect.width, toDrawEffect.height);
         } finally {
@@ -149,11 +159,15 @@ public class PaintUtils {
      */
     public static void paintFloatElement(Graphics2D g2d, FloatElement floatElement, int width, int height) {
         Style style = floatElement.getStyle() == null ? Style.DEFAULT_STYLE : floatElement.getStyle();
-        if (style.getBackground() != null) {
+        // a shape fills itself with the background and draws its own outline
+        boolean shape = floatElement.getValue() instanceof ShapePainter;
+        if (style.getBackground() != null && !shape) {
             style.getBackground().paint(g2d, new Rectangle2D.Double(0, 0, width, height));
         }
         paintContent(g2d, floatElement.getValue(), style, width, height);
-        paintBorder(g2d, style, width, height);
+        if (!shape) {
+            paintBorder(g2d, style, width, height);
+        }
     }
 
     public static void paintFloatElement(Graphics2D g2d, FloatElement floatElement, Rectangle toDrawEffect, Rectangle drawEffect) {

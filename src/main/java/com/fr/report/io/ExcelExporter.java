@@ -327,11 +327,12 @@ public class ExcelExporter extends AbstractExporter {
 
         printSetup.setHeaderMargin(reportSettings.getHeaderHeight());
         printSetup.setFooterMargin(reportSettings.getFooterHeight());
-        if (reportSettings.getHeaderHeight() > 0) {
+        // pages laid out as reports keep the heights but have no header or footer
+        if (reportSettings.getHeaderHeight() > 0 && report.getHeader(0) != null) {
             ReportHF rh = report.getHeader(0);
             applyReportHFHeader(rh, sheet.getHeader());
         }
-        if (reportSettings.getFooterHeight() > 0) {
+        if (reportSettings.getFooterHeight() > 0 && report.getFooter(0) != null) {
             applyReportHFFooter(report.getFooter(0), sheet.getFooter());
         }
         DynamicValueList rowHeightList = ReportHelper.getRowHeightList(report);
@@ -423,7 +424,8 @@ public class ExcelExporter extends AbstractExporter {
                     // Otherwise the row is created again, which replaces any row already at that
                     // index.
                     if (row == null || row.getRowNum() != y - anchor.y) {
-                        row = sheet.createRow(y - anchor.y);
+                        // POI 3.2 fails to create a row twice: take the one made above
+                        row = sheet.getRow(y - anchor.y) != null ? sheet.getRow(y - anchor.y) : sheet.createRow(y - anchor.y);
                     }
                     // The height lookup uses the tile-relative index y - anchor.y as the report
                     // row index. In the first tile this is the same as y.

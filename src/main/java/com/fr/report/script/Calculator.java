@@ -3,13 +3,22 @@ package com.fr.report.script;
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.file.FunctionManager;
+import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.core.DeathCycleException;
+import com.fr.report.script.core.BuiltinFunctions;
+import com.fr.report.script.core.FArray;
 import com.fr.report.script.core.parser.Ambiguity;
+import com.fr.report.script.core.parser.ColumnRowRange;
+import com.fr.report.script.core.parser.FormulaParser;
 import com.fr.report.script.core.parser.UtilEvalError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -26,6 +35,8 @@ public class Calculator {
     private Map attributeMap = new HashMap();
     private Report currentReport;
     private ColumnRow currentColumnRow;
+    /** Formula cells of the current report being evaluated, to find cycles. */
+    private Set evaluatingCells = new HashSet();
 
     private Calculator(boolean staticCalculator) {
         this.staticCalculator = staticCalculator;
@@ -108,7 +119,8 @@ public class Calculator {
 
     /**
      * Looks a variable up: bound variables, then the name spaces from the last pushed to the
-     * first, then the current report's name space. Null when no one knows it.
+     * first, then the current report's name space; a cell reference (ColumnRowRange) that none of
+     * them knows is read from the current report's cells. Null when no one knows it.
      */
     public Object resolveVariable(Object var) {
         if (var instanceof String || var instanceof Ambiguity) {
@@ -124,14 +136,74 @@ public class Calculator {
             }
         }
         if (currentReport != null && currentReport.getNameSpace() != null) {
-            return currentReport.getNameSpace().getVariable(var, this);
+            Object value = currentReport.getNameSpace().getVariable(var, this);
+            if (value != null) {
+                return value;
+            }
+        }
+        if (var instanceof ColumnRowRange && currentReport != null) {
+            return resolveCells((ColumnRowRange) var);
         }
         return null;
     }
 
     /**
-     * Looks a function up in the name spaces (last pushed first), the current report's name space
-     * and then the user functions of the FunctionManager (name compared ignoring case).
+     * Values of the current report's cells in the range; a formula cell is evaluated (a cell met
+     * again while its own formula is evaluated raises DeathCycleException). Empty cells are
+     * skipped: no value gives Primitive.NULL, one value is returned alone, more an FArray.
+     */
+    private Object resolveCells(ColumnRowRange range) {
+        ColumnRow from = range.getFrom();
+        ColumnRow to = range.getTo() == null ? from : range.getTo();
+        boolean single = from.equals(to);
+        List values = new ArrayList();
+        for (int row = Math.min(from.row, to.row); row <= Math.max(from.row, to.row); row++) {
+            for (int column = Math.min(from.column, to.column); column <= Math.max(from.column, to.column); column++) {
+                CellElement cell = currentReport.getCellElement(column, row);
+                // a merged cell counts once, at its own corner
+                if (cell == null || !single && (cell.getColumn() != column || cell.getRow() != row)) {
+                    continue;
+                }
+                Object value = cell.getValue();
+                if (value instanceof Formula) {
+                    value = evalCellFormula(cell, (Formula) value);
+                }
+                if (value != null && value != Primitive.NULL) {
+                    values.add(value);
+                }
+            }
+        }
+        if (values.isEmpty()) {
+            return Primitive.NULL;
+        }
+        return values.size() == 1 ? values.get(0) : new FArray(values);
+    }
+
+    private Object evalCellFormula(CellElement cell, Formula formula) {
+        ColumnRow key = ColumnRow.valueOf(cell.getColumn(), cell.getRow());
+        if (!evaluatingCells.add(key)) {
+            throw new DeathCycleException("Death cycle exists in formula of cell " + key);
+        }
+        ColumnRow oldColumnRow = currentColumnRow;
+        currentColumnRow = key;
+        try {
+            String content = formula.getContent();
+            Object result = eval(content != null && content.startsWith("=") ? content.substring(1) : content);
+            formula.setResult(result);
+            return result;
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            return Primitive.ERROR;
+        } finally {
+            currentColumnRow = oldColumnRow;
+            evaluatingCells.remove(key);
+        }
+    }
+
+    /**
+     * Looks a function up in the name spaces (last pushed first), the current report's name space,
+     * the user functions of the FunctionManager and then the built-in functions (names compared
+     * ignoring case).
      */
     public Function resolveMethod(Object name) {
         for (int i = nameSpaceList.size() - 1; i >= 0; i--) {
@@ -159,14 +231,15 @@ public class Calculator {
                 }
             }
         }
-        return null;
+        return BuiltinFunctions.get(name);
     }
 
     /**
-     * Evaluates a formula (without its leading "=").
+     * Evaluates a formula (without its leading "="). A syntax error, an unknown name or function
+     * raises UtilEvalError.
      */
     public Object eval(String expression) throws UtilEvalError {
-        throw new UnsupportedOperationException("Calculator.eval");
+        return FormulaParser.parse(expression).eval(this);
     }
 
     /**
@@ -219,5 +292,6 @@ public class Calculator {
         attributeMap.clear();
         currentReport = null;
         currentColumnRow = null;
+        evaluatingCells.clear();
     }
 }

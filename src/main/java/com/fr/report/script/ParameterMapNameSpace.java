@@ -4,11 +4,12 @@ import com.fr.report.parameter.Parameter;
 import com.fr.report.script.core.parser.Ambiguity;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Parameters by name. A formula names a parameter with a leading "$" ($name); both spellings are
- * found.
+ * found, and a name that differs only in case when no exact one is there.
  */
 public class ParameterMapNameSpace extends AbstractNameSpace {
     private Map parameterMap;
@@ -41,6 +42,13 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
             }
             if (name.startsWith("$") && parameterMap.containsKey(name.substring(1))) {
                 return parameterMap.get(name.substring(1));
+            }
+            String bare = name.startsWith("$") ? name.substring(1) : name;
+            for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                if (entry.getKey() != null && bare.equalsIgnoreCase(entry.getKey().toString())) {
+                    return entry.getValue();
+                }
             }
         }
         return super.getVariable(var, calculator);

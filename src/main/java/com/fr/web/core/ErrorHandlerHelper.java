@@ -3,7 +3,6 @@ package com.fr.web.core;
 import com.fr.base.FRContext;
 
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -33,13 +32,11 @@ public class ErrorHandlerHelper {
     public static class DefaultErrorHandler implements ErrorHandler {
 
         public void error(HttpServletRequest req, HttpServletResponse res, Throwable e) {
-            StringWriter sw = new StringWriter();
+            // the browser gets the message; the stack trace goes to the log only
             if (e != null) {
-                PrintWriter pw = new PrintWriter(sw);
-                e.printStackTrace(pw);
-                pw.flush();
+                FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
-            write(res, e == null ? "Error" : String.valueOf(e.getMessage()), sw.toString());
+            write(res, e == null ? "Error" : String.valueOf(e.getMessage()), null);
         }
 
         public void error(HttpServletRequest req, HttpServletResponse res, String message) {

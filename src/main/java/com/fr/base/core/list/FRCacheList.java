@@ -154,8 +154,9 @@ public class FRCacheList extends AbstractList implements Serializable {
     public Object set(int index, Object element) {
         List list = null;
         int baseIndex = 0;
+        int fileIndex;
         synchronized (lock) {
-            int fileIndex = getCachePoolFileIndex(index);
+            fileIndex = getCachePoolFileIndex(index);
             // -2 means the index lies in the in-memory pool; -1 means no file range matched, and
             // then nothing is set and null is returned.
             if (fileIndex == -2) {
@@ -172,7 +173,15 @@ public class FRCacheList extends AbstractList implements Serializable {
         }
         if (list != null) {
             // Runs outside the lock, on the in-memory pool or the cached Vector of the file.
-            return list.set(index - baseIndex, element);
+            Object old = list.set(index - baseIndex, element);
+            if (fileIndex >= 0) {
+                try {
+                    writeBack(fileIndex, list);
+                } catch (IOException e) {
+                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                }
+            }
+            return old;
         }
         return null;
     }
@@ -200,9 +209,9 @@ public class FRCacheList extends AbstractList implements Serializable {
                     List list = getCachePoolFileByFileIndex(fileIndex);
                     if (list != null) {
                         list.add(index - cacheIndexList.get(fileIndex), element);
+                        writeBack(fileIndex, list);
                         // Inserting into a file's list shifts every later start index, the memory
-                        // pool boundary included, up by one. The change lives only in the cached
-                        // Vector and is not written back to its file.
+                        // pool boundary included, up by one.
                         for (int i = fileIndex + 1; i < cacheIndexList.size(); i++) {
                             cacheIndexList.set(i, cacheIndexList.get(i) + 1);
                         }
@@ -234,6 +243,7 @@ public class FRCacheList extends AbstractList implements Serializable {
                     }
                     Object obj = list
                             .remove(index - cacheIndexList.get(fileIndex));
+                    writeBack(fileIndex, list);
                     for (int i = fileIndex + 1; i < cacheIndexList.size(); i++) {
                         cacheIndexList.set(i, cacheIndexList.get(i) - 1);
                     }
@@ -312,6 +322,14 @@ public class FRCacheList extends AbstractList implements Serializable {
             }
             return list;
         }
+    }
+
+    /**
+     * Writes a file's changed list back to its file, so the change outlives the list's eviction
+     * from memory.
+     */
+    private void writeBack(int fileIndex, List list) throws IOException {
+        SerializationUtils.serializable(list, (File) cacheFileList.get(fileIndex));
     }
 
     /**

@@ -1,5 +1,13 @@
 package com.fr.data.core.define;
 
+import com.fr.data.TableData;
+import com.fr.data.TableDataException;
+import com.fr.data.impl.TableChartData;
+import com.fr.data.util.function.DataFunction;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 
@@ -21,6 +29,28 @@ public class MoreNameCDDefinition extends TableDataDefinition {
 
     public void setChartSummaryColumn(ChartSummaryColumn[] columns) {
         this.chartSummaryColumns = columns == null ? new ChartSummaryColumn[0] : columns;
+    }
+
+    protected TableChartData createTableChartData(TableData td) throws TableDataException {
+        List categories = new ArrayList();
+        int[] rowCategory = categoryOfRows(td, categories);
+        Object[] names = new Object[chartSummaryColumns.length];
+        Number[][] values = new Number[names.length][categories.size()];
+        for (int s = 0; s < names.length; s++) {
+            ChartSummaryColumn column = chartSummaryColumns[s];
+            names[s] = column.getCustomName() != null ? column.getCustomName() : column.getName();
+            int col = columnIndex(td, column.getName());
+            for (int c = 0; c < categories.size(); c++) {
+                DataFunction f = newFunction(column.getFunction());
+                for (int r = 0; col >= 0 && r < rowCategory.length; r++) {
+                    if (rowCategory[r] == c) {
+                        f.addData(td.getValueAt(r, col));
+                    }
+                }
+                values[s][c] = toNumber(f.getResult());
+            }
+        }
+        return new TableChartData(categories.toArray(), names, values);
     }
 
     public void readXML(XMLableReader reader) {

@@ -1,5 +1,16 @@
 package com.fr.data.core.define;
 
+import com.fr.data.ChartData;
+import com.fr.data.impl.ReportChartData;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.core.ScriptUtils;
+import com.fr.report.script.Calculator;
+import com.fr.report.script.core.FArray;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
@@ -44,6 +55,79 @@ public class ReportDataDefinition extends TopDefinition {
 
     public void addSeries(Object name, Object value) {
         seriesList.add(new Object[]{name, value});
+    }
+
+    /**
+     * The category formula gives the categories, each series value formula the series' values
+     * in the same order; a series name that gives several values shows the first. Without
+     * categories, they are numbered 1..n over the longest series.
+     */
+    public ChartData createChartData(Calculator calculator) {
+        List categories = toList(evaluate(calculator, category));
+        Object[] names = new Object[seriesList.size()];
+        List[] series = new List[names.length];
+        int count = categories.size();
+        for (int i = 0; i < names.length; i++) {
+            List name = toList(evaluate(calculator, getSeriesName(i)));
+            names[i] = name.isEmpty() ? null : name.get(0);
+            series[i] = toList(evaluate(calculator, getSeriesValue(i)));
+            if (category == null) {
+                count = Math.max(count, series[i].size());
+            }
+        }
+        if (category == null) {
+            for (int c = 0; c < count; c++) {
+                categories.add(String.valueOf(c + 1));
+            }
+        }
+        Number[][] values = new Number[names.length][count];
+        for (int i = 0; i < names.length; i++) {
+            for (int c = 0; c < count && c < series[i].size(); c++) {
+                values[i][c] = toNumber(series[i].get(c));
+            }
+        }
+        return top(new ReportChartData(categories.toArray(), names, values));
+    }
+
+    private static Object evaluate(Calculator calculator, Object value) {
+        if (value instanceof Formula) {
+            try {
+                // a copy, so that the template keeps no result
+                return ScriptUtils.executeFormula(calculator, (Formula) ((Formula) value).clone());
+            } catch (CloneNotSupportedException e) {
+                return null;
+            }
+        }
+        return value;
+    }
+
+    /**
+     * The values of a result, arrays (as of a cell range) flattened in order.
+     */
+    private static List toList(Object value) {
+        List list = new ArrayList();
+        addAll(list, value);
+        return list;
+    }
+
+    private static void addAll(List list, Object value) {
+        Iterator it = null;
+        if (value instanceof FArray) {
+            it = ((FArray) value).iterator();
+        } else if (value instanceof Object[]) {
+            it = Arrays.asList((Object[]) value).iterator();
+        } else if (value instanceof Collection) {
+            it = ((Collection) value).iterator();
+        }
+        if (it == null) {
+            if (value != null && !(value instanceof Formula)) {
+                list.add(value);
+            }
+            return;
+        }
+        while (it.hasNext()) {
+            addAll(list, it.next());
+        }
     }
 
     private static Object readWrapped(XMLableReader reader) {

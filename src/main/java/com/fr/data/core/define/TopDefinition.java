@@ -3,6 +3,10 @@ package com.fr.data.core.define;
 import com.fr.chart.core.XMLAttrs;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.ChartData;
+import com.fr.data.impl.TopChartData;
+import com.fr.data.util.function.DataFunction;
+import com.fr.data.util.function.NoneFunction;
 
 /**
  * A filter that folds the categories from topCate on, and the series from topValue on, into one
@@ -29,6 +33,48 @@ public abstract class TopDefinition extends FilterDefinition {
 
     public void setTopValue(int topValue) {
         this.topValue = topValue;
+    }
+
+    /**
+     * The data with the folds of this definition applied.
+     */
+    protected ChartData top(ChartData data) {
+        if (topCate == -1 && topValue == -1) {
+            return data;
+        }
+        return new TopChartData(data, topCate, topValue);
+    }
+
+    /**
+     * A chart value: numbers as they are, numeric text parsed, anything else none.
+     */
+    static Number toNumber(Object value) {
+        if (value instanceof Number) {
+            return (Number) value;
+        }
+        if (value != null) {
+            try {
+                return new Double(value.toString().trim());
+            } catch (NumberFormatException e) {
+                // not a number
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A fresh function of the same kind, so that a shared template is not summed into.
+     */
+    static DataFunction newFunction(DataFunction function) {
+        if (function == null) {
+            return new NoneFunction();
+        }
+        try {
+            return (DataFunction) function.getClass().newInstance();
+        } catch (Exception e) {
+            function.reset();
+            return function;
+        }
     }
 
     public void readXML(XMLableReader reader) {

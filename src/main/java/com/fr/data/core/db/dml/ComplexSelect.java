@@ -145,8 +145,8 @@ public class ComplexSelect implements DML {
 		// the returned index, matching the order the "?" marks appear in the text.
 		int start = 1;
 		if (this.complexWhere != null) {
-			// Every where entry binds a value at its position, including entries whose value is a
-			// Column and so print no "?".
+			// Every where entry binds a value in turn, except entries whose value is a Column and
+			// so print no "?".
 			start = this.complexWhere.applyColumnTypeValue(pstmt, start);
 		}
 		if (this.having != null) {
@@ -182,7 +182,7 @@ public class ComplexSelect implements DML {
 			// dialect, so a dialect must be passed here.
 			buffer.append(this.table.toStatementSQLString(null));
 			buffer.append(".");
-			buffer.append(dialect.column2SQL(this.columnName));
+			buffer.append((dialect == null ? com.fr.data.core.db.dialect.DialectFactory.getDefaultDialect() : dialect).column2SQL(this.columnName));
 			// The alias is appended directly after the column name with no separator, so it must
 			// carry its own leading space or "as".
 			if (this.columnAlias != null && this.columnAlias.trim().length() > 0) {
@@ -424,11 +424,15 @@ public class ComplexSelect implements DML {
                 return start;
             }
             int size = this.columnList.size();
+			int index = start;
 			for (int i = 0; i < size; i++) {
-				DBUtils.applyColumnTypeValue(pstmt, start + i, this.columnTypeList.get(i), this.columnValueList.get(i));
+				// a Column value is written inline and has no "?" to bind
+				if (!(this.columnValueList.get(i) instanceof Column)) {
+					DBUtils.applyColumnTypeValue(pstmt, index++, this.columnTypeList.get(i), this.columnValueList.get(i));
+				}
 			}
 			// Returns the next free index, e.g. start 1 with 3 conditions gives 4.
-			return start + size;
+			return index;
 		}
 
 	}

@@ -1,0 +1,330 @@
+package com.fr.web.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fr.base.FRContext;
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
+import com.fr.report.DefaultCellElement;
+import com.fr.report.FloatElement;
+import com.fr.report.ReportParameterAttr;
+import com.fr.report.ReportSettings;
+import com.fr.report.ReportWebAttr;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.io.TemplateExporter;
+import com.fr.report.parameter.CustomParameterUI;
+import com.fr.report.parameter.Parameter;
+import com.fr.report.web.EmailManager;
+import com.fr.report.web.ui.ComboBox;
+import com.fr.web.ReportServlet;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.mail.internet.MimeMessage;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The browser's view of the server: Jetty with ReportServlet as web.xml maps it, templates written
+ * into WEB-INF/reportlets through TemplateExporter, and the requests the page and its toolbar send.
+ */
+public class ReportViewServerTest {
+
+    private static Server server;
+    private static String base;
+
+    /** What one request answered. */
+    static class Answer {
+        int status;
+        String type;
+        String disposition;
+        String encoding;
+        byte[] body;
+
+        String text() throws Exception {
+            return new String(body, "UTF-8");
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File build = new File(ReportViewServerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        File webapp = new File(build, "web9-webapp");
+        File reportlets = new File(webapp, "WEB-INF/reportlets");
+        reportlets.mkdirs();
+        new File(webapp, "WEB-INF/resources").mkdirs();
+        System.setProperty("fr.home", new File(build, "web9-home").getAbsolutePath());
+
+        // 60 rows of 30px with a merged, coloured title: more than one page
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultCellElement(0, 0, 2, 1, "Title",
+                Style.DEFAULT_STYLE.deriveBackground(ColorBackground.getInstance(Color.yellow))));
+        for (int i = 1; i < 60; i++) {
+            sheet.setRowHeight(i, 30);
+            sheet.addCellElement(new DefaultCellElement(0, i, "Row" + i));
+        }
+        sheet.addFloatElement(new FloatElement(1, 1, 5, 5, new Dimension(60, 20), "Floating"));
+        write(new File(reportlets, "static.cpt"), book(sheet));
+
+        WorkSheet formula = new WorkSheet();
+        formula.addCellElement(new DefaultCellElement(0, 0, new Formula("=$name + \"!\"")));
+        WorkBook withParameter = book(formula);
+        ReportParameterAttr attr = new ReportParameterAttr();
+        attr.addParameter(new Parameter("name", "first"));
+        attr.setShowWindow(true);
+        attr.setDelayPlaying(true);
+        WorkSheet pane = new WorkSheet();
+        pane.addCellElement(new DefaultCellElement(0, 0, "Name:"));
+        DefaultCellElement editor = new DefaultCellElement(1, 0);
+        ComboBox combo = new ComboBox();
+        combo.setWidgetName("name");
+        editor.setWidget(combo);
+        pane.addCellElement(editor);
+        attr.setParameterUI(new CustomParameterUI(pane));
+        withParameter.setReportParameterAttr(attr);
+        write(new File(reportlets, "parameter.cpt"), withParameter);
+
+        server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/WebReport");
+        context.setResourceBase(webapp.getAbsolutePath());
+        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
+        server.setHandler(context);
+        server.start();
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static WorkBook book(WorkSheet sheet) {
+        WorkBook wb = new WorkBook();
+        sheet.setReportSettings(new ReportSettings());
+        wb.addReport(sheet);
+        return wb;
+    }
+
+    private static void write(File file, WorkBook wb) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        new TemplateExporter().export(out, wb);
+        out.close();
+    }
+
+    static Answer send(String query, String acceptEncoding) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
+        con.setReadTimeout(30000);
+        con.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
+        if (acceptEncoding != null) {
+            con.setRequestProperty("Accept-Encoding", acceptEncoding);
+        }
+        Answer a = new Answer();
+        a.status = con.getResponseCode();
+        a.type = con.getContentType();
+        a.disposition = con.getHeaderField("Content-disposition");
+        a.encoding = con.getContentEncoding();
+        InputStream in = a.status < 400 ? con.getInputStream() : con.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; in != null && (n = in.read(buf)) > 0;) {
+            out.write(buf, 0, n);
+        }
+        a.body = out.toByteArray();
+        return a;
+    }
+
+    static String get(String query) throws Exception {
+        return send(query, null).text();
+    }
+
+    /** Opens the reportlet as a browser does and returns the session id its page names. */
+    static String open(String reportlet) throws Exception {
+        String page = get("?reportlet=" + reportlet);
+        Matcher m = Pattern.compile("sessionID=(\\w+)&__rtype__=page").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void viewPagesThroughTheReport() throws Exception {
+        String page = get("?reportlet=static.cpt");
+        assertTrue(page, page.indexOf("<title>static</title>") >= 0);
+        assertTrue(page.indexOf("var FR = {") >= 0 && page.indexOf("\"widgetName\":\"next\"") >= 0);
+        String sessionID = open("static.cpt");
+
+        String loading = get("?sessionID=" + sessionID + "&__rtype__=page");
+        assertTrue(loading, loading.indexOf("FR.sessionID = \"" + sessionID + "\"") >= 0 && loading.indexOf("FR.gotoPage(1)") >= 0);
+
+        int total = Integer.parseInt(get("?op=page_totalpage&sessionID=" + sessionID).trim());
+        assertTrue(total > 1);
+        JSONObject first = new JSONObject(get("?op=page_content&sessionID=" + sessionID + "&pn=1"));
+        String html = first.getString("html");
+        assertEquals(1, first.getInt("currentPage"));
+        assertTrue(html, html.indexOf("colSpan=\"2\"") >= 0 && html.indexOf("Title<") >= 0);
+        assertTrue(html, html.indexOf("background-color") >= 0 && html.indexOf("Row1<") >= 0);
+        // the float element is an image served by attach_image
+        Matcher image = Pattern.compile("\\?(op=attach_image&id=[^\"&]+)").matcher(html.replaceAll("&amp;", "&"));
+        assertTrue(html, image.find());
+        Answer png = send("?" + image.group(1), null);
+        assertTrue(png.type, png.type.startsWith("image/"));
+        JSONObject second = new JSONObject(get("?op=page_content&sessionID=" + sessionID + "&pn=2"));
+        assertEquals(2, second.getInt("currentPage"));
+        assertTrue(second.getString("html").indexOf("Row1<") < 0);
+        // back to the first page, and past the last one
+        assertEquals(1, new JSONObject(get("?op=page_content&sessionID=" + sessionID + "&pn=0")).getInt("currentPage"));
+
+        assertTrue(get("?reportlet=static.cpt&__isdebug__=true").indexOf("id=\"fr-debug\"") >= 0);
+        String debug = get("?reportlet=static.cpt&__isjmeter__=true");
+        assertTrue(debug, debug.indexOf("Row1<") >= 0 && debug.indexOf("FR.debug = true") >= 0);
+    }
+
+    @Test
+    public void parameterPaneFirstThenTheResultForTheValues() throws Exception {
+        String sessionID = open("parameter.cpt");
+        String loading = get("?sessionID=" + sessionID + "&__rtype__=page");
+        assertTrue(loading, loading.indexOf("Name:") >= 0 && loading.indexOf("&quot;widgetName&quot;:&quot;name&quot;") >= 0);
+        assertTrue(loading, loading.indexOf("\"delay\":true") >= 0);
+
+        get("?op=dialog_parameters&sessionID=" + sessionID + "&name=World");
+        String html = new JSONObject(get("?op=page_content&sessionID=" + sessionID + "&pn=1")).getString("html");
+        assertTrue(html, html.indexOf("World!") >= 0);
+    }
+
+    @Test
+    public void sessions() throws Exception {
+        String sessionID = get("?op=getSessionID&reportlet=static.cpt").trim();
+        assertTrue(sessionID, sessionID.matches("\\w+"));
+        WorkSheet edit = new WorkSheet();
+        edit.addCellElement(new DefaultCellElement(0, 1, "Edited"));
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        new TemplateExporter().export(xml, book(edit));
+        get("?sessionID=" + sessionID + "&reportXML=" + URLEncoder.encode(xml.toString("UTF-8"), "UTF-8"));
+        assertTrue(get("?op=page_content&sessionID=" + sessionID + "&pn=1").indexOf("Edited") >= 0);
+
+        assertTrue(FRContext.getConfigManager().isSupportGzip());
+        Answer zipped = send("?op=page_totalpage&sessionID=" + sessionID, "gzip");
+        assertEquals("gzip", zipped.encoding);
+        InputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(zipped.body));
+        assertTrue(Character.isDigit((char) in.read()));
+
+        assertEquals("ok", get("?op=closesessionid&sessionID=" + sessionID).trim());
+        assertEquals("SessionID: \"" + sessionID + "\" time out.", get("?op=page_content&sessionID=" + sessionID));
+        assertEquals("SessionID: \"none\" time out.", get("?op=fr_checkpdfprint&sessionID=none"));
+    }
+
+    @Test
+    public void exportAnswersTheFile() throws Exception {
+        String sessionID = open("static.cpt");
+        String[][] cases = {{"pdf", "application/pdf", "static.pdf", "%PDF"}, {"pdf&extype=rs", "application/pdf", "static.pdf", "%PDF"},
+                {"excel", "application/x-excel", "static.xls", null}, {"excel&extype=sheet", "application/x-excel", "static.xls", null},
+                {"excel&extype=ldpage", "application/zip", "static.zip", "PK"}, {"word", "application/msword", "static.doc", null},
+                {"csv", "application/octet-stream", "static.csv", "Title"}, {"text", "application/octet-stream", "static.txt", "Title"},
+                {"svg", "image/svg+xml", "static.svg", null}};
+        for (int i = 0; i < cases.length; i++) {
+            Answer a = send("?op=export&sessionID=" + sessionID + "&format=" + cases[i][0], null);
+            assertEquals(cases[i][0], 200, a.status);
+            assertTrue(cases[i][0] + ": " + a.type, String.valueOf(a.type).startsWith(cases[i][1]));
+            assertTrue(cases[i][0] + ": " + a.disposition, a.disposition.endsWith("filename=" + cases[i][2]));
+            assertTrue(cases[i][0], a.body.length > 0 && (cases[i][3] == null || a.text().indexOf(cases[i][3]) >= 0));
+        }
+        assertTrue(get("?op=export&sessionID=" + sessionID + "&format=image").indexOf("Cannot recognize the specifed export format:image") >= 0);
+        String[] dialogs = {"dialog_readEmailDialog", "dialog_readPageSetupDialog", "dialog_readPrintServerDialog&pn=1", "dialog_acrobatReaderDialog"};
+        for (int i = 0; i < dialogs.length; i++) {
+            String d = get("?op=" + dialogs[i] + "&sessionID=" + sessionID);
+            assertTrue(d, d.indexOf("<form") >= 0 || d.indexOf("pdf_getpdfinstallpath") >= 0);
+            assertTrue(d, d.indexOf("${") < 0);
+        }
+    }
+
+    @Test
+    public void printOperations() throws Exception {
+        String sessionID = open("static.cpt");
+        String q = "&sessionID=" + sessionID;
+        assertEquals("ok", get("?op=fr_checkpdfprint" + q));
+        String pdfPrint = get("?op=fr_pdfprint" + q);
+        assertTrue(pdfPrint, pdfPrint.indexOf("op=export&sessionID=" + sessionID + "&format=pdf") >= 0 && pdfPrint.indexOf("isPDFPrint=true") >= 0);
+        assertEquals("", get("?op=pdf_getpdfinstallpath"));
+        assertEquals("", get("?op=flash_getflashinstallpath"));
+        assertTrue(get("?op=flash_getflashprintsetting").matches("true|false"));
+        assertEquals(get("?op=page_totalpage" + q).trim(), get("?op=flash_getpagecount" + q));
+
+        Answer png = send("?op=png_print&pn=1" + q, null);
+        assertEquals("image/png", png.type);
+        assertEquals((byte) 0x89, png.body[0]);
+        Answer swf = send("?op=flash_print&pn=1" + q, null);
+        assertEquals("application/x-shockwave-flash", swf.type);
+        assertTrue(swf.body.length > 3 && (swf.body[1] == 'W' && swf.body[2] == 'S'));
+
+        String applet = get("?op=fr_applet_load" + q);
+        assertTrue(applet, applet.indexOf("com.fr.base.print.PrintApplet") >= 0 && applet.indexOf("op=fr_applet_print&sessionID=" + sessionID) >= 0);
+        ObjectInputStream in = new ObjectInputStream(new java.io.ByteArrayInputStream(send("?op=fr_applet_print" + q, null).body));
+        in.readObject();
+        assertTrue(((Object[]) in.readObject()).length > 1);
+        assertEquals(Boolean.FALSE, in.readObject());
+    }
+
+    @Test
+    public void mailTheReport() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        GreenMail greenMail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        greenMail.setUser("report@localhost", "report", "secret");
+        greenMail.start();
+        try {
+            ReportWebAttr webAttr = new ReportWebAttr();
+            EmailManager mail = new EmailManager();
+            mail.setMailHost("localhost:" + port);
+            mail.setUser("report");
+            mail.setPassword("secret");
+            webAttr.setEmailManager(mail);
+            FRContext.getConfigManager().setReportWebAttr(webAttr);
+
+            String sessionID = open("static.cpt");
+            String sent = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=boss@localhost&from=report@localhost&subject=Monthly&message=Hi");
+            assertTrue(sent, sent.indexOf("Send successfully") >= 0);
+            MimeMessage[] got = greenMail.getReceivedMessages();
+            assertEquals(1, got.length);
+            assertEquals("Monthly", got[0].getSubject());
+
+            String failed = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=&from=report@localhost&subject=None&message=Hi");
+            assertTrue(failed, failed.indexOf("Send failed") >= 0);
+            assertEquals(1, greenMail.getReceivedMessages().length);
+        } finally {
+            greenMail.stop();
+        }
+    }
+
+    @Test
+    public void errorsAnswerWithTheMessage() throws Exception {
+        Answer missing = send("?reportlet=nosuch.cpt", null);
+        assertTrue(missing.text(), missing.text().indexOf("nosuch.cpt") >= 0);
+        assertTrue(missing.text(), missing.text().indexOf("at com.fr.") < 0);
+        assertTrue(missing.text().indexOf("<h3>") >= 0);
+    }
+}
