@@ -321,7 +321,14 @@ public abstract class AbstractCellElement implements CellElement {
         if (style != null && !ComparatorUtils.equals(style, Style.DEFAULT_STYLE)) {
             writer.attr("s", SynchronizedStyleList.getSynchronizedStyleList(Thread.currentThread()).indexOfStyle(style));
         }
-        ReportXMLUtils.writeObject(writer, getValue());
+        Object value = getValue();
+        // a calculated formula is written as its result, as the exporters do, unless it is kept
+        if (value instanceof com.fr.report.cellElement.Formula
+                && !((com.fr.report.cellElement.Formula) value).isReserveExecute()
+                && ((com.fr.report.cellElement.Formula) value).getResult() != null) {
+            value = ((com.fr.report.cellElement.Formula) value).getResult();
+        }
+        ReportXMLUtils.writeObject(writer, value);
         writeAttr(writer, KEY_EXPAND, getCellExpandAttr());
         writeAttr(writer, KEY_GUI, getCellGUIAttr());
         writeAttr(writer, KEY_PAGE, getCellPageAttr());

@@ -207,10 +207,15 @@ public abstract class AbstractReport implements Report {
     }
 
     /**
-     * As execute; the copies keep the widgets of their cells for writing.
+     * As execute; the result is a sheet opened for writing (a FormReport) whose cells keep their
+     * widgets.
      */
     public ReportTemplate execute4Write(Map parameterMap) {
-        return execute(parameterMap);
+        ReportTemplate executed = execute(parameterMap);
+        if (executed instanceof com.fr.report.core.PaginateReport) {
+            return new com.fr.report.core.WriteSheet((com.fr.report.core.PaginateReport) executed);
+        }
+        return executed;
     }
 
     public PageIterator generateReportPageIterator() {
@@ -258,15 +263,14 @@ public abstract class AbstractReport implements Report {
     }
 
     /**
-     * Drops the results calculated for the formulas of the cells.
+     * Empties the grid: no cells or float elements, every row and column of the default size
+     * (LayerReport fills a copy of its template again from here).
      */
     public void reset() {
-        for (Iterator it = cellIterator(); it.hasNext();) {
-            Object value = ((CellElement) it.next()).getValue();
-            if (value instanceof Formula) {
-                ((Formula) value).setResult(null);
-            }
-        }
+        removeAllCellElements();
+        removeAllFloatElements();
+        rowHeightList_DEC = new DynamicValueList(rowHeightList_DEC.getDefaultValue());
+        columnWidthList_DEC = new DynamicValueList(columnWidthList_DEC.getDefaultValue());
     }
 
     // ------------------------------------------------------------------ widths and heights

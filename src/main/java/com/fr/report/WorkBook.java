@@ -47,11 +47,12 @@ public class WorkBook implements ReportTemplate {
     }
 
     /**
-     * Submits the values written into the reports to the databases of their write settings;
-     * returns the number of records written.
+     * Submits the values written into the reports to the databases of their write settings, in
+     * one transaction; returns the number of records handled, 0 when no report has write
+     * settings.
      */
     public int submit() throws FormException {
-        throw new UnsupportedOperationException("WorkBook.submit");
+        return new com.fr.report.write.WriteSubmitter(this).submit();
     }
 
     // ------------------------------------------------------------------ reports
@@ -96,7 +97,16 @@ public class WorkBook implements ReportTemplate {
         WorkBook result = cloneAttributes();
         for (int i = 0; i < getReportCount(); i++) {
             Report report = getReport(i);
-            result.addReport(getReportName(i), report == null ? null : (Report) report.execute(parameterMap));
+            ReportTemplate done = report == null ? null : report.execute(parameterMap);
+            if (done instanceof WorkBook) {
+                // a report that stands for a saved book (ScheduleReport) gives its sheets
+                WorkBook book = (WorkBook) done;
+                for (int j = 0; j < book.getReportCount(); j++) {
+                    result.addReport(book.getReportName(j), book.getReport(j));
+                }
+            } else {
+                result.addReport(getReportName(i), (Report) done);
+            }
         }
         return result;
     }

@@ -76,7 +76,7 @@ public class ScheduleReport extends AbstractParameterUI implements Report {
             }
             String templatePath = viewScheduleInfo.getTemplateFileName(parameterMap);
             File file = new File(BaseCoreUtils.pathJoin(new String[]{scheduleDirectory.getPath(), templatePath}));
-            if (file.exists()) {
+            if (file.isFile()) {
 
                 try {
                     //模板文件存在,读取要输出的文件，生成模板report

@@ -12,6 +12,7 @@ import com.fr.web.core.WebUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -93,7 +94,11 @@ public class ServerProcessor {
         //先读取到内存中来，出错时记录日志，然后写入资源文件
         if (optStream != null) {
             try {
-                DavXMLUtils.readXMLDatabaseMapConnection(optStream);
+                Map connections = DavXMLUtils.readXMLDatabaseMapConnection(optStream);
+                for (Iterator it = connections.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    xmlModel.putConnection((String) entry.getKey(), (com.fr.data.impl.Connection) entry.getValue());
+                }
             } catch (Exception e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }

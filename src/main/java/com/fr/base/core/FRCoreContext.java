@@ -1,20 +1,41 @@
 package com.fr.base.core;
 
+import com.fr.base.FRContext;
+import com.fr.base.dav.Env;
+import com.fr.util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 /**
  * Core context: the licence bytes of the environment and class loading.
  */
 public class FRCoreContext {
-    private static final byte[] NO_LICENCE = new byte[0];
+    /** The licence file in the environment's resources. */
+    public static final String LICENCE_NAME = "licence.lic";
 
     private FRCoreContext() {
     }
 
     /**
-     * The licence bytes the environment holds. This environment holds none, so the array is
-     * empty.
+     * The licence bytes the environment holds; an empty array when it holds none.
      */
     public static byte[] getBytes() {
-        return (byte[]) NO_LICENCE.clone();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Env env = FRContext.getCurrentEnv();
+            InputStream in = env == null ? null : env.readResource(LICENCE_NAME);
+            if (in != null) {
+                try {
+                    Utils.copyBinaryTo(in, out);
+                } finally {
+                    in.close();
+                }
+            }
+        } catch (Exception e) {
+            out.reset();
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.fr.data.TableData;
 import com.fr.data.core.DataUtils;
 import com.fr.data.core.db.DBConstants;
 import com.fr.data.core.db.TableProcedure;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.DatabaseConnection;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.ReportTemplate;
@@ -177,11 +178,17 @@ public class LocalEnv implements Env {
     }
 
     /**
-     * The files and folders directly in the folder, folders first, then by name. A missing folder
-     * or a plain file gives an empty array.
+     * The files and folders directly in the folder, folders first, then by name. A plain file
+     * gives itself (so that locking a file's path locks the file); a missing one, an empty array.
      */
     public FileNode[] listFile(String path) throws Exception {
         File dir = envFile(path);
+        if (dir != null && dir.isFile()) {
+            FileNode node = new FileNode(path.replace('\\', '/'), false);
+            node.setLength(dir.length());
+            node.setLastModified(dir.lastModified());
+            return new FileNode[]{node};
+        }
         if (dir == null || !dir.isDirectory()) {
             return new FileNode[0];
         }
@@ -351,9 +358,35 @@ public class LocalEnv implements Env {
         return (TableProcedure[]) list.toArray(new TableProcedure[list.size()]);
     }
 
+    /**
+     * The parameters the table data declares, then those its query only marks ([?name?] or
+     * [?name|default?], the default as the value), each name once.
+     */
     public Parameter[] getTableDataParameters(TableData tableData) throws Exception {
         Parameter[] ps = tableData.getParameters();
-        return ps == null ? new Parameter[0] : ps;
+        List list = new ArrayList();
+        List names = new ArrayList();
+        for (int i = 0; ps != null && i < ps.length; i++) {
+            if (ps[i] != null) {
+                list.add(ps[i]);
+                names.add(ps[i].getName());
+            }
+        }
+        String query = tableData instanceof DBTableData ? ((DBTableData) tableData).getQuery() : null;
+        for (int end = 0, start; query != null && (start = query.indexOf("[?", end)) >= 0;) {
+            end = query.indexOf("?]", start + 2);
+            if (end < 0) {
+                break;
+            }
+            String mark = query.substring(start + 2, end);
+            int bar = mark.indexOf('|');
+            String name = (bar < 0 ? mark : mark.substring(0, bar)).trim();
+            if (name.length() > 0 && !names.contains(name)) {
+                names.add(name);
+                list.add(new Parameter(name, bar < 0 ? "" : mark.substring(bar + 1)));
+            }
+        }
+        return (Parameter[]) list.toArray(new Parameter[list.size()]);
     }
 
     /**
@@ -362,6 +395,10 @@ public class LocalEnv implements Env {
      */
     public TableData previewTableData(TableData tableData, Map parameterMap, int rowLimit) throws Exception {
         TableData td = (TableData) tableData.clone();
+        if (td instanceof DBTableData) {
+            // the query's marks take values from the map too
+            ((DBTableData) td).setParameters(getTableDataParameters(td));
+        }
         Parameter[] ps = td.getParameters();
         for (int i = 0; ps != null && i < ps.length && parameterMap != null; i++) {
             for (Iterator it = parameterMap.entrySet().iterator(); it.hasNext();) {

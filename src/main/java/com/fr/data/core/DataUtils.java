@@ -82,8 +82,9 @@ public class DataUtils {
 			value = clob == null ? null : recode(readClob(clob), originalCharset, newCharset);
 			break;
 		case Types.BLOB:
+			// a Blob as the cell writers expect, kept in memory past the connection
 			Blob blob = rs.getBlob(columnIndex);
-			value = blob == null ? null : blob.getBytes(1, (int) blob.length());
+			value = blob == null ? null : new javax.sql.rowset.serial.SerialBlob(blob.getBytes(1, (int) blob.length()));
 			break;
 		case Types.BINARY:
 		case Types.VARBINARY:

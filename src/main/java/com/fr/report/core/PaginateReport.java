@@ -1,6 +1,7 @@
 package com.fr.report.core;
 
 import com.fr.report.PageIterator;
+import com.fr.report.ReportSettings;
 import com.fr.report.WorkSheet;
 
 /**
@@ -49,6 +50,14 @@ public class PaginateReport extends PackedReport {
 
     public PageIterator generateReportPageIterator() {
         return new PaginateReportIterator(this);
+    }
+
+    /**
+     * The settings the sheet is paged by (see ReportUtils.getReportSettings): the workbook's, else
+     * the sheet's own, else the defaults; never null.
+     */
+    public ReportSettings getReportSettings() {
+        return ReportUtils.getReportSettings(packee);
     }
 
     public Object clone() throws CloneNotSupportedException {

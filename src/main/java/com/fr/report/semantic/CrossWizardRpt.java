@@ -1,9 +1,15 @@
 package com.fr.report.semantic;
 
+import com.fr.base.ColumnRow;
 import com.fr.base.XMLable;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.util.function.NoneFunction;
+import com.fr.data.util.function.SumFunction;
 import com.fr.report.Report;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.core.DSColumn;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -88,10 +94,38 @@ public class CrossWizardRpt implements XMLable, Serializable, Cloneable {
 
     /**
      * Builds the report: the query as its table data, row headers expanding down, column headers
-     * expanding right and the summarized value where they cross.
+     * expanding right and the summarized value where they cross. The summary is SUM, or NONE
+     * (the first value).
      */
     public Report generateReport() {
-        throw new UnsupportedOperationException("CrossWizardRpt.generateReport");
+        WorkSheet sheet = new WorkSheet();
+        sheet.putTableData(GroupWizardRpt.DS_NAME, GroupWizardRpt.tableData(database, sql));
+        int rows = getRowColumnCount();
+        int cols = getColColumnCount();
+        // column headers across the rows above the row headers, each within the one above it
+        for (int i = 0; i < cols; i++) {
+            sheet.addCellElement(GroupWizardRpt.cell(rows, i, GroupWizardRpt.dsColumn(getColColumn(i), DSColumn.GROUP),
+                    CellExpandAttr.DIRECTION_LEFT_TO_RIGHT, null, i == 0 ? null : ColumnRow.valueOf(rows, i - 1)));
+        }
+        // row headers in the columns left of the column headers, each within the one left of it
+        for (int i = 0; i < rows; i++) {
+            sheet.addCellElement(GroupWizardRpt.cell(i, cols, GroupWizardRpt.dsColumn(getRowColumn(i), DSColumn.GROUP),
+                    CellExpandAttr.DIRECTION_TOP_TO_BOTTOM, i == 0 ? null : ColumnRow.valueOf(i - 1, cols), null));
+        }
+        if (valueColumn != null) {
+            String s = summary == null ? "" : summary.trim().toUpperCase();
+            DSColumn value = GroupWizardRpt.dsColumn(valueColumn, DSColumn.SUMMARY);
+            if ("SUM".equals(s)) {
+                value.setFunction(new SumFunction());
+            } else if (s.length() == 0 || "NONE".equals(s)) {
+                value.setFunction(new NoneFunction());
+            } else {
+                throw new IllegalArgumentException("Unknown summary: " + summary);
+            }
+            sheet.addCellElement(GroupWizardRpt.cell(rows, cols, value, CellExpandAttr.DIRECTION_NONE,
+                    rows == 0 ? null : ColumnRow.valueOf(rows - 1, cols), cols == 0 ? null : ColumnRow.valueOf(rows, cols - 1)));
+        }
+        return sheet;
     }
 
     public void readXML(XMLableReader reader) {

@@ -1,12 +1,25 @@
 package com.fr.report.semantic;
 
+import com.fr.base.ColumnRow;
+import com.fr.base.FRContext;
 import com.fr.base.XMLable;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.impl.Connection;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.DatabaseConnection;
+import com.fr.report.CellElement;
+import com.fr.report.DefaultCellElement;
 import com.fr.report.Report;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.TableDataColumn;
+import com.fr.report.cellElement.core.DSColumn;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -19,6 +32,10 @@ public class GroupWizardRpt implements XMLable, Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public static final String XML_TAG = "GroupWizardRpt";
+
+    /** The name of the query's table data in the generated report. */
+    static final String DS_NAME = "ds1";
+    private static final String[] SUMMARIES = {"SUM", "COUNT", "AVERAGE", "MAX", "MIN"};
 
     private String database;
     private String sql;
@@ -78,10 +95,65 @@ public class GroupWizardRpt implements XMLable, Serializable, Cloneable {
 
     /**
      * Builds the report: the query as its table data, a header row, and one expanding row
-     * grouped by the group columns.
+     * grouped by the group columns. Row 1 holds the group columns (each grouped within the one
+     * before it) and the shown columns listed row by row; a shown column with a summary (SUM,
+     * COUNT, AVERAGE, MAX or MIN) gets it below, once per group of the last group column.
      */
     public Report generateReport() {
-        throw new UnsupportedOperationException("GroupWizardRpt.generateReport");
+        WorkSheet sheet = new WorkSheet();
+        sheet.putTableData(DS_NAME, tableData(database, sql));
+        int groups = getGroupColumnCount();
+        ColumnRow lastGroup = groups == 0 ? null : ColumnRow.valueOf(groups - 1, 1);
+        for (int i = 0; i < groups; i++) {
+            sheet.addCellElement(new DefaultCellElement(i, 0, getGroupColumn(i)));
+            sheet.addCellElement(cell(i, 1, dsColumn(getGroupColumn(i), DSColumn.GROUP),
+                    CellExpandAttr.DIRECTION_TOP_TO_BOTTOM, i == 0 ? null : ColumnRow.valueOf(i - 1, 1), null));
+        }
+        for (int i = 0; i < getColumnCount(); i++) {
+            int col = groups + i;
+            sheet.addCellElement(new DefaultCellElement(col, 0, getColumnName(i)));
+            sheet.addCellElement(cell(col, 1, dsColumn(getColumnName(i), DSColumn.LIST),
+                    CellExpandAttr.DIRECTION_TOP_TO_BOTTOM, null, null));
+            String summary = getColumnSummary(i) == null ? "" : getColumnSummary(i).trim().toUpperCase();
+            if (summary.length() == 0 || "NONE".equals(summary)) {
+                continue;
+            }
+            if (!Arrays.asList(SUMMARIES).contains(summary)) {
+                throw new IllegalArgumentException("Unknown summary: " + getColumnSummary(i));
+            }
+            sheet.addCellElement(cell(col, 2, new Formula("=" + summary + "(" + ColumnRow.valueOf(col, 1) + ")"),
+                    CellExpandAttr.DIRECTION_NONE, lastGroup, null));
+        }
+        return sheet;
+    }
+
+    /**
+     * The query over the named connection of the datasource manager.
+     */
+    static DBTableData tableData(String database, String sql) {
+        Connection conn = database == null ? null : FRContext.getDatasourceManager().getConnection(database);
+        if (!(conn instanceof DatabaseConnection)) {
+            throw new IllegalArgumentException("No database connection named " + database);
+        }
+        return new DBTableData((DatabaseConnection) conn, sql);
+    }
+
+    static DSColumn dsColumn(String column, int groupType) {
+        DSColumn ds = new DSColumn();
+        ds.setDSName(DS_NAME);
+        ds.setColumn(TableDataColumn.createColumn(column));
+        ds.setGroupType(groupType);
+        return ds;
+    }
+
+    static CellElement cell(int column, int row, Object value, byte direction, ColumnRow leftParent, ColumnRow upParent) {
+        CellElement ce = new DefaultCellElement(column, row, value);
+        CellExpandAttr attr = new CellExpandAttr();
+        attr.setDirection(direction);
+        attr.setLeftParentColumnRow(leftParent);
+        attr.setUpParentColumnRow(upParent);
+        ce.setCellExpandAttr(attr);
+        return ce;
     }
 
     public void readXML(XMLableReader reader) {

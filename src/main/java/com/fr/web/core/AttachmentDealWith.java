@@ -21,7 +21,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Keeps attachments (page images, uploaded files) in memory and serves them:
- * op=attach_image&id=ID writes an image, op=attach_file&id=ID a file, op=attach_remove removes one.
+ * op=attach_image&id=ID writes an image, op=attach_file&id=ID a file, op=attach_remove removes one,
+ * op=attach_upload keeps the files of a multipart upload.
  */
 public class AttachmentDealWith {
 
@@ -71,6 +72,10 @@ public class AttachmentDealWith {
             pw.close();
             return;
         }
+        if ("attach_upload".equals(op)) {
+            upload(req, res);
+            return;
+        }
         Attachment att = getAttachment(id);
         if (att == null) {
             FRContext.getLogger().log(Level.WARNING, "Attachment not found:" + id);
@@ -87,6 +92,28 @@ public class AttachmentDealWith {
         out.write(att.getBytes());
         out.flush();
         out.close();
+    }
+
+    /**
+     * Keeps the files of a multipart upload (the browser's file field of a cell) as attachments
+     * and answers them as a JSON array of {attach_id, attach_type, filename}.
+     */
+    private static void upload(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        com.fr.web.core.upload.SmartUpload smartUpload = new com.fr.web.core.upload.SmartUpload();
+        smartUpload.initialize(req.getSession().getServletContext(), req, res);
+        smartUpload.upload();
+        com.fr.web.core.upload.SmartFiles files = smartUpload.getFiles();
+        org.json.JSONArray answer = new org.json.JSONArray();
+        for (int i = 0; i < files.getSize(); i++) {
+            com.fr.web.core.upload.SmartFile file = files.getFile(i);
+            Attachment att = addAttachment(Attachment.TYPE_FILE, file.getFileName(), file.getBytes());
+            answer.put(new org.json.JSONObject().put("attach_id", att.getID()).put("attach_type", att.getType())
+                    .put("filename", att.getFilename()));
+        }
+        PrintWriter pw = WebUtils.createPrintWriter(res);
+        answer.write(pw);
+        pw.flush();
+        pw.close();
     }
 
     private static BufferedImage toBufferedImage(Image image) {

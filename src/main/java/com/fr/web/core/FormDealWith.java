@@ -1,10 +1,14 @@
 package com.fr.web.core;
 
+import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.cellElement.core.CellElementAttribute;
+import com.fr.report.core.FormException;
 import com.fr.web.Repository;
 import com.fr.web.core.chwriter.FormCellWriter;
 
 import java.io.PrintWriter;
+import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -34,8 +38,15 @@ public class FormDealWith {
             pw.flush();
             pw.close();
         } else if ("form_submit".equals(op)) {
-            // the submitted values become parameters; the report is computed again with them
-            infor.applySessionIDInforParameters(req);
+            // the values of the named widgets go into their cells and are written through the
+            // sheets' configs; the form is computed again afterwards
+            fillWidgets(infor, req);
+            try {
+                infor.submit();
+            } catch (FormException e) {
+                writeText(res, new StringBuffer().append("failure:").append(e.getMessage()).toString());
+                return;
+            }
             infor.clearPageIterator();
             writeText(res, "success");
         } else if ("form_verify".equals(op)) {
@@ -44,6 +55,22 @@ public class FormDealWith {
             infor.present(req, res);
         } else {
             writeText(res, new StringBuffer().append("Unresolvable Operation:").append(op).toString());
+        }
+    }
+
+    private static void fillWidgets(SessionIDInfor infor, HttpServletRequest req) {
+        for (int i = 0; i < infor.getReportCount(); i++) {
+            for (Iterator it = infor.getReport2Show(i).cellIterator(); it.hasNext();) {
+                CellElement ce = (CellElement) it.next();
+                String name = ce.getWidget() == null ? null : ce.getWidget().getWidgetName();
+                String value = name == null ? null : req.getParameter(name);
+                if (value != null) {
+                    if (ce.getAttribute(CellElementAttribute.ORIGINAL) == null) {
+                        ce.setAttribute(CellElementAttribute.ORIGINAL, ce.getValue());
+                    }
+                    ce.setValue(value);
+                }
+            }
         }
     }
 

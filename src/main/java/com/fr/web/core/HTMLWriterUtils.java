@@ -972,12 +972,7 @@ public class HTMLWriterUtils {
      * @throws IOException
      */
     public static void dealWidthTree(HttpServletRequest request, HttpServletResponse response, String tagId) throws IOException {
-        String op = WebUtils.getHTTPRequestParameter(request, "op");
-        System.out.println(op);
-        PrintWriter jsonWriter = WebUtils.createPrintWriter(response, "UTF-8");
-        jsonWriter.print("");
-        jsonWriter.flush();
-        jsonWriter.close();
+        writeWidgetOptions(request, response, tagId);
     }
 
     /**
@@ -988,6 +983,29 @@ public class HTMLWriterUtils {
      * @throws IOException
      */
     public static void dealWithCombo(HttpServletRequest request, HttpServletResponse response, String tagId) throws IOException {
+        writeWidgetOptions(request, response, tagId);
+    }
+
+    /**
+     * Writes the options the dictionary (or tree) of the widget at "location" gives, for the
+     * session tagId; as op=widget does.
+     */
+    private static void writeWidgetOptions(HttpServletRequest request, HttpServletResponse response, String tagId) throws IOException {
+        SessionIDInfor infor = SessionDealWith.getSessionIDInfor(tagId);
+        if (infor == null || WebUtils.getHTTPRequestParameter(request, "location") == null) {
+            PrintWriter jsonWriter = WebUtils.createPrintWriter(response, "UTF-8");
+            jsonWriter.print("[]");
+            jsonWriter.flush();
+            jsonWriter.close();
+            return;
+        }
+        try {
+            infor.widget(request, response);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e.getMessage());
+        }
     }
 
     /**

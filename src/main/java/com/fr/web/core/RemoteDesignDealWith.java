@@ -790,7 +790,7 @@ public final class RemoteDesignDealWith {
     private static void save_report(HttpServletRequest req, HttpServletResponse res, String user) throws Exception {
         String fileName = checkEnvPath(WebUtils.getHTTPRequestParameter(req, "report_path"));
         synchronized (FILE_LOCK) {
-            if (!is_file_writable(res, fileName, user)) {
+            if (!is_file_writable(res, BaseCoreUtils.pathJoin(new String[]{"reportlets", fileName}), user)) {
                 return;
             }
             ReportTemplate reportTemplate;

@@ -181,7 +181,7 @@ public class WriteDealWith {
             result[0] = CodeUtils.object2JSONable(sessionIDInfor.getParameterValue(pcontent));
         } else if ("expression".equals(type)) {
             Calculator c = Calculator.createCalculator();
-            c.setCurrentReport(sessionIDInfor.getReport(Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "idx"))));
+            c.setCurrentReport(sessionIDInfor.getReport2Show(Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "idx"))));
             result[0] = CodeUtils.object2JSONable(c.eval(pcontent));
         }
         new JSONArray(result).write(writer);

@@ -1,18 +1,30 @@
 package com.fr.web.schedule;
 
+import com.fr.base.FRContext;
 import com.fr.base.XMLable;
+import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.impl.CustomDictionary;
+import com.fr.report.DefaultCellElement;
 import com.fr.report.WorkSheet;
+import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.DateEditor;
+import com.fr.report.web.ui.Widget;
 import com.fr.web.schedule.core.ScheduleUtils;
+import com.fr.web.schedule.core.ViewScheduleSavedInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 /**
  * How often a schedule task runs: every day, week, month or year at a time of day.
@@ -205,7 +217,95 @@ public class Frequency implements XMLable, Serializable, Cloneable {
      * The parameter form (date, or year with week or month) of the saved results.
      */
     public WorkSheet createParameterForm(String taskName, String actionName) {
-        throw new UnsupportedOperationException("Frequency.createParameterForm");
+        WorkSheet sheet = new WorkSheet();
+        Calendar cal = Calendar.getInstance();
+        String year = String.valueOf(cal.get(Calendar.YEAR));
+        switch (type) {
+            case WEEK:
+                addField(sheet, 0, "Year", yearBox(taskName, actionName), year);
+                addField(sheet, 2, "Week", numberBox(ScheduleUtils.F_WEEK, 53),
+                        String.valueOf(cal.get(Calendar.WEEK_OF_YEAR)));
+                break;
+            case MONTH:
+                addField(sheet, 0, "Year", yearBox(taskName, actionName), year);
+                addField(sheet, 2, "Month", numberBox(ScheduleUtils.F_MONTH, 12),
+                        String.valueOf(cal.get(Calendar.MONTH) + 1));
+                break;
+            case YEAR:
+                addField(sheet, 0, "Year", yearBox(taskName, actionName), year);
+                break;
+            default:
+                DateEditor date = new DateEditor(DateEditor.DEFAULT_FORMAT);
+                date.setWidgetName(ScheduleUtils.F_DAY);
+                addField(sheet, 0, "Date", date, new SimpleDateFormat(DateEditor.DEFAULT_FORMAT).format(cal.getTime()));
+        }
+        // the parameters of the latest saved run, each a list of its saved values
+        ViewScheduleSavedInfo info = latestSavedInfo(ScheduleUtils.createDirectoryFromTaskNameAndActionName(taskName, actionName));
+        String[] names = info == null ? new String[0] : info.getParameterNames();
+        for (int i = 0; i < names.length; i++) {
+            List values = new ArrayList();
+            Object[] saved = info.getParameterValues(names[i]);
+            for (int j = 0; j < saved.length; j++) {
+                if (saved[j] != null && !values.contains(saved[j])) {
+                    values.add(saved[j]);
+                }
+            }
+            Object[] keys = values.toArray();
+            ComboBox box = new ComboBox();
+            box.setWidgetName(names[i]);
+            box.setDictionary(new CustomDictionary(keys, keys));
+            addField(sheet, 2 * i + 4, names[i], box, keys.length > 0 ? keys[0] : null);
+        }
+        return sheet;
+    }
+
+    private static void addField(WorkSheet sheet, int column, String label, Widget widget, Object value) {
+        sheet.addCellElement(new DefaultCellElement(column, 0, label + ":"));
+        DefaultCellElement editor = new DefaultCellElement(column + 1, 0, value);
+        editor.setWidget(widget);
+        sheet.addCellElement(editor);
+    }
+
+    // the years that have saved results in this frequency's folder
+    private ComboBox yearBox(String taskName, String actionName) {
+        List years = ScheduleUtils.week_task_list_year(taskName, actionName, DIR_NAMES[type]);
+        Object[] keys = years.toArray();
+        ComboBox box = new ComboBox();
+        box.setWidgetName(ScheduleUtils.F_YEAR);
+        box.setDictionary(new CustomDictionary(keys, keys));
+        return box;
+    }
+
+    private static ComboBox numberBox(String name, int max) {
+        Object[] keys = new Object[max];
+        for (int i = 0; i < max; i++) {
+            keys[i] = String.valueOf(i + 1);
+        }
+        ComboBox box = new ComboBox();
+        box.setWidgetName(name);
+        box.setDictionary(new CustomDictionary(keys, keys));
+        return box;
+    }
+
+    // info.xml of the most recently saved period, or null
+    private ViewScheduleSavedInfo latestSavedInfo(File actionDirectory) {
+        File[] periods = new File(actionDirectory, DIR_NAMES[type]).listFiles();
+        File latest = null;
+        for (int i = 0; periods != null && i < periods.length; i++) {
+            File f = new File(periods[i], "info.xml");
+            if (f.isFile() && (latest == null || f.lastModified() > latest.lastModified())) {
+                latest = f;
+            }
+        }
+        if (latest == null) {
+            return null;
+        }
+        try {
+            return (ViewScheduleSavedInfo) BaseXMLUtils.readXMLFile(new FileInputStream(latest), new ViewScheduleSavedInfo());
+        } catch (Exception e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            return null;
+        }
     }
 
     public void readXML(XMLableReader reader) {

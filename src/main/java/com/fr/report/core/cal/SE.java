@@ -3,8 +3,10 @@ package com.fr.report.core.cal;
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.core.list.IntList;
+import com.fr.chart.ChartCollection;
 import com.fr.data.TableData;
 import com.fr.report.CellElement;
+import com.fr.report.FloatElement;
 import com.fr.report.Report;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
@@ -135,7 +137,7 @@ public class SE extends SheetExecuter {
                 result.setFooter(i, report.getFooter(i));
             }
             for (Iterator it = report.floatIterator(); it.hasNext(); ) {
-                result.addFloatElement((com.fr.report.FloatElement) it.next());
+                result.addFloatElement((FloatElement) it.next());
             }
 
             SheetUtils.calculateDefaultParent(report);
@@ -153,6 +155,13 @@ public class SE extends SheetExecuter {
             exMembers(roots, 0, 0);
 
             calculateFormulas();
+            for (Iterator it = result.floatIterator(); it.hasNext(); ) {
+                FloatElement fe = (FloatElement) it.next();
+                if (fe.getValue() instanceof ChartCollection) {
+                    calculator.setCurrentColumnRow(ColumnRow.valueOf(fe.getColumn(), fe.getRow()));
+                    fe.setValue(((ChartCollection) fe.getValue()).createChartPainter(calculator));
+                }
+            }
             applyHighlights();
             fillSizes();
             return new PaginateReport(result, colOI.toArray(), rowOI.toArray());
@@ -534,6 +543,16 @@ public class SE extends SheetExecuter {
             Object v = box.cell.getValue();
             if (v instanceof Formula) {
                 evaluate(box);
+            } else if (v instanceof ChartCollection) {
+                // a chart is drawn from its data worked out under this copy
+                Map old = scope;
+                scope = ancestorScope(box, null);
+                calculator.setCurrentColumnRow(ColumnRow.valueOf(box.cell.getColumn(), box.cell.getRow()));
+                try {
+                    box.cell.setValue(((ChartCollection) v).createChartPainter(calculator));
+                } finally {
+                    scope = old;
+                }
             } else if (v instanceof SubReport) {
                 Map old = scope;
                 scope = ancestorScope(box, null);

@@ -146,3 +146,109 @@ FR.doHyperlink = function(e, links) {
         eval(links[0].data);
     }
 };
+
+/* Fill-in (write) and form sheets: op=write_content / form_content give the cells; a cell with an
+   editor becomes an input, and a changed value goes back to the session as reportXML. */
+FR.sheetIndex = 0;
+FR.prefix = function() {
+    return FR.rtype == "form" ? "form_" : "write_";
+};
+
+FR.loadSheet = function(index) {
+    FR.sheetIndex = index;
+    FR.ajax("op=" + FR.prefix() + "content&reportIndex=" + index, function(html) {
+        var content = document.getElementById("fr-content");
+        content.innerHTML = html;
+        var cells = content.getElementsByTagName("td");
+        for (var i = 0; i < cells.length; i++) {
+            var cfg = cells[i].getAttribute("editor") || cells[i].getAttribute("widget");
+            if (cfg && cells[i].id) {
+                FR.makeEditor(cells[i], JSON.parse(cfg));
+            }
+        }
+    });
+};
+
+FR.makeEditor = function(cell, cfg) {
+    if (cfg.type == "formsubmit" || cfg.type == "formreset") {
+        var button = document.createElement("button");
+        button.innerHTML = cfg.text || (cfg.type == "formsubmit" ? "Submit" : "Reset");
+        button.onclick = cfg.type == "formsubmit" ? FR.actions.submit : FR.resetFields;
+        cell.innerHTML = "";
+        cell.appendChild(button);
+        return;
+    }
+    var input = document.createElement("input");
+    input.value = input.defaultValue = cell.getAttribute("cv") ? JSON.parse(cell.getAttribute("cv")) : cell.innerText;
+    var id = cell.id.split("-")[0];
+    input.onchange = function() { FR.cellEdited(id, input.value); };
+    cell.innerHTML = "";
+    cell.appendChild(input);
+};
+
+/* Puts the loaded values back into the fields, and into the session. */
+FR.resetFields = function() {
+    var inputs = document.getElementById("fr-content").getElementsByTagName("input");
+    for (var i = 0; i < inputs.length; i++) {
+        if (inputs[i].value != inputs[i].defaultValue) {
+            inputs[i].value = inputs[i].defaultValue;
+            inputs[i].onchange();
+        }
+    }
+};
+
+FR.xmlText = function(text) {
+    return String(text).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;");
+};
+
+/* id is the cell's name, such as B2 */
+FR.cellEdited = function(id, value) {
+    var m = /^([A-Z]+)(\d+)$/.exec(id);
+    var col = 0;
+    for (var i = 0; i < m[1].length; i++) {
+        col = col * 26 + m[1].charCodeAt(i) - 64;
+    }
+    var cells = "";
+    for (var s = 0; s < FR.sheetIndex; s++) {
+        cells += "<Report class=\"com.fr.report.WorkSheet\"><CellElementList></CellElementList></Report>";
+    }
+    var xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook>" + cells + "<Report class=\"com.fr.report.WorkSheet\"><CellElementList>"
+        + "<C c=\"" + (col - 1) + "\" r=\"" + (parseInt(m[2], 10) - 1) + "\"><O>" + FR.xmlText(value) + "</O></C>"
+        + "</CellElementList></Report></WorkBook>";
+    FR.ajax("reportXML=" + encodeURIComponent(xml));
+};
+
+FR.actions.submit = function() {
+    FR.ajax("op=" + FR.prefix() + "verify", function(text) {
+        if (text) {
+            alert(JSON.parse(text)[0].message);
+            return;
+        }
+        FR.ajax(FR.rtype == "form" ? "op=form_submit" : "op=write_writecontent", function(answer) { alert(answer); });
+    });
+};
+FR.actions.verify = function() {
+    FR.ajax("op=write_verify", function(text) { alert(text ? JSON.parse(text)[0].message : "OK"); });
+};
+FR.actions.appendrow = function() {
+    var row = prompt("Append after row", "2");
+    if (row) {
+        FR.ajax("op=write_appendrcdata&reportIndex=" + FR.sheetIndex + "&scolumn=0&srow=" + (parseInt(row, 10) - 1)
+            + "&beforePoint=false&count=1", function() { FR.loadSheet(FR.sheetIndex); });
+    }
+};
+FR.actions.deleterow = function() {
+    var row = prompt("Delete row", "2");
+    if (row) {
+        FR.ajax("op=write_deletercdata&reportIndex=" + FR.sheetIndex + "&scolumn=0&srow=" + (parseInt(row, 10) - 1),
+            function() { FR.loadSheet(FR.sheetIndex); });
+    }
+};
+FR.actions.importexcel = function() {
+    var form = document.createElement("form");
+    form.method = "post";
+    form.enctype = "multipart/form-data";
+    form.action = FR.url("op=write_importexceldata");
+    form.innerHTML = "<input type=\"file\" name=\"file\"><input type=\"submit\" value=\"Import\">";
+    document.getElementById("fr-content").appendChild(form);
+};
