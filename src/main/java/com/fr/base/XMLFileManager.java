@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.report.io.xml.SynchronizedVersion;
 
 /**
  * A manager kept in an XML settings file (config.xml, datasource.xml, ...). Subclasses read the
@@ -44,6 +45,16 @@ public abstract class XMLFileManager implements XMLable {
         writer.flush();
         if (writer.checkError()) {
             throw new IOException("Cannot write the XML of " + getClass().getName());
+        }
+    }
+
+    /**
+     * Takes the text of an XMLVersion element as the XML version of the current thread's reading.
+     */
+    protected static void readXMLVersion(XMLableReader reader) {
+        String xmlVersion = reader.getElementValue();
+        if (xmlVersion != null) {
+            SynchronizedVersion.getSynchronizedVersion(Thread.currentThread()).setXmlVersionByString(xmlVersion);
         }
     }
 

@@ -168,17 +168,29 @@ public abstract class AbstractReport implements Report {
     }
 
     public boolean renameTableData(String oldName, String newName) {
-        if (!tableDataMap.containsKey(oldName) || tableDataMap.containsKey(newName)) {
+        LinkedHashMap map = renameTableData(tableDataMap, oldName, newName);
+        if (map == null) {
             return false;
+        }
+        tableDataMap = map;
+        onRenameTableData(oldName, newName);
+        return true;
+    }
+
+    /**
+     * A copy of the data set map, in the same order, with oldName renamed to newName; null when
+     * there is no oldName or newName is taken.
+     */
+    static LinkedHashMap renameTableData(Map tableDataMap, String oldName, String newName) {
+        if (!tableDataMap.containsKey(oldName) || tableDataMap.containsKey(newName)) {
+            return null;
         }
         LinkedHashMap map = new LinkedHashMap();
         for (Iterator it = tableDataMap.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
             map.put(ComparatorUtils.equals(entry.getKey(), oldName) ? newName : entry.getKey(), entry.getValue());
         }
-        tableDataMap = map;
-        onRenameTableData(oldName, newName);
-        return true;
+        return map;
     }
 
     public void clearAllTableData() {
@@ -802,18 +814,7 @@ public abstract class AbstractReport implements Report {
             reader.readXMLObject(attr);
             this.reportExportAttr = attr;
         } else if ("Header".equals(tagName) || "Footer".equals(tagName)) {
-            int index = 0;
-            String attr = reader.getAttr("reportPageType");
-            if (attr != null) {
-                index = Integer.parseInt(attr);
-            }
-            ReportHF hf = new ReportHF();
-            reader.readXMLObject(hf);
-            if ("Header".equals(tagName)) {
-                setHeader(index, hf);
-            } else {
-                setFooter(index, hf);
-            }
+            readHF(reader, this);
         } else if ("TableDataMap".equals(tagName)) {
             readTableDataMap(reader, tableDataMap);
         } else if ("RowHeight".equals(tagName)) {
@@ -843,6 +844,38 @@ public abstract class AbstractReport implements Report {
         } else if ("StyleList".equals(tagName)) {
             ReportXMLUtils.readStyleList(reader);
         }
+    }
+
+    /**
+     * Reads a Header or Footer element into the template at its reportPageType (0 when absent).
+     */
+    static void readHF(XMLableReader reader, ReportTemplate template) {
+        boolean header = "Header".equals(reader.getTagName());
+        String attr = reader.getAttr("reportPageType");
+        int index = attr == null ? 0 : Integer.parseInt(attr);
+        ReportHF hf = new ReportHF();
+        reader.readXMLObject(hf);
+        if (header) {
+            template.setHeader(index, hf);
+        } else {
+            template.setFooter(index, hf);
+        }
+    }
+
+    static void writeHF(XMLPrintWriter writer, String tagName, int index, ReportHF hf) {
+        if (hf != null) {
+            writer.startTAG(tagName).attr("reportPageType", index);
+            hf.writeXML(writer);
+            writer.end();
+        }
+    }
+
+    static ReportHF[] cloneHF(ReportHF[] hfs) throws CloneNotSupportedException {
+        ReportHF[] cloned = new ReportHF[hfs.length];
+        for (int i = 0; i < hfs.length; i++) {
+            cloned[i] = hfs[i] == null ? null : (ReportHF) hfs[i].clone();
+        }
+        return cloned;
     }
 
     static void readTableDataMap(XMLableReader reader, final Map map) {
@@ -926,18 +959,10 @@ public abstract class AbstractReport implements Report {
             writer.end();
         }
         for (int i = 0; i < headers.length; i++) {
-            if (headers[i] != null) {
-                writer.startTAG("Header").attr("reportPageType", i);
-                headers[i].writeXML(writer);
-                writer.end();
-            }
+            writeHF(writer, "Header", i, headers[i]);
         }
         for (int i = 0; i < footers.length; i++) {
-            if (footers[i] != null) {
-                writer.startTAG("Footer").attr("reportPageType", i);
-                footers[i].writeXML(writer);
-                writer.end();
-            }
+            writeHF(writer, "Footer", i, footers[i]);
         }
         writeTableDataMap(writer, tableDataMap);
         writeValueList(writer, "RowHeight", rowHeightList_DEC);
@@ -976,12 +1001,8 @@ public abstract class AbstractReport implements Report {
         for (int i = 0; i < floatList.size(); i++) {
             cloned.floatList.add(((FloatElement) floatList.get(i)).clone());
         }
-        cloned.headers = new ReportHF[headers.length];
-        cloned.footers = new ReportHF[footers.length];
-        for (int i = 0; i < headers.length; i++) {
-            cloned.headers[i] = headers[i] == null ? null : (ReportHF) headers[i].clone();
-            cloned.footers[i] = footers[i] == null ? null : (ReportHF) footers[i].clone();
-        }
+        cloned.headers = cloneHF(headers);
+        cloned.footers = cloneHF(footers);
         if (reportSettings != null) {
             cloned.reportSettings = (ReportSettings) reportSettings.clone();
         }

@@ -1,6 +1,5 @@
 package com.fr.report;
 
-import com.fr.base.core.ComparatorUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.TableData;
@@ -227,13 +226,9 @@ public class WorkBook implements ReportTemplate {
     }
 
     public boolean renameTableData(String oldName, String newName) {
-        if (!tableDataMap.containsKey(oldName) || tableDataMap.containsKey(newName)) {
+        LinkedHashMap map = AbstractReport.renameTableData(tableDataMap, oldName, newName);
+        if (map == null) {
             return false;
-        }
-        LinkedHashMap map = new LinkedHashMap();
-        for (Iterator it = tableDataMap.entrySet().iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry) it.next();
-            map.put(ComparatorUtils.equals(entry.getKey(), oldName) ? newName : entry.getKey(), entry.getValue());
         }
         tableDataMap = map;
         for (int i = 0; i < getReportCount(); i++) {
@@ -346,15 +341,7 @@ public class WorkBook implements ReportTemplate {
             reader.readXMLObject(attr);
             this.reportExportAttr = attr;
         } else if ("Header".equals(tagName) || "Footer".equals(tagName)) {
-            String attr = reader.getAttr("reportPageType");
-            int index = attr == null ? 0 : Integer.parseInt(attr);
-            ReportHF hf = new ReportHF();
-            reader.readXMLObject(hf);
-            if ("Header".equals(tagName)) {
-                headers[index] = hf;
-            } else {
-                footers[index] = hf;
-            }
+            AbstractReport.readHF(reader, this);
         } else if ("StyleList".equals(tagName)) {
             ReportXMLUtils.readStyleList(reader);
         }
@@ -376,16 +363,8 @@ public class WorkBook implements ReportTemplate {
             writer.end();
         }
         for (int i = 0; i < headers.length; i++) {
-            if (headers[i] != null) {
-                writer.startTAG("Header").attr("reportPageType", i);
-                headers[i].writeXML(writer);
-                writer.end();
-            }
-            if (footers[i] != null) {
-                writer.startTAG("Footer").attr("reportPageType", i);
-                footers[i].writeXML(writer);
-                writer.end();
-            }
+            AbstractReport.writeHF(writer, "Header", i, headers[i]);
+            AbstractReport.writeHF(writer, "Footer", i, footers[i]);
         }
         for (int i = 0; i < getReportCount(); i++) {
             Report report = getReport(i);
@@ -404,12 +383,8 @@ public class WorkBook implements ReportTemplate {
             Report report = getReport(i);
             cloned.addReport(getReportName(i), report == null ? null : (Report) report.clone());
         }
-        cloned.headers = new ReportHF[headers.length];
-        cloned.footers = new ReportHF[footers.length];
-        for (int i = 0; i < headers.length; i++) {
-            cloned.headers[i] = headers[i] == null ? null : (ReportHF) headers[i].clone();
-            cloned.footers[i] = footers[i] == null ? null : (ReportHF) footers[i].clone();
-        }
+        cloned.headers = AbstractReport.cloneHF(headers);
+        cloned.footers = AbstractReport.cloneHF(footers);
         if (reportSettings != null) {
             cloned.reportSettings = (ReportSettings) reportSettings.clone();
         }

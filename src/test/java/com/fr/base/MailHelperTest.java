@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 
 import java.io.InputStream;
 
@@ -22,8 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.fr.web.WebappServer;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * MailHelper sends through an SMTP server on localhost (GreenMail on a free port), logging in
@@ -38,12 +37,8 @@ public class MailHelperTest {
 
     @Before
     public void start() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        port = s.getLocalPort();
-        s.close();
-        greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        greenMail.start();
-        greenMail.setUser("reports@localhost", "reporter", "secret");
+        greenMail = WebappServer.mailServer("127.0.0.1", "reports@localhost", "reporter", "secret");
+        port = greenMail.getSmtp().getPort();
     }
 
     @After

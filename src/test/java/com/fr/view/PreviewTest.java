@@ -83,14 +83,6 @@ public class PreviewTest {
         });
     }
 
-    private static String hex(String text) {
-        StringBuffer sb = new StringBuffer("<");
-        for (int i = 0; i < text.length(); i++) {
-            sb.append(Integer.toHexString(text.charAt(i)));
-        }
-        return sb.append('>').toString();
-    }
-
     @Test
     public void startAsksForParametersShowsPagesAndPrints() throws Exception {
         File webInf = new File(build(), "view15-preview/WEB-INF");
@@ -143,7 +135,7 @@ public class PreviewTest {
             pages++;
         }
         assertTrue(pages > 1);
-        assertTrue(ps.indexOf(hex("World!")) > 0 && ps.indexOf(hex("Row59")) > 0);
+        assertTrue(ps.indexOf(Screen.hex("World!")) > 0 && ps.indexOf(Screen.hex("Row59")) > 0);
 
         click(frame, 4);
         assertEquals(String.valueOf(pages), page(frame));

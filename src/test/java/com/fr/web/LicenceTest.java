@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.fr.base.core.FRCoreContext;
 import com.fr.base.core.RSADecode;
@@ -25,9 +20,6 @@ import com.fr.web.core.WriteDealWith;
  * seven-day mode, and the flags of ReportDispatcher, WriteDealWith and VT4FR keep their first values.
  */
 public class LicenceTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private static Object staticField(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -47,22 +39,14 @@ public class LicenceTest {
         assertTrue(((Boolean) staticField(ReportDispatcher.class, "flashPrintable")).booleanValue());
         assertTrue(((Boolean) staticField(WriteDealWith.class, "supportWrite")).booleanValue());
 
-        File webapp = tmp.newFolder("webapp");
-        new File(webapp, "WEB-INF/resources").mkdirs();
-        Server server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
         long before = System.currentTimeMillis();
-        server.start();
+        WebappServer.start("licence-webapp", new String[0]);
         try {
-            long initTime = ((Long) context.getServletContext().getAttribute("__initTime_")).longValue();
+            long initTime = ((Long) WebappServer.context.getServletContext().getAttribute("__initTime_")).longValue();
             // the seven days are counted from the start
             assertTrue(initTime >= before && initTime <= System.currentTimeMillis());
         } finally {
-            server.stop();
+            WebappServer.stop();
         }
     }
 }

@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import javax.imageio.ImageIO;
-
 /**
  * An image background. Layout: 0 tiled, 1 centred, 2 stretched (extended), 3 at its own size
  * from the top-left corner.
@@ -91,22 +89,12 @@ public class ImageBackground extends AbstractBackground {
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        BufferedImage bi = toBufferedImage(image);
-        byte[] bytes = null;
-        if (bi != null) {
-            java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
-            ImageIO.write(bi, "png", bout);
-            bytes = bout.toByteArray();
-        }
-        out.writeObject(bytes);
+        writeImage(out, toBufferedImage(image));
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        byte[] bytes = (byte[]) in.readObject();
-        if (bytes != null) {
-            image = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
-        }
+        image = readImage(in);
     }
 
     private static BufferedImage toBufferedImage(Image img) {

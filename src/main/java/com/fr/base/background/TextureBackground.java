@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import javax.imageio.ImageIO;
-
 /**
  * A background tiled with a texture image, anchored at the top-left of the painted shape.
  */
@@ -55,21 +53,12 @@ public class TextureBackground extends AbstractBackground {
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        byte[] bytes = null;
-        if (texture != null) {
-            java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
-            ImageIO.write(texture, "png", bout);
-            bytes = bout.toByteArray();
-        }
-        out.writeObject(bytes);
+        writeImage(out, texture);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        byte[] bytes = (byte[]) in.readObject();
-        if (bytes != null) {
-            texture = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
-        }
+        texture = readImage(in);
     }
 
     public boolean equals(Object obj) {

@@ -49,6 +49,16 @@ public class GraphHelper {
         return bi;
     }
 
+    /**
+     * The image itself when it is a buffered image, else an ARGB copy of it.
+     */
+    public static BufferedImage toBufferedImage(Image image) {
+        if (image instanceof BufferedImage) {
+            return (BufferedImage) image;
+        }
+        return createBufferedImageFromImage(image);
+    }
+
     public static FontMetrics getFontMetrics(Font font) {
         Graphics2D g = MEASURE_IMAGE.createGraphics();
         try {

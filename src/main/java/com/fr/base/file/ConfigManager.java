@@ -5,7 +5,6 @@ import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.ReportWebAttr;
-import com.fr.report.io.xml.SynchronizedVersion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,10 +121,7 @@ public class ConfigManager extends XMLFileManager {
         }
         String tag = reader.getTagName();
         if ("XMLVersion".equals(tag)) {
-            String xmlVersion = reader.getElementValue();
-            if (xmlVersion != null) {
-                SynchronizedVersion.getSynchronizedVersion(Thread.currentThread()).setXmlVersionByString(xmlVersion);
-            }
+            readXMLVersion(reader);
         } else if ("ServerAttr".equals(tag)) {
             String tmp;
             if ((tmp = reader.getAttr("servletMapping")) != null) {

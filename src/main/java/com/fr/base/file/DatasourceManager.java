@@ -10,7 +10,6 @@ import com.fr.data.TableData;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.data.impl.Connection;
 import com.fr.report.io.xml.ReportXMLUtils;
-import com.fr.report.io.xml.SynchronizedVersion;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -80,10 +79,7 @@ public class DatasourceManager extends XMLFileManager {
         }
         String tag = reader.getTagName();
         if ("XMLVersion".equals(tag)) {
-            String xmlVersion = reader.getElementValue();
-            if (xmlVersion != null) {
-                SynchronizedVersion.getSynchronizedVersion(Thread.currentThread()).setXmlVersionByString(xmlVersion);
-            }
+            readXMLVersion(reader);
         } else if ("ConnectionMap".equals(tag)) {
             connectionMap.clear();
             reader.readXMLObject(new XMLReadable() {

@@ -1,9 +1,7 @@
 package com.fr.base.xml;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +21,7 @@ import com.fr.base.background.IntervalColorBackground;
 import com.fr.base.background.PatternBackground;
 import com.fr.base.background.Simulation3DBackground;
 import com.fr.base.background.TextureBackground;
+import com.fr.base.core.GraphHelper;
 
 /**
  * XML helpers for the base types: whole files, fonts, backgrounds, cell references and text
@@ -69,38 +68,7 @@ public class BaseXMLUtils {
         if (s == null) {
             return "";
         }
-        StringBuffer sb = new StringBuffer(s.length() + 16);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\n':
-                    sb.append("&#10;");
-                    break;
-                case '\r':
-                    sb.append("&#13;");
-                    break;
-                case '\t':
-                    sb.append("&#9;");
-                    break;
-                default:
-                    if (isXMLChar(c)) {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
+        return xmlEncode(s, true);
     }
 
     /**
@@ -108,6 +76,14 @@ public class BaseXMLUtils {
      * dropped.
      */
     static String xmlTextEncode(String s) {
+        return xmlEncode(s, false);
+    }
+
+    /**
+     * &amp; &lt; &gt; and carriage returns as references; in an attribute also &quot;, line
+     * feeds and tabs, which element text keeps as they are.
+     */
+    private static String xmlEncode(String s, boolean attr) {
         StringBuffer sb = new StringBuffer(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -124,8 +100,17 @@ public class BaseXMLUtils {
                 case '\r':
                     sb.append("&#13;");
                     break;
+                case '"':
+                    sb.append(attr ? "&quot;" : "\"");
+                    break;
+                case '\n':
+                    sb.append(attr ? "&#10;" : "\n");
+                    break;
+                case '\t':
+                    sb.append(attr ? "&#9;" : "\t");
+                    break;
                 default:
-                    if (c == '\n' || c == '\t' || isXMLChar(c)) {
+                    if (isXMLChar(c)) {
                         sb.append(c);
                     }
             }
@@ -269,7 +254,7 @@ public class BaseXMLUtils {
             return ib;
         } else if ("TextureBackground".equals(name)) {
             Image image = readImage(reader);
-            return new TextureBackground(image == null ? null : toBufferedImage(image));
+            return new TextureBackground(image == null ? null : GraphHelper.toBufferedImage(image));
         } else if ("PatternBackground".equals(name)) {
             PatternBackground pb = new PatternBackground();
             pb.setPatternIndex(intAttr(reader, "patternIndex", pb.getPatternIndex()));
@@ -317,7 +302,7 @@ public class BaseXMLUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(toBufferedImage(image), "png", out);
+            ImageIO.write(GraphHelper.toBufferedImage(image), "png", out);
         } catch (IOException e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             return;
@@ -344,19 +329,6 @@ public class BaseXMLUtils {
             }
         });
         return image[0];
-    }
-
-    private static BufferedImage toBufferedImage(Image image) {
-        if (image instanceof BufferedImage) {
-            return (BufferedImage) image;
-        }
-        int w = Math.max(1, image.getWidth(null));
-        int h = Math.max(1, image.getHeight(null));
-        BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = bi.createGraphics();
-        g.drawImage(image, 0, 0, null);
-        g.dispose();
-        return bi;
     }
 
     private static void colorAttr(XMLPrintWriter writer, String name, Color color) {

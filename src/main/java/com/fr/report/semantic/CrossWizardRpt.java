@@ -155,14 +155,7 @@ public class CrossWizardRpt implements XMLable, Serializable, Cloneable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("DataSource");
-        if (database != null) {
-            writer.attr("database", database);
-        }
-        if (sql != null) {
-            writer.attr("sql", sql);
-        }
-        writer.end();
+        GroupWizardRpt.writeDataSource(writer, database, sql);
         for (int i = 0; i < getRowColumnCount(); i++) {
             writer.startTAG("Row").attr("column", getRowColumn(i)).end();
         }

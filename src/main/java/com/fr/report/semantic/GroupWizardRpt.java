@@ -156,6 +156,20 @@ public class GroupWizardRpt implements XMLable, Serializable, Cloneable {
         return ce;
     }
 
+    /**
+     * The DataSource element with the attributes that are set.
+     */
+    static void writeDataSource(XMLPrintWriter writer, String database, String sql) {
+        writer.startTAG("DataSource");
+        if (database != null) {
+            writer.attr("database", database);
+        }
+        if (sql != null) {
+            writer.attr("sql", sql);
+        }
+        writer.end();
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             groupColumns.clear();
@@ -182,14 +196,7 @@ public class GroupWizardRpt implements XMLable, Serializable, Cloneable {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("DataSource");
-        if (database != null) {
-            writer.attr("database", database);
-        }
-        if (sql != null) {
-            writer.attr("sql", sql);
-        }
-        writer.end();
+        writeDataSource(writer, database, sql);
         for (int i = 0; i < getGroupColumnCount(); i++) {
             writer.startTAG("Group").attr("column", getGroupColumn(i)).end();
         }

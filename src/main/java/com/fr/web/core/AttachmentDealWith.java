@@ -1,10 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.base.core.GraphHelper;
 
-import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +37,7 @@ public class AttachmentDealWith {
         byte[] bytes;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(toBufferedImage(image), "png", out);
+            ImageIO.write(GraphHelper.toBufferedImage(image), "png", out);
             bytes = out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot encode the image: " + e.getMessage());
@@ -114,18 +113,5 @@ public class AttachmentDealWith {
         answer.write(pw);
         pw.flush();
         pw.close();
-    }
-
-    private static BufferedImage toBufferedImage(Image image) {
-        if (image instanceof BufferedImage) {
-            return (BufferedImage) image;
-        }
-        int w = Math.max(1, image.getWidth(null));
-        int h = Math.max(1, image.getHeight(null));
-        BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = bi.createGraphics();
-        g.drawImage(image, 0, 0, null);
-        g.dispose();
-        return bi;
     }
 }

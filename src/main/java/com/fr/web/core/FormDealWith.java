@@ -22,10 +22,8 @@ public class FormDealWith {
     }
 
     public static void dealWithRequest(String op, String sessionID, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
+        SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID, req, res);
         if (infor == null) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res,
-                    new StringBuffer().append("SessionID: \"").append(sessionID).append("\" time out.").toString());
             return;
         }
 

@@ -23,12 +23,14 @@ import com.fr.report.core.ReportUtils;
 import com.fr.report.io.CSVExporter;
 import com.fr.report.io.ExcelExporter;
 import com.fr.report.io.Exporter;
+import com.fr.report.io.ImageExporter;
 import com.fr.report.io.LargeDataPageExcelExporter;
 import com.fr.report.io.PDFExporter;
 import com.fr.report.io.PDFExporter2;
 import com.fr.report.io.PageExcelExporter;
 import com.fr.report.io.PageToSheetExcelExporter;
 import com.fr.report.io.SVGExporter;
+import com.fr.report.io.SWFExporter;
 import com.fr.report.io.TextExporter;
 import com.fr.report.io.WordExporter;
 import com.fr.report.script.core.FArray;
@@ -440,6 +442,19 @@ public class ReportDispatcher {
 					new StringBuffer().append("attachment; filename=").append(encodeFilename).append(".txt").toString());
 
 			exporter = new TextExporter();
+		} else if (format.equalsIgnoreCase("Image")) {
+			// the image exporter writes jpg unless given another suffix
+			response.setContentType("image/jpeg");
+			response.setHeader("extension", "jpg");
+			response.setHeader("Content-disposition",
+					new StringBuffer().append("attachment; filename=").append(encodeFilename).append(".jpg").toString());
+			exporter = new ImageExporter();
+		} else if (format.equalsIgnoreCase("SWF")) {
+			response.setContentType("application/x-shockwave-flash");
+			response.setHeader("extension", "swf");
+			response.setHeader("Content-disposition",
+					new StringBuffer().append("attachment; filename=").append(encodeFilename).append(".swf").toString());
+			exporter = new SWFExporter();
 		} else {
 			ErrorHandlerHelper.getErrorHandler().error(request, response,
 					new StringBuffer().append("Cannot recognize the specifed export format:").append(format).toString());

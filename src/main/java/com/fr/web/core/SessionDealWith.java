@@ -115,6 +115,19 @@ public class SessionDealWith {
     }
 
     /**
+     * The session of the id, renewed; when there is none the error handler reports that it has
+     * timed out and the answer is null.
+     */
+    public static SessionIDInfor getSessionIDInfor(String sessionID, HttpServletRequest req, HttpServletResponse res) {
+        SessionIDInfor infor = getSessionIDInfor(sessionID);
+        if (infor == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res,
+                    new StringBuffer().append("SessionID: \"").append(sessionID).append("\" time out.").toString());
+        }
+        return infor;
+    }
+
+    /**
      * The session named by the request parameter sessionID.
      */
     public static SessionIDInfor getSessionIDInfor(HttpServletRequest req) {

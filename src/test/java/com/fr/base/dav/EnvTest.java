@@ -13,8 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +26,7 @@ import com.fr.data.core.DataXMLUtils;
 import com.fr.data.impl.DatabaseConnection;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.WorkBook;
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 import com.fr.web.core.ServerEnv;
 
 /**
@@ -111,13 +109,8 @@ public class EnvTest {
         cm.setServerCharset("GBK");
         layout.writeResource(cm, "config.xml");
 
-        Server server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
+        WebappServer.webapp = webapp;
+        WebappServer.start();
         try {
             ServerEnv env = (ServerEnv) FRContext.getCurrentEnv();
             assertEquals(new File(webapp, "WEB-INF").getCanonicalFile(), new File(env.getPath()).getCanonicalFile());
@@ -130,7 +123,7 @@ public class EnvTest {
             assertTrue(new File(webapp, "WEB-INF/reportlets/demo/c.cpt").isFile());
             assertEquals(2, env.listFile("reportlets/demo").length);
         } finally {
-            server.stop();
+            WebappServer.stop();
         }
     }
 }

@@ -8,19 +8,13 @@ import com.fr.report.ReportConstants;
 import com.fr.report.ReportSettings;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
-import com.fr.report.io.TemplateExporter;
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,18 +25,11 @@ import org.junit.Test;
  * the PostScript printer of PrintUtilsTest (the print dialog is approved as a user would).
  */
 public class AppletPrinterTest {
-    private static Server server;
-    private static String base;
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(AppletPrinterTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File webapp = new File(build, "view15-webapp");
-        File reportlets = new File(webapp, "WEB-INF/reportlets");
-        reportlets.mkdirs();
-        new File(webapp, "WEB-INF/resources").mkdirs();
-        System.setProperty("fr.home", new File(build, "view15-home").getAbsolutePath());
+        WebappServer.layout("view15-webapp", new String[0]);
 
         // 40 rows of 30 px on landscape A4: two pages
         WorkSheet sheet = new WorkSheet();
@@ -55,24 +42,14 @@ public class AppletPrinterTest {
         }
         WorkBook wb = new WorkBook();
         wb.addReport(sheet);
-        FileOutputStream file = new FileOutputStream(new File(reportlets, "lines.cpt"));
-        new TemplateExporter().export(file, wb);
-        file.close();
-
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+        WebappServer.write("lines.cpt", wb);
+        WebappServer.start();
         PrintUtilsTest.printer(out);
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        WebappServer.stop();
     }
 
     /** Runs AppletPrinter.main with the URL, or print with the applet tag's URL ("?op=..."). */
@@ -97,13 +74,13 @@ public class AppletPrinterTest {
     @Test
     public void appletLoadsThePagesFromTheServerAndPrintsThem() throws Exception {
         Throwable[] error = new Throwable[1];
-        Thread browser = run(base + "?reportlet=lines.cpt", error);
+        Thread browser = run(WebappServer.base + "?reportlet=lines.cpt", error);
         Screen.approvePrintDialog();
         browser.join(30000);
         assertEquals(null, error[0]);
         String ps = Screen.printed(out);
         assertEquals(2, PrintUtilsTest.count(ps, "%%Page:"));
-        assertTrue(ps.indexOf(PrintUtilsTest.hex("Line0")) > 0 && ps.indexOf(PrintUtilsTest.hex("Line39")) > 0);
+        assertTrue(ps.indexOf(Screen.hex("Line0")) > 0 && ps.indexOf(Screen.hex("Line39")) > 0);
         // the template's landscape: the cells are drawn turned by 90 degrees
         assertTrue(java.util.regex.Pattern.compile("\\[0\\.0 -[0-9.]+ [0-9.]+ 0\\.0 ").matcher(ps).find());
         out.reset();
@@ -113,7 +90,7 @@ public class AppletPrinterTest {
     public void aSessionThatTimedOutIsReportedAndNothingPrinted() throws Exception {
         // the server answers the time-out instead of the tag: the applet has no url to load
         Throwable[] error = new Throwable[1];
-        Thread browser = run(base + "?op=fr_applet_load&sessionID=gone", error);
+        Thread browser = run(WebappServer.base + "?op=fr_applet_load&sessionID=gone", error);
         JDialog message = (JDialog) Screen.waitFor(JDialog.class);
         JOptionPane pane = (JOptionPane) Screen.find(message.getContentPane(), JOptionPane.class, 0);
         assertTrue(String.valueOf(pane.getMessage()).startsWith(" e="));

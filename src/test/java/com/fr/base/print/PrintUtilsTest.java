@@ -61,14 +61,6 @@ public class PrintUtilsTest {
         return n;
     }
 
-    static String hex(String text) {
-        StringBuffer sb = new StringBuffer("<");
-        for (int i = 0; i < text.length(); i++) {
-            sb.append(Integer.toHexString(text.charAt(i)));
-        }
-        return sb.append('>').toString();
-    }
-
     @Test
     public void printsReportPagesAndImagesToTheNamedPrinter() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -86,8 +78,8 @@ public class PrintUtilsTest {
         assertTrue(ps.startsWith("%!PS"));
         assertEquals(1, count(ps, "%%Page:"));
         // the page's text is shown in a PostScript font as hex strings: rows 56.. only
-        assertTrue(ps.indexOf(hex("Row 56")) > 0 && ps.indexOf(hex("Row 99")) > 0);
-        assertEquals(-1, ps.indexOf(hex("Row 0")));
+        assertTrue(ps.indexOf(Screen.hex("Row 56")) > 0 && ps.indexOf(Screen.hex("Row 99")) > 0);
+        assertEquals(-1, ps.indexOf(Screen.hex("Row 0")));
         out.reset();
 
         BufferedImage image = new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB);

@@ -84,6 +84,15 @@ public class Screen {
         press(dialog.getRootPane().getDefaultButton());
     }
 
+    /** The text as the PostScript printer writes it: hex digits in angle brackets. */
+    public static String hex(String text) {
+        StringBuffer sb = new StringBuffer("<");
+        for (int i = 0; i < text.length(); i++) {
+            sb.append(Integer.toHexString(text.charAt(i)));
+        }
+        return sb.append('>').toString();
+    }
+
     /** The PostScript the printer received, once the job has ended. */
     public static String printed(ByteArrayOutputStream out) throws Exception {
         for (int i = 0; i < 300; i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fr.web.WebappServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,17 +17,17 @@ public class FRSecurityFilterJoinTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Browser.start("webapp-join", new String[]{"WEB-INF/reportlets/a.cpt", Browser.template("open")});
+        WebappServer.start("webapp-join", new String[]{"WEB-INF/reportlets/a.cpt", WebappServer.template("open")});
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        Browser.server.stop();
+        WebappServer.stop();
     }
 
     @Test
     public void withoutPrivilegeXmlNothingIsGuarded() throws Exception {
-        Browser b = new Browser();
+        WebappServer b = new WebappServer();
         assertEquals("ReportServer installed successfully!", b.send("?op=test", null).trim());
         b.send("?reportlet=a.cpt", null);
         assertTrue(b.status != 403);

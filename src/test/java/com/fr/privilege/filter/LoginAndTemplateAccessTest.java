@@ -16,6 +16,7 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.report.WorkBook;
 import com.fr.report.io.TemplateImporter;
 import com.fr.report.web.ui.Button;
+import com.fr.web.WebappServer;
 import com.fr.web.face.FolderDef;
 
 import java.net.URLEncoder;
@@ -43,36 +44,36 @@ public class LoginAndTemplateAccessTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Browser.start("webapp-privilege", new String[]{
+        WebappServer.start("webapp-privilege", new String[]{
                 "WEB-INF/resources/privilege.xml", PRIVILEGE_XML,
-                "WEB-INF/reportlets/a.cpt", Browser.template("A"),
-                "WEB-INF/reportlets/dir/b.cpt", Browser.template("B")});
+                "WEB-INF/reportlets/a.cpt", WebappServer.template("A"),
+                "WEB-INF/reportlets/dir/b.cpt", WebappServer.template("B")});
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        Browser.server.stop();
+        WebappServer.stop();
     }
 
     static String loginForm(String user, String password) throws Exception {
         return "op=auth_login&form_value=" + URLEncoder.encode("{\"fr_username\":\"" + user + "\",\"fr_password\":\"" + password + "\"}", "UTF-8");
     }
 
-    static Browser loggedIn(String user, String password) throws Exception {
-        Browser b = new Browser();
+    static WebappServer loggedIn(String user, String password) throws Exception {
+        WebappServer b = new WebappServer();
         assertEquals("LOGIN SUCESSFULLY.", b.send("", loginForm(user, password)));
         return b;
     }
 
     /** Got past the privilege check: neither refused nor sent to the login UI. */
-    static void assertPassed(Browser b) {
+    static void assertPassed(WebappServer b) {
         assertTrue(b.status != 403);
         assertTrue(b.location == null || b.location.indexOf("auth_loginui") < 0);
     }
 
     @Test
     public void loginFormLoginAndLogout() throws Exception {
-        Browser b = new Browser();
+        WebappServer b = new WebappServer();
         String page = b.send("?op=auth_loginui", null);
         assertEquals(200, b.status);
         assertTrue(page.indexOf("/com/fr/privilege/ui/login.cpt") >= 0 && page.indexOf("panelType: \"form\"") >= 0);
@@ -107,7 +108,7 @@ public class LoginAndTemplateAccessTest {
 
     @Test
     public void reportletAccessByRole() throws Exception {
-        Browser anonymous = new Browser();
+        WebappServer anonymous = new WebappServer();
         anonymous.send("?reportlet=a.cpt", null);
         assertEquals(302, anonymous.status);
         assertTrue(anonymous.location, anonymous.location.indexOf("/WebReport/ReportServer?op=auth_loginui&ourl=") >= 0
@@ -115,7 +116,7 @@ public class LoginAndTemplateAccessTest {
         assertEquals("No authentication.", anonymous.send("?op=fs", null));
         assertEquals(403, anonymous.status);
 
-        Browser alice = loggedIn("alice", "a1");
+        WebappServer alice = loggedIn("alice", "a1");
         alice.send("?reportlet=a.cpt", null);
         assertPassed(alice);
         alice.send("?op=fs", null);
@@ -126,7 +127,7 @@ public class LoginAndTemplateAccessTest {
         alice.send("?reportlet=a.cpt&op=write", null);
         assertEquals(403, alice.status);
 
-        Browser bob = loggedIn("bob", "b1");
+        WebappServer bob = loggedIn("bob", "b1");
         bob.send("?reportlet=dir/b.cpt&op=write", null);
         assertPassed(bob);
         // a directory grant covers only what lies inside it

@@ -3,13 +3,11 @@ package com.fr.web.cluster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -35,9 +33,7 @@ import org.junit.Test;
  */
 public class ClusterTest {
 
-    private static Server serverA;
     private static Server serverB;
-    private static String base;
 
     /** The other server: it holds the session "bsession" and answers the connection test. */
     public static class OtherServer extends HttpServlet {
@@ -58,31 +54,18 @@ public class ClusterTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(ClusterTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File webapp = new File(build, "cluster-webapp");
-        new File(webapp, "WEB-INF/reportlets").mkdirs();
-        new File(webapp, "WEB-INF/resources").mkdirs();
-        System.setProperty("fr.home", new File(build, "cluster-home").getAbsolutePath());
-
-        serverA = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        serverA.setHandler(context);
-        serverA.start();
+        WebappServer.start("cluster-webapp", new String[0]);
         serverB = new Server(0);
         ServletContextHandler other = new ServletContextHandler();
         other.setContextPath("/Other");
         other.addServlet(OtherServer.class, "/ReportServer");
         serverB.setHandler(other);
         serverB.start();
-        int portA = ((ServerConnector) serverA.getConnectors()[0]).getLocalPort();
+        int portA = ((ServerConnector) WebappServer.server.getConnectors()[0]).getLocalPort();
         int portB = ((ServerConnector) serverB.getConnectors()[0]).getLocalPort();
         ServerSocket closed = new ServerSocket(0);
         int portC = closed.getLocalPort();
         closed.close();
-        base = "http://localhost:" + portA + "/WebReport/ReportServer";
 
         // read at the first request; this server is found by its address and port
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ClusterConfig useCluster=\"true\">"
@@ -90,19 +73,19 @@ public class ClusterTest {
                 + "<ClusterService name=\"B\" ip=\"localhost\" port=\"" + portB + "\" path=\"/Other/ReportServer\"/>"
                 + "<ClusterService name=\"C\" ip=\"localhost\" port=\"" + portC + "\" path=\"/WebReport/ReportServer\"/>"
                 + "</ClusterConfig>";
-        OutputStream out = new FileOutputStream(new File(webapp, "WEB-INF/resources/cluster.xml"));
+        OutputStream out = new FileOutputStream(new File(WebappServer.webapp, "WEB-INF/resources/cluster.xml"));
         out.write(xml.getBytes("UTF-8"));
         out.close();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        serverA.stop();
+        WebappServer.stop();
         serverB.stop();
     }
 
     static String send(String query, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(WebappServer.base + query).openConnection();
         if (form != null) {
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -110,13 +93,7 @@ public class ClusterTest {
             out.write(form.getBytes("UTF-8"));
             out.close();
         }
-        InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), "UTF-8");
+        return new String(WebappServer.read(con), "UTF-8");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import static com.fr.web.WebappServer.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,29 +10,22 @@ import com.fr.base.background.ColorBackground;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.ReportParameterAttr;
-import com.fr.report.ReportSettings;
-import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
-import com.fr.report.web.EmailManager;
 import com.fr.report.web.ui.ComboBox;
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -40,9 +34,6 @@ import java.util.zip.GZIPInputStream;
 
 import javax.mail.internet.MimeMessage;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,9 +44,6 @@ import org.junit.Test;
  * into WEB-INF/reportlets through TemplateExporter, and the requests the page and its toolbar send.
  */
 public class ReportViewServerTest {
-
-    private static Server server;
-    private static String base;
 
     /** What one request answered. */
     static class Answer {
@@ -72,12 +60,7 @@ public class ReportViewServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(ReportViewServerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File webapp = new File(build, "web9-webapp");
-        File reportlets = new File(webapp, "WEB-INF/reportlets");
-        reportlets.mkdirs();
-        new File(webapp, "WEB-INF/resources").mkdirs();
-        System.setProperty("fr.home", new File(build, "web9-home").getAbsolutePath());
+        WebappServer.layout("web9-webapp", new String[0]);
 
         // 60 rows of 30px with a merged, coloured title: more than one page
         WorkSheet sheet = new WorkSheet();
@@ -88,7 +71,7 @@ public class ReportViewServerTest {
             sheet.addCellElement(new DefaultCellElement(0, i, "Row" + i));
         }
         sheet.addFloatElement(new FloatElement(1, 1, 5, 5, new Dimension(60, 20), "Floating"));
-        write(new File(reportlets, "static.cpt"), book(sheet));
+        WebappServer.write("static.cpt", book(sheet));
 
         WorkSheet formula = new WorkSheet();
         formula.addCellElement(new DefaultCellElement(0, 0, new Formula("=$name + \"!\"")));
@@ -106,38 +89,17 @@ public class ReportViewServerTest {
         pane.addCellElement(editor);
         attr.setParameterUI(new CustomParameterUI(pane));
         withParameter.setReportParameterAttr(attr);
-        write(new File(reportlets, "parameter.cpt"), withParameter);
-
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+        WebappServer.write("parameter.cpt", withParameter);
+        WebappServer.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
-    }
-
-    private static WorkBook book(WorkSheet sheet) {
-        WorkBook wb = new WorkBook();
-        sheet.setReportSettings(new ReportSettings());
-        wb.addReport(sheet);
-        return wb;
-    }
-
-    private static void write(File file, WorkBook wb) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        new TemplateExporter().export(out, wb);
-        out.close();
+        WebappServer.stop();
     }
 
     static Answer send(String query, String acceptEncoding) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(WebappServer.base + query).openConnection();
         con.setReadTimeout(30000);
         con.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
         if (acceptEncoding != null) {
@@ -148,13 +110,7 @@ public class ReportViewServerTest {
         a.type = con.getContentType();
         a.disposition = con.getHeaderField("Content-disposition");
         a.encoding = con.getContentEncoding();
-        InputStream in = a.status < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        a.body = out.toByteArray();
+        a.body = WebappServer.read(con);
         return a;
     }
 
@@ -244,7 +200,8 @@ public class ReportViewServerTest {
                 {"excel", "application/x-excel", "static.xls", null}, {"excel&extype=sheet", "application/x-excel", "static.xls", null},
                 {"excel&extype=ldpage", "application/zip", "static.zip", "PK"}, {"word", "application/msword", "static.doc", null},
                 {"csv", "application/octet-stream", "static.csv", "Title"}, {"text", "application/octet-stream", "static.txt", "Title"},
-                {"svg", "image/svg+xml", "static.svg", null}};
+                {"svg", "image/svg+xml", "static.svg", null}, {"image", "image/jpeg", "static.jpg", "JFIF"},
+                {"swf", "application/x-shockwave-flash", "static.swf", "WS"}};
         for (int i = 0; i < cases.length; i++) {
             Answer a = send("?op=export&sessionID=" + sessionID + "&format=" + cases[i][0], null);
             assertEquals(cases[i][0], 200, a.status);
@@ -252,7 +209,7 @@ public class ReportViewServerTest {
             assertTrue(cases[i][0] + ": " + a.disposition, a.disposition.endsWith("filename=" + cases[i][2]));
             assertTrue(cases[i][0], a.body.length > 0 && (cases[i][3] == null || a.text().indexOf(cases[i][3]) >= 0));
         }
-        assertTrue(get("?op=export&sessionID=" + sessionID + "&format=image").indexOf("Cannot recognize the specifed export format:image") >= 0);
+        assertTrue(get("?op=export&sessionID=" + sessionID + "&format=nosuch").indexOf("Cannot recognize the specifed export format:nosuch") >= 0);
         String[] dialogs = {"dialog_readEmailDialog", "dialog_readPageSetupDialog", "dialog_readPrintServerDialog&pn=1", "dialog_acrobatReaderDialog"};
         for (int i = 0; i < dialogs.length; i++) {
             String d = get("?op=" + dialogs[i] + "&sessionID=" + sessionID);
@@ -290,20 +247,9 @@ public class ReportViewServerTest {
 
     @Test
     public void mailTheReport() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        GreenMail greenMail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
-        greenMail.setUser("report@localhost", "report", "secret");
-        greenMail.start();
+        GreenMail greenMail = WebappServer.mailServer("localhost", "report@localhost", "report", "secret");
         try {
-            ReportWebAttr webAttr = new ReportWebAttr();
-            EmailManager mail = new EmailManager();
-            mail.setMailHost("localhost:" + port);
-            mail.setUser("report");
-            mail.setPassword("secret");
-            webAttr.setEmailManager(mail);
-            FRContext.getConfigManager().setReportWebAttr(webAttr);
+            FRContext.getConfigManager().setReportWebAttr(WebappServer.mailSettings(greenMail, "report"));
 
             String sessionID = open("static.cpt");
             String sent = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=boss@localhost&from=report@localhost&subject=Monthly&message=Hi");

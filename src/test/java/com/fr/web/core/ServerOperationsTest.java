@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import static com.fr.web.WebappServer.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,20 +10,16 @@ import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.ReportParameterAttr;
-import com.fr.report.ReportSettings;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
-import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.web.Processor;
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,9 +32,6 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,10 +44,7 @@ public class ServerOperationsTest {
 
     private static final String DB = "jdbc:h2:mem:ops14;DB_CLOSE_DELAY=-1";
 
-    private static Server server;
-    private static String base;
     private static String path = "/WebReport/ReportServer";
-    private static File webapp;
     private static Connection keep;
 
     /** A user's class for op=serverjs_. */
@@ -65,13 +56,8 @@ public class ServerOperationsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(ServerOperationsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        webapp = new File(build, "ops14-webapp");
-        File reportlets = new File(webapp, "WEB-INF/reportlets/sub");
-        reportlets.mkdirs();
-        new File(webapp, "WEB-INF/resources").mkdirs();
+        File webapp = WebappServer.layout("ops14-webapp", new String[0]);
         new File(webapp, "WEB-INF/resources/" + RegProcessor.LICENCE_NAME).delete();
-        System.setProperty("fr.home", new File(build, "ops14-home").getAbsolutePath());
 
         keep = DriverManager.getConnection(DB, "sa", "");
         keep.createStatement().execute("CREATE TABLE IF NOT EXISTS PEOPLE(NAME VARCHAR(20), AGE INT)");
@@ -100,39 +86,20 @@ public class ServerOperationsTest {
         pane.addCellElement(editor);
         attr.setParameterUI(new CustomParameterUI(pane));
         wb.setReportParameterAttr(attr);
-        out = new FileOutputStream(new File(webapp, "WEB-INF/reportlets/combo.cpt"));
-        new TemplateExporter().export(out, wb);
-        out.close();
-        out = new FileOutputStream(new File(reportlets, "inner.cpt"));
-        new TemplateExporter().export(out, book(new WorkSheet()));
-        out.close();
-
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+        WebappServer.write("combo.cpt", wb);
+        WebappServer.write("sub/inner.cpt", book(new WorkSheet()));
+        WebappServer.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        WebappServer.stop();
         keep.close();
-    }
-
-    private static WorkBook book(WorkSheet sheet) {
-        WorkBook wb = new WorkBook();
-        sheet.setReportSettings(new ReportSettings());
-        wb.addReport(sheet);
-        return wb;
     }
 
     /** Status, Set-Cookie header and body of a GET, or of a POST when body is given. */
     static String[] send(String query, String contentType, byte[] body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(WebappServer.base + query).openConnection();
         if (body != null) {
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", contentType);
@@ -140,15 +107,8 @@ public class ServerOperationsTest {
             out.write(body);
             out.close();
         }
-        int status = con.getResponseCode();
-        InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String[] {String.valueOf(status), con.getHeaderField("Set-Cookie"), new String(out.toByteArray(), "UTF-8"),
-                con.getContentType()};
+        String text = new String(WebappServer.read(con), "UTF-8");
+        return new String[] {String.valueOf(con.getResponseCode()), con.getHeaderField("Set-Cookie"), text, con.getContentType()};
     }
 
     static String get(String query) throws Exception {
@@ -256,7 +216,7 @@ public class ServerOperationsTest {
         String taken = send("?op=reg_licence", "multipart/form-data; boundary=" + boundary, body.getBytes("UTF-8"))[2];
         assertTrue(taken, taken.indexOf("stored, but it is not a valid licence") >= 0);
         assertTrue(taken, taken.indexOf("Unregistered: trial") >= 0);
-        File stored = new File(webapp, "WEB-INF/resources/" + RegProcessor.LICENCE_NAME);
+        File stored = new File(WebappServer.webapp, "WEB-INF/resources/" + RegProcessor.LICENCE_NAME);
         assertEquals(13, stored.length());
         assertTrue(send("?op=reg_licence", "application/octet-stream", new byte[0])[2].indexOf("No licence file was sent.") >= 0);
         assertEquals("ReportServer installed successfully!", get("?op=test").trim());

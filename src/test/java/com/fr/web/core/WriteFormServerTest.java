@@ -17,19 +17,15 @@ import com.fr.report.cellElement.DictPresent;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
-import com.fr.report.io.TemplateExporter;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.FieldEditor;
 import com.fr.report.web.ui.RadioGroup;
 import com.fr.report.write.ValueVerifier;
 import com.fr.report.write.config.ColumnConfig;
 import com.fr.report.write.config.IntelliDMLConfig;
-import com.fr.web.ReportServlet;
+import com.fr.web.WebappServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,9 +37,6 @@ import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -58,32 +51,17 @@ import org.junit.Test;
  */
 public class WriteFormServerTest {
     private static final String URL = "jdbc:h2:mem:write10;DB_CLOSE_DELAY=-1";
-    private static Server server;
-    private static String base;
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(WriteFormServerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File webapp = new File(build, "write10-webapp");
-        File reportlets = new File(webapp, "WEB-INF/reportlets");
-        reportlets.mkdirs();
-        new File(webapp, "WEB-INF/resources").mkdirs();
-        System.setProperty("fr.home", new File(build, "write10-home").getAbsolutePath());
-        write(new File(reportlets, "staff.cpt"), staffBook());
-
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+        WebappServer.layout("write10-webapp", new String[0]);
+        WebappServer.write("staff.cpt", staffBook());
+        WebappServer.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        WebappServer.stop();
     }
 
     @Before
@@ -170,14 +148,8 @@ public class WriteFormServerTest {
         return book;
     }
 
-    private static void write(File file, WorkBook wb) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        new TemplateExporter().export(out, wb);
-        out.close();
-    }
-
     static String send(String query, String contentType, byte[] body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(WebappServer.base + query).openConnection();
         con.setReadTimeout(30000);
         if (body != null) {
             con.setDoOutput(true);
@@ -187,13 +159,7 @@ public class WriteFormServerTest {
             out.write(body);
             out.close();
         }
-        InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+        return new String(WebappServer.read(con), "UTF-8");
     }
 
     static String get(String query) throws Exception {

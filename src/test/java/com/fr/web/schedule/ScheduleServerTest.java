@@ -1,5 +1,6 @@
 package com.fr.web.schedule;
 
+import static com.fr.web.WebappServer.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,30 +9,20 @@ import com.fr.base.file.ConfigManager;
 import com.fr.base.file.ScheduleManager;
 import com.fr.data.impl.CustomDictionary;
 import com.fr.report.DefaultCellElement;
-import com.fr.report.ReportSettings;
-import com.fr.report.ReportWebAttr;
-import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
-import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.Parameter;
-import com.fr.report.web.EmailManager;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.DateEditor;
-import com.fr.web.ReportServlet;
 import com.fr.web.ScheduleReport;
+import com.fr.web.WebappServer;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,9 +30,6 @@ import java.util.Date;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,8 +41,6 @@ import org.junit.Test;
  */
 public class ScheduleServerTest {
 
-    private static Server server;
-    private static String base;
     private static GreenMail greenMail;
     private static File webInf;
     private static File scheduleXML;
@@ -62,31 +48,14 @@ public class ScheduleServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File build = new File(ScheduleServerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        File webapp = new File(build, "sched12-webapp");
-        webInf = new File(webapp, "WEB-INF");
-        new File(webInf, "reportlets").mkdirs();
+        webInf = new File(WebappServer.layout("sched12-webapp", new String[0]), "WEB-INF");
         delete(new File(webInf, "schedule"));
         File resources = new File(webInf, "resources");
-        resources.mkdirs();
-        System.setProperty("fr.home", new File(build, "sched12-home").getAbsolutePath());
-
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        greenMail = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
-        greenMail.setUser("report@localhost", "report@localhost", "secret");
-        greenMail.start();
+        greenMail = WebappServer.mailServer("localhost", "report@localhost", "report@localhost", "secret");
 
         // the mail settings, as config.xml holds them
         ConfigManager config = new ConfigManager();
-        ReportWebAttr webAttr = new ReportWebAttr();
-        EmailManager mail = new EmailManager();
-        mail.setMailHost("localhost:" + port);
-        mail.setUser("report@localhost");
-        mail.setPassword("secret");
-        webAttr.setEmailManager(mail);
-        config.setReportWebAttr(webAttr);
+        config.setReportWebAttr(WebappServer.mailSettings(greenMail, "report@localhost"));
         OutputStream out = new FileOutputStream(new File(resources, "config.xml"));
         config.writeOutputStreamXML(out);
         out.close();
@@ -95,12 +64,7 @@ public class ScheduleServerTest {
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new DefaultCellElement(0, 0, new Formula("=$region")));
         sheet.addCellElement(new DefaultCellElement(0, 1, new Formula("=$stamp")));
-        sheet.setReportSettings(new ReportSettings());
-        WorkBook book = new WorkBook();
-        book.addReport(sheet);
-        out = new FileOutputStream(new File(webInf, "reportlets/sales.cpt"));
-        new TemplateExporter().export(out, book);
-        out.close();
+        WebappServer.write("sales.cpt", WebappServer.book(sheet));
 
         // a daily task due in a few seconds
         Calendar cal = Calendar.getInstance();
@@ -137,14 +101,7 @@ public class ScheduleServerTest {
         manager.writeOutputStreamXML(out);
         out.close();
 
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/WebReport");
-        context.setResourceBase(webapp.getAbsolutePath());
-        context.addServlet(ReportServlet.class, "/ReportServer").setInitOrder(0);
-        server.setHandler(context);
-        server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
+        WebappServer.start();
     }
 
     private static void delete(File f) {
@@ -157,19 +114,8 @@ public class ScheduleServerTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        WebappServer.stop();
         greenMail.stop();
-    }
-
-    static String get(String query) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(base + query).openConnection();
-        InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), "UTF-8");
     }
 
     /** The folder of the run's files, once its info.xml is written (at most 30 s). */

@@ -60,8 +60,7 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
         if (username == null) {
             return false;
         }
-        List values = query("SELECT " + id(userConfig.getPasswordColumn()) + " FROM " + id(userConfig.getTableName())
-                + " WHERE " + id(userConfig.getUsernameColumn()) + " = ?", username);
+        List values = queryColumn(userConfig, username);
         String given = password == null ? "" : password;
         for (int i = 0; i < values.size(); i++) {
             Object v = values.get(i);
@@ -76,9 +75,7 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
         if (roleConfig == null || username == null) {
             return new Authority[0];
         }
-        List values = query("SELECT " + id(roleConfig.getRoleColumn()) + " FROM " + id(roleConfig.getTableName())
-                + " WHERE " + id(roleConfig.getUsernameColumn()) + " = ?", username);
-        return toAuthorities(values);
+        return toAuthorities(queryColumn(roleConfig, username));
     }
 
     public Authority[] listAuthorities(boolean isPerson) {
@@ -115,6 +112,14 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
             }
         }
         return (Authority[]) list.toArray(new Authority[list.size()]);
+    }
+
+    /**
+     * The values of the table's own column (password or role) in the rows of the user.
+     */
+    private List queryColumn(TableConfig config, String username) throws Exception {
+        return query("SELECT " + id(config.getColumn()) + " FROM " + id(config.getTableName())
+                + " WHERE " + id(config.getUsernameColumn()) + " = ?", username);
     }
 
     /**
@@ -207,17 +212,21 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
     }
 
     /**
-     * The user table: user name and password columns.
+     * A table of the settings: its name, the user name column and one more column, written as
+     * the attributes table, username and the column's own attribute.
      */
-    public static class UserConfig implements XMLReadable, Serializable, Cloneable {
+    public abstract static class TableConfig implements XMLReadable, Serializable, Cloneable {
         private static final long serialVersionUID = 1L;
-        public static final String XML_TAG = "UserConfig";
 
+        private final String tag;
+        private final String columnAttr;
         private String tableName;
         private String usernameColumn;
-        private String passwordColumn;
+        private String column;
 
-        public UserConfig() {
+        TableConfig(String tag, String columnAttr) {
+            this.tag = tag;
+            this.columnAttr = columnAttr;
         }
 
         public String getTableName() {
@@ -236,12 +245,12 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
             this.usernameColumn = usernameColumn;
         }
 
-        public String getPasswordColumn() {
-            return passwordColumn;
+        String getColumn() {
+            return column;
         }
 
-        public void setPasswordColumn(String passwordColumn) {
-            this.passwordColumn = passwordColumn;
+        void setColumn(String column) {
+            this.column = column;
         }
 
         public void readXML(XMLableReader reader) {
@@ -253,22 +262,22 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
                 if ((tmp = reader.getAttr("username")) != null) {
                     usernameColumn = tmp;
                 }
-                if ((tmp = reader.getAttr("password")) != null) {
-                    passwordColumn = tmp;
+                if ((tmp = reader.getAttr(columnAttr)) != null) {
+                    column = tmp;
                 }
             }
         }
 
         public void writeXML(XMLPrintWriter writer) {
-            writer.startTAG(XML_TAG);
+            writer.startTAG(tag);
             if (tableName != null) {
                 writer.attr("table", tableName);
             }
             if (usernameColumn != null) {
                 writer.attr("username", usernameColumn);
             }
-            if (passwordColumn != null) {
-                writer.attr("password", passwordColumn);
+            if (column != null) {
+                writer.attr(columnAttr, column);
             }
             writer.end();
         }
@@ -279,74 +288,42 @@ public class DaoUserService implements UserService, Serializable, Cloneable {
     }
 
     /**
+     * The user table: user name and password columns.
+     */
+    public static class UserConfig extends TableConfig {
+        private static final long serialVersionUID = 1L;
+        public static final String XML_TAG = "UserConfig";
+
+        public UserConfig() {
+            super(XML_TAG, "password");
+        }
+
+        public String getPasswordColumn() {
+            return getColumn();
+        }
+
+        public void setPasswordColumn(String passwordColumn) {
+            setColumn(passwordColumn);
+        }
+    }
+
+    /**
      * The role table: user name and role columns, one row per role of a user.
      */
-    public static class RoleConfig implements XMLReadable, Serializable, Cloneable {
+    public static class RoleConfig extends TableConfig {
         private static final long serialVersionUID = 1L;
         public static final String XML_TAG = "RoleConfig";
 
-        private String tableName;
-        private String usernameColumn;
-        private String roleColumn;
-
         public RoleConfig() {
-        }
-
-        public String getTableName() {
-            return tableName;
-        }
-
-        public void setTableName(String tableName) {
-            this.tableName = tableName;
-        }
-
-        public String getUsernameColumn() {
-            return usernameColumn;
-        }
-
-        public void setUsernameColumn(String usernameColumn) {
-            this.usernameColumn = usernameColumn;
+            super(XML_TAG, "role");
         }
 
         public String getRoleColumn() {
-            return roleColumn;
+            return getColumn();
         }
 
         public void setRoleColumn(String roleColumn) {
-            this.roleColumn = roleColumn;
-        }
-
-        public void readXML(XMLableReader reader) {
-            if (reader.isAttr()) {
-                String tmp;
-                if ((tmp = reader.getAttr("table")) != null) {
-                    tableName = tmp;
-                }
-                if ((tmp = reader.getAttr("username")) != null) {
-                    usernameColumn = tmp;
-                }
-                if ((tmp = reader.getAttr("role")) != null) {
-                    roleColumn = tmp;
-                }
-            }
-        }
-
-        public void writeXML(XMLPrintWriter writer) {
-            writer.startTAG(XML_TAG);
-            if (tableName != null) {
-                writer.attr("table", tableName);
-            }
-            if (usernameColumn != null) {
-                writer.attr("username", usernameColumn);
-            }
-            if (roleColumn != null) {
-                writer.attr("role", roleColumn);
-            }
-            writer.end();
-        }
-
-        public Object clone() throws CloneNotSupportedException {
-            return super.clone();
+            setColumn(roleColumn);
         }
     }
 }

@@ -5,7 +5,6 @@ import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.io.xml.ReportXMLUtils;
-import com.fr.report.io.xml.SynchronizedVersion;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,10 +49,7 @@ public class WidgetManager extends XMLFileManager {
         }
         String tagName = reader.getTagName();
         if ("XMLVersion".equals(tagName)) {
-            String xmlVersion;
-            if ((xmlVersion = reader.getElementValue()) != null) {
-                SynchronizedVersion.getSynchronizedVersion(Thread.currentThread()).setXmlVersionByString(xmlVersion);
-            }
+            readXMLVersion(reader);
         } else if ("WidgetConfig".equals(tagName)) {
             final String name = reader.getAttr("name");
             if (name == null) {
