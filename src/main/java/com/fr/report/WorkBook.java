@@ -87,6 +87,16 @@ public class WorkBook implements ReportTemplate {
         }
     }
 
+    /**
+     * Puts the report in place of the sheet at the index, under the same name.
+     */
+    public void setReport(int index, Report report) {
+        reportList.set(index, report);
+        if (report != null) {
+            report.setWorkBook(this);
+        }
+    }
+
     // ------------------------------------------------------------------ template
 
     /**
@@ -96,7 +106,9 @@ public class WorkBook implements ReportTemplate {
         WorkBook result = cloneAttributes();
         for (int i = 0; i < getReportCount(); i++) {
             Report report = getReport(i);
-            ReportTemplate done = report == null ? null : report.execute(parameterMap);
+            // a LayerReport expands its sheet by itself when its pages are asked for
+            ReportTemplate done = report == null || report instanceof com.fr.report.core.cal.LayerReport
+                    ? (ReportTemplate) report : report.execute(parameterMap);
             if (done instanceof WorkBook) {
                 // a report that stands for a saved book (ScheduleReport) gives its sheets
                 WorkBook book = (WorkBook) done;

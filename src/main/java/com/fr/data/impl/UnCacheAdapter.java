@@ -48,6 +48,7 @@ public final class UnCacheAdapter extends TableDataAdapter {
                 // Rows before the target are read and thrown away; each skip still costs one
                 // fetch.
                 if (currentRowIndex < rowIndex) { // 不到rowIndex,就把该记录丢掉.
+                    currentRowValue = null; // a skipped row is no previous row to keep
                     continue;
                 }
                 // The previous row is kept so getValueAt can serve rowIndex = current - 1 without
@@ -86,7 +87,7 @@ public final class UnCacheAdapter extends TableDataAdapter {
     		// The return value is ignored; if the row does not exist, the checks below find no
     		// match and return null.
     		hasRow(rowIndex);
-    	} else if (currentRowIndex - 1> rowIndex){
+    	} else if (currentRowIndex - 1> rowIndex || currentRowIndex - 1 == rowIndex && lastRowValue == null){
      		//结果集的游标是只能向下的,并且没有上一行的概念.我们这里只好
      		//释放未使用完的ResultSet重建ResultSet来处理这种情况.
 			try {

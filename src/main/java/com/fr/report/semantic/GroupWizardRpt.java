@@ -8,12 +8,17 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.DatabaseConnection;
+import com.fr.data.util.function.AverageFunction;
+import com.fr.data.util.function.CountFunction;
+import com.fr.data.util.function.DataFunction;
+import com.fr.data.util.function.MaxFunction;
+import com.fr.data.util.function.MinFunction;
+import com.fr.data.util.function.SumFunction;
 import com.fr.report.CellElement;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.Report;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
-import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
 
@@ -118,11 +123,16 @@ public class GroupWizardRpt implements XMLable, Serializable, Cloneable {
             if (summary.length() == 0 || "NONE".equals(summary)) {
                 continue;
             }
-            if (!Arrays.asList(SUMMARIES).contains(summary)) {
+            int index = Arrays.asList(SUMMARIES).indexOf(summary);
+            if (index < 0) {
                 throw new IllegalArgumentException("Unknown summary: " + getColumnSummary(i));
             }
-            sheet.addCellElement(cell(col, 2, new Formula("=" + summary + "(" + ColumnRow.valueOf(col, 1) + ")"),
-                    CellExpandAttr.DIRECTION_NONE, lastGroup, null));
+            // a summary of the group's rows (not a formula over the listed cells, which the
+            // layered view would sum over all groups so far)
+            DSColumn total = dsColumn(getColumnName(i), DSColumn.SUMMARY);
+            total.setFunction(new DataFunction[]{new SumFunction(), new CountFunction(), new AverageFunction(),
+                    new MaxFunction(), new MinFunction()}[index]);
+            sheet.addCellElement(cell(col, 2, total, CellExpandAttr.DIRECTION_NONE, lastGroup, null));
         }
         return sheet;
     }

@@ -11,7 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.fr.base.file.CacheManager;
 import com.fr.report.ReportWebAttr;
+import com.fr.report.Report;
 import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.core.cal.LayerReport;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebForm;
 import com.fr.report.web.WebPage;
@@ -135,7 +138,22 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                     }
                 }
             }else{
-                wb = (WorkBook)workBook.execute(parameterMap);
+                WorkBook book = workBook;
+                try {
+                    for (int i = 0; i < workBook.getReportCount(); i++) {
+                        Report report = workBook.getReport(i);
+                        // a sheet the layered executer can run is expanded in the background and
+                        // paged on demand by a LayerReport over a copy of it
+                        if (report instanceof WorkSheet && LayerReport.isLayerReportUsable(report)) {
+                            book = book == workBook ? (WorkBook) workBook.clone() : book;
+                            book.setReport(i, new LayerReport(book.getReport(i), parameterMap));
+                        }
+                    }
+                } catch (CloneNotSupportedException e) {
+                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+                    book = workBook;
+                }
+                wb = (WorkBook)book.execute(parameterMap);
             }
             return wb;
         }

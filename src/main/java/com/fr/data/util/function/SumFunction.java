@@ -9,15 +9,26 @@ public class SumFunction implements DataFunction {
     private double sum = 0;
 
     public void addData(Object value) {
+        Double number = toNumber(value);
+        if (number != null) {
+            sum += number.doubleValue();
+        }
+    }
+
+    /**
+     * The value as a number (a number or its text); null for null and other values.
+     */
+    static Double toNumber(Object value) {
         if (value instanceof Number) {
-            sum += ((Number) value).doubleValue();
+            return new Double(((Number) value).doubleValue());
         } else if (value != null) {
             try {
-                sum += Double.parseDouble(value.toString().trim());
+                return Double.valueOf(value.toString().trim());
             } catch (NumberFormatException e) {
-                // not a number: not summed
+                // not a number
             }
         }
+        return null;
     }
 
     public Object getResult() {

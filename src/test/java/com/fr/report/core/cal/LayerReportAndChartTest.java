@@ -23,9 +23,11 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.core.doc.PaintDoc;
 import com.fr.report.io.CSVExporter;
 import com.fr.report.io.ExcelExporter;
+import com.fr.web.core.ShowWorkBookPolicy;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -43,7 +45,7 @@ import org.junit.Test;
 
 /**
  * The layered executer over an H2 table (its template copy emptied by reset, its pages made in
- * the background), and charts of a template computed from the expanded cells.
+ * the background; the page view's way to a usable sheet), and charts of a template computed from the expanded cells.
  */
 public class LayerReportAndChartTest {
     private static final String URL = "jdbc:h2:mem:layerchart;DB_CLOSE_DELAY=-1";
@@ -111,6 +113,24 @@ public class LayerReportAndChartTest {
         assertEquals("Name,N", lines[0]);
         assertEquals("n57,57", lines[58]);
         assertEquals(",4950", lines[101]);
+    }
+
+    @Test(timeout = 30000)
+    public void theViewShowsAUsableSheetThroughALayerReport() throws Exception {
+        WorkBook shown = new ShowWorkBookPolicy.Execute().show("layer", sheet(100).getWorkBook(), new HashMap());
+        assertTrue(ReportUtils.hasLayerReport(shown));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVExporter().export(out, shown.getReport(0));
+        String[] lines = new String(out.toByteArray(), "UTF-8").split("\r?\n");
+        assertEquals(101, lines.length);
+        assertEquals("n99,99", lines[100]);
+
+        // a float element keeps the sheet to the whole execution
+        WorkSheet floating = sheet(3);
+        floating.addFloatElement(new FloatElement(2, 0, 0, 0, new Dimension(20, 20), "x"));
+        shown = new ShowWorkBookPolicy.Execute().show("whole", floating.getWorkBook(), new HashMap());
+        assertFalse(ReportUtils.hasLayerReport(shown));
+        assertEquals("n2", shown.getReport(0).getCellValue(0, 3));
     }
 
     private static ChartCollection chart(Color color) {
