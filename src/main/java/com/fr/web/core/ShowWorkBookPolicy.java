@@ -15,6 +15,8 @@ import com.fr.report.Report;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.core.cal.LayerReport;
+import com.fr.report.core.cal.SE;
+import com.fr.report.script.Calculator;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebForm;
 import com.fr.report.web.WebPage;
@@ -146,7 +148,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                         // paged on demand by a LayerReport over a copy of it
                         if (report instanceof WorkSheet && LayerReport.isLayerReportUsable(report)) {
                             book = book == workBook ? (WorkBook) workBook.clone() : book;
-                            book.setReport(i, new LayerReport(book.getReport(i), parameterMap));
+                            Calculator calculator = Calculator.createCalculator();
+                            calculator.setCurrentReport(book.getReport(i));
+                            book.setReport(i, new LayerReport(book.getReport(i),
+                                    SE.withDefaults(book.getReport(i), parameterMap, calculator)));
                         }
                     }
                 } catch (CloneNotSupportedException e) {

@@ -78,33 +78,42 @@ public class SE extends SheetExecuter {
     }
 
     /**
+     * A new map of the given parameters and, for the declared parameters (of the report and its
+     * workbook) missing from them, their default values.
+     */
+    public static Map withDefaults(Report report, Map parameterMap, Calculator calculator) {
+        Map map = new HashMap();
+        List declaredList = new ArrayList(Arrays.asList(report.getParameters()));
+        if (report.getWorkBook() != null && report.getWorkBook().getReportParameterAttr() != null) {
+            declaredList.addAll(0, Arrays.asList(report.getWorkBook().getReportParameterAttr().getParameters()));
+        }
+        Parameter[] declared = (Parameter[]) declaredList.toArray(new Parameter[declaredList.size()]);
+        for (int i = declared.length - 1; i >= 0; i--) {
+            Object value = declared[i].getValue();
+            if (value instanceof Formula) {
+                try {
+                    value = ScriptUtils.executeFormula(calculator, (Formula) ((Formula) value).clone());
+                } catch (CloneNotSupportedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            if (value != null) {
+                map.put(declared[i].getName(), value);
+            }
+        }
+        if (parameterMap != null) {
+            map.putAll(parameterMap);
+        }
+        return map;
+    }
+
+    /**
      * Expands the report into a new sheet; the result pages through its template rows and columns.
      */
     public PaginateReport execute() {
         SynchronizedSEList.put(Thread.currentThread(), this);
         try {
-            // declared parameters missing from the map take their default values
-            Map map = new HashMap();
-            List declaredList = new ArrayList(Arrays.asList(report.getParameters()));
-            if (report.getWorkBook() != null && report.getWorkBook().getReportParameterAttr() != null) {
-                declaredList.addAll(0, Arrays.asList(report.getWorkBook().getReportParameterAttr().getParameters()));
-            }
-            Parameter[] declared = (Parameter[]) declaredList.toArray(new Parameter[declaredList.size()]);
-            for (int i = declared.length - 1; i >= 0; i--) {
-                Object value = declared[i].getValue();
-                if (value instanceof Formula) {
-                    try {
-                        value = ScriptUtils.executeFormula(calculator, (Formula) ((Formula) value).clone());
-                    } catch (CloneNotSupportedException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-                if (value != null) {
-                    map.put(declared[i].getName(), value);
-                }
-            }
-            map.putAll(parameterMap);
-            parameterMap = map;
+            parameterMap = withDefaults(report, parameterMap, calculator);
             // the report's and its workbook's data sets take the parameters
             List names = new ArrayList();
             for (Iterator it = report.getTableDataNameIterator(); it.hasNext(); ) {
