@@ -1,9 +1,12 @@
 package com.fr.report;
 
+import com.fr.base.FRContext;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.TableData;
 import com.fr.report.core.FormException;
+import com.fr.report.core.cal.LayerReport;
+import com.fr.report.core.cal.SE;
 import com.fr.report.io.ReportExportAttr;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.parameter.Parameter;
@@ -14,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 /**
  * A workbook: named reports (sheets) sharing data sets, parameters and settings.
@@ -90,7 +94,7 @@ public class WorkBook implements ReportTemplate {
     /**
      * Puts the report in place of the sheet at the index, under the same name.
      */
-    public void setReport(int index, Report report) {
+    private void setReport(int index, Report report) {
         reportList.set(index, report);
         if (report != null) {
             report.setWorkBook(this);
@@ -107,7 +111,7 @@ public class WorkBook implements ReportTemplate {
         for (int i = 0; i < getReportCount(); i++) {
             Report report = getReport(i);
             // a LayerReport expands its sheet by itself when its pages are asked for
-            ReportTemplate done = report == null || report instanceof com.fr.report.core.cal.LayerReport
+            ReportTemplate done = report == null || report instanceof LayerReport
                     ? (ReportTemplate) report : report.execute(parameterMap);
             if (done instanceof WorkBook) {
                 // a report that stands for a saved book (ScheduleReport) gives its sheets
@@ -120,6 +124,30 @@ public class WorkBook implements ReportTemplate {
             }
         }
         return result;
+    }
+
+    /**
+     * Executes the book for viewing: a sheet that the layered executer can run is expanded in the
+     * background and paged on demand by a LayerReport over a copy of it.
+     */
+    public ReportTemplate execute4View(Map parameterMap) {
+        WorkBook book = this;
+        try {
+            for (int i = 0; i < getReportCount(); i++) {
+                Report report = getReport(i);
+                if (report instanceof WorkSheet && LayerReport.isLayerReportUsable(report)) {
+                    book = book == this ? (WorkBook) clone() : book;
+                    Calculator calculator = Calculator.createCalculator();
+                    calculator.setCurrentReport(book.getReport(i));
+                    book.setReport(i, new LayerReport(book.getReport(i),
+                            SE.withDefaults(book.getReport(i), parameterMap, calculator)));
+                }
+            }
+        } catch (CloneNotSupportedException e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            book = this;
+        }
+        return book.execute(parameterMap);
     }
 
     public ReportTemplate execute4Write(Map parameterMap) {

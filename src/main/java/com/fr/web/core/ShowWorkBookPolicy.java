@@ -11,12 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.fr.base.file.CacheManager;
 import com.fr.report.ReportWebAttr;
-import com.fr.report.Report;
 import com.fr.report.WorkBook;
-import com.fr.report.WorkSheet;
-import com.fr.report.core.cal.LayerReport;
-import com.fr.report.core.cal.SE;
-import com.fr.report.script.Calculator;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebForm;
 import com.fr.report.web.WebPage;
@@ -140,25 +135,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                     }
                 }
             }else{
-                WorkBook book = workBook;
-                try {
-                    for (int i = 0; i < workBook.getReportCount(); i++) {
-                        Report report = workBook.getReport(i);
-                        // a sheet the layered executer can run is expanded in the background and
-                        // paged on demand by a LayerReport over a copy of it
-                        if (report instanceof WorkSheet && LayerReport.isLayerReportUsable(report)) {
-                            book = book == workBook ? (WorkBook) workBook.clone() : book;
-                            Calculator calculator = Calculator.createCalculator();
-                            calculator.setCurrentReport(book.getReport(i));
-                            book.setReport(i, new LayerReport(book.getReport(i),
-                                    SE.withDefaults(book.getReport(i), parameterMap, calculator)));
-                        }
-                    }
-                } catch (CloneNotSupportedException e) {
-                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
-                    book = workBook;
-                }
-                wb = (WorkBook)book.execute(parameterMap);
+                wb = (WorkBook)workBook.execute4View(parameterMap);
             }
             return wb;
         }
