@@ -67,7 +67,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
     }
     /**
      * Normal page mode. With "__cache__" set to "true", executed books are shared through the CPT
-     * cache, keyed by session and parameters.
+     * cache, keyed by session and parameters. With "__layer__" set to "true", sheets run as layer reports.
      */
     public static final class Execute extends ShowWorkBookPolicy{
 
@@ -134,8 +134,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                         }
                     }
                 }
-            }else{
+            }else if ("true".equals(parameterMap.get("__layer__"))){
                 wb = (WorkBook)workBook.execute4View(parameterMap);
+            }else{
+                wb = (WorkBook)workBook.execute(parameterMap);
             }
             return wb;
         }
