@@ -200,10 +200,9 @@ public class ExcelExporter extends AbstractExporter {
                 password = rea.getExcelExportAttr().getPassword();
             }
         }
-        // Encryption is applied only for a non-blank password, and before write, so the whole file
-        // is written with it.
+        // A non-blank password write-protects the workbook before write; the file itself is not
+        // encrypted (POI 3.2 cannot encrypt a workbook).
         if (StringUtils.isNotBlank(password)) {
-            // POI 3.2 cannot encrypt a workbook: the password write-protects it.
             wb.writeProtectWorkbook(password, "");
         }
         wb.write(f);

@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.Dictionary;
-import com.fr.data.condition.Condition;
-import com.fr.report.script.Calculator;
-import com.fr.report.script.TreeLayerNameSpace;
 import com.fr.report.web.ui.TreeEditor;
+import com.fr.web.WebappServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,47 +86,30 @@ public class DictionaryTreeTest {
         assertTrue(((CustomDictionary) again.getTreeNodeAttr()[1].getDictionary())
                 .equals((CustomDictionary) editor.getTreeNodeAttr()[1].getDictionary()));
 
-        // level 2 keeps the entries under the level 1 value ($1), as the direct tree load does
-        TreeNodeAttr[] levels = again.getTreeNodeAttr();
-        levels[1].getDictionary().setCondition(new com.fr.data.condition.FormulaCondition("=$$$ > $1 * 10 && $$$ < $1 * 10 + 10"));
-        List nodes = new ArrayList();
-        build("0", 0, levels, nodes, new HashMap(), Calculator.createCalculator());
-        assertEquals("[1=1:East [1-1=11:Rome, 1-2=12:Oslo], 2=2:West [2-1=21:Lima], 3=[x]:]",
-                describe(JQNode.QNode.createTreeNode(nodes)));
-
-        // an ajax load gives one level: nodes that can open, except on the last level
-        List ajax = new ArrayList();
-        ajax.add(new JQNode("1", "1", "East", true));
-        ajax.add(new JQNode("1-1", "11", "Rome", false));
-        assertEquals("[1=1:East +, 1-1=11:Rome]", describe(JQNode.toJSONArray(ajax)));
+        // the tree_ op loads the tree of the editor on a template's cell, level by level (an entry
+        // without text is left out: the tree's nodes take the text of each entry)
+        String levels = TREE.replaceFirst("<Dict key=\"\\[S\\]\\[x\\]\" value=\"\\[N\\]\"/>", "");
+        WebappServer.start("tree-webapp", new String[] {"WEB-INF/reportlets/tree.cpt",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook><Report class=\"com.fr.report.WorkSheet\" name=\"S\">"
+                + "<CellElementList><C c=\"0\" r=\"0\"><O>1</O>" + levels + "</C>"
+                + "<C c=\"1\" r=\"0\"><O>1</O>" + levels.replaceFirst(" async=\"false\"", "") + "</C>"
+                + "</CellElementList></Report></WorkBook>"});
+        try {
+            String sessionID = WebappServer.get("?op=getSessionID&reportlet=tree.cpt").trim();
+            String tree = "?op=tree_&sessionID=" + sessionID + "&location=";
+            assertEquals("[1=1:East [1-1=11:Rome, 1-2=12:Oslo, 1-3=21:Lima], 2=2:West [2-1=11:Rome, 2-2=12:Oslo, 2-3=21:Lima]]",
+                    describe(new JSONArray(WebappServer.get(tree + location(0)))));
+            // an ajax load gives one level: nodes that can open, except on the last level
+            assertEquals("[1=1:East +, 2=2:West +]", describe(new JSONArray(WebappServer.get(tree + location(1)))));
+            assertEquals("[1-1=11:Rome, 1-2=12:Oslo, 1-3=21:Lima]",
+                    describe(new JSONArray(WebappServer.get(tree + location(1) + "&id=1&value=1"))));
+        } finally {
+            WebappServer.stop();
+        }
     }
 
-    /** Depth first: each level's entries that pass its condition, with the level values as $1, $2... */
-    private static void build(String parentId, int depth, TreeNodeAttr[] levels, List list, Map layerMap, Calculator cal)
-            throws Exception {
-        if (depth == levels.length) {
-            return;
-        }
-        Dictionary dict = levels[depth].getDictionary();
-        Condition condition = dict.getCondition();
-        int num = 1;
-        for (Iterator it = dict.entrys(cal); it.hasNext();) {
-            Dictionary.MV mv = (Dictionary.MV) it.next();
-            layerMap.put(String.valueOf(depth + 1), mv.getModel());
-            TreeLayerNameSpace ns = new TreeLayerNameSpace(layerMap);
-            cal.pushNameSpace(ns);
-            try {
-                if (condition == null || condition.eval(mv.getModel(), cal)) {
-                    String id = depth == 0 ? "" + num : parentId + "-" + num;
-                    list.add(new JQNode.QNode(id, parentId, String.valueOf(mv.getModel()),
-                            mv.getView() == null ? "" : String.valueOf(mv.getView())));
-                    build(id, depth + 1, levels, list, layerMap, cal);
-                    num++;
-                }
-            } finally {
-                cal.removeNameSpace(ns);
-            }
-        }
+    private static String location(int column) throws Exception {
+        return URLEncoder.encode("{\"reportIndex\":0,\"column\":" + column + ",\"row\":0}", "UTF-8");
     }
 
     /** id=value:text of each node, its children in brackets ("+" when it can open but holds none). */

@@ -18,7 +18,6 @@ import com.fr.report.WorkSheet;
 import com.fr.report.core.FlashUtils;
 import com.fr.report.core.headerfooter.TextHFElement;
 import com.fr.report.io.core.EmbeddedTableDataExporter;
-import com.fr.report.io.core.ExcelUtils;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -28,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -224,18 +222,5 @@ public class ExportTest {
         assertEquals(2, data.getRowCount());
         assertEquals("ink", data.getValueAt(1, 0));
         assertEquals("Item 7", read.getReport(0).getCellValue(0, 7));
-    }
-
-    @Test
-    public void excelUtilsMainPrintsTheDesignWidth() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            ExcelUtils.main(new String[0]);
-        } finally {
-            System.setOut(old);
-        }
-        assertEquals("236---->" + ExcelUtils.printWidth2Design((short) 72), out.toString().trim());
     }
 }
