@@ -43,6 +43,8 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.io.xml.ReportXMLUtils;
 import com.fr.report.io.xml.SynchronizedVersion;
+import com.fr.report.web.ui.TextEditor;
+import com.fr.report.web.ui.impl.write.ImportExcelData;
 import com.fr.report.write.config.ColumnConfig;
 
 /**
@@ -220,5 +222,12 @@ public class XMLAndTextTest {
         SerializationUtils.serializable(new ImageSerializable(image), file);
         BufferedImage back = (BufferedImage) ((ImageSerializable) SerializationUtils.deserializable(file)).getImage();
         assertEquals(Color.BLUE.getRGB(), back.getRGB(15, 10));
+    }
+
+    @Test
+    public void widgetIconsOfEditorsAndToolbarItems() {
+        // every class initIconMap names is looked up; the widget's own icon, not the fallback
+        assertTrue(ReportUtils.createWidgetIcon(new TextEditor()).toString().endsWith("/images/text.png"));
+        assertTrue(ReportUtils.createWidgetIcon(new ImportExcelData()).toString().endsWith("/images/excel.png"));
     }
 }

@@ -7,8 +7,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.fr.report.io.xml.ReportXMLUtils;
-import com.fr.report.web.ui.Button;
 import com.fr.report.web.ui.Widget;
+import com.fr.report.web.ui.impl.Email;
+import com.fr.report.web.ui.impl.Export;
+import com.fr.report.web.ui.impl.Print;
+import com.fr.report.web.ui.impl.page.First;
+import com.fr.report.web.ui.impl.page.Last;
+import com.fr.report.web.ui.impl.page.Next;
+import com.fr.report.web.ui.impl.page.PageNavi;
+import com.fr.report.web.ui.impl.page.Previous;
+import com.fr.report.web.ui.impl.write.AppendColumnRow;
+import com.fr.report.web.ui.impl.write.DeleteColumnRow;
+import com.fr.report.web.ui.impl.write.ImportExcelData;
+import com.fr.report.web.ui.impl.write.Submit;
+import com.fr.report.web.ui.impl.write.Verify;
 import com.fr.web.Repository;
 
 import java.io.Serializable;
@@ -59,32 +71,29 @@ public class ToolBarManager implements XMLable, Serializable {
      * The toolbar of page mode: page navigation, export, print and mail.
      */
     public static ToolBarManager createDefaultToolBar() {
-        return create(new String[][]{{"first", "First"}, {"previous", "Previous"}, {"pagenavi", "Page"},
-                {"next", "Next"}, {"last", "Last"}, {"export", "Export"}, {"print", "Print"}, {"email", "Email"}});
+        return create(new Widget[]{new First(), new Previous(), new PageNavi(), new Next(), new Last(), new Export(),
+                new Print(), new Email()});
     }
 
     /**
      * The toolbar of form mode.
      */
     public static ToolBarManager createDefaultFormToolBar() {
-        return create(new String[][]{{"submit", "Submit"}, {"verify", "Verify"}, {"export", "Export"},
-                {"print", "Print"}});
+        return create(new Widget[]{new Submit(), new Verify(), new Export(), new Print()});
     }
 
     /**
      * The toolbar of write mode.
      */
     public static ToolBarManager createDefaultWriteToolBar() {
-        return create(new String[][]{{"submit", "Submit"}, {"verify", "Verify"}, {"appendrow", "Append Row"},
-                {"deleterow", "Delete Row"}, {"importexcel", "Import Excel"}, {"export", "Export"}, {"print", "Print"}});
+        return create(new Widget[]{new Submit(), new Verify(), new AppendColumnRow(), new DeleteColumnRow(),
+                new ImportExcelData(), new Export(), new Print()});
     }
 
-    private static ToolBarManager create(String[][] items) {
+    private static ToolBarManager create(Widget[] items) {
         ToolBarManager tb = new ToolBarManager();
         for (int i = 0; i < items.length; i++) {
-            Button button = new Button(items[i][1]);
-            button.setWidgetName(items[i][0]);
-            tb.addWidget(button);
+            tb.addWidget(items[i]);
         }
         return tb;
     }

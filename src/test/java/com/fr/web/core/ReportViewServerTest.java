@@ -130,7 +130,7 @@ public class ReportViewServerTest {
     public void viewPagesThroughTheReport() throws Exception {
         String page = get("?reportlet=static.cpt");
         assertTrue(page, page.indexOf("<title>static</title>") >= 0);
-        assertTrue(page.indexOf("var FR = {") >= 0 && page.indexOf("\"widgetName\":\"next\"") >= 0);
+        assertTrue(page.indexOf("var FR = {") >= 0 && page.indexOf("\"type\":\"next\"") >= 0);
         String sessionID = open("static.cpt");
 
         String loading = get("?sessionID=" + sessionID + "&__rtype__=page");

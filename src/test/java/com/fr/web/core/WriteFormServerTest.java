@@ -19,7 +19,9 @@ import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.FieldEditor;
+import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.web.ui.RadioGroup;
+import com.fr.report.web.ui.TextEditor;
 import com.fr.report.write.ValueVerifier;
 import com.fr.report.write.config.ColumnConfig;
 import com.fr.report.write.config.IntelliDMLConfig;
@@ -168,7 +170,11 @@ public class WriteFormServerTest {
 
     /** Opens the reportlet for writing (or as a form) and returns the session id. */
     static String open(String op) throws Exception {
-        String page = get("?reportlet=staff.cpt&op=" + op);
+        return open("staff.cpt", op);
+    }
+
+    static String open(String reportlet, String op) throws Exception {
+        String page = get("?reportlet=" + reportlet + "&op=" + op);
         Matcher m = Pattern.compile("sessionID=(\\w+)&__rtype__=page").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
@@ -184,7 +190,7 @@ public class WriteFormServerTest {
     @Test
     public void openForWriting() throws Exception {
         String page = get("?reportlet=staff.cpt&op=write");
-        assertTrue(page, page.indexOf("panelType: \"write\"") >= 0 && page.indexOf("\"widgetName\":\"submit\"") >= 0);
+        assertTrue(page, page.indexOf("panelType: \"write\"") >= 0 && page.indexOf("\"type\":\"submit\"") >= 0);
         String sessionID = open("write");
         String loading = get("?sessionID=" + sessionID + "&__rtype__=write");
         assertTrue(loading, loading.indexOf("FR.rtype = \"write\"") >= 0 && loading.indexOf("\"title\":\"sheet1\"") >= 0);
@@ -245,6 +251,22 @@ public class WriteFormServerTest {
         edit(sessionID, 2, 2, "not a number");
         assertEquals("failure", get("?op=write_writecontent&sessionID=" + sessionID));
         assertEquals("1:Ann:31 3:Cid:50", rows());
+    }
+
+    /** Name and age edited through a text and a number editor, as a template names them. */
+    @Test
+    public void textAndNumberEditors() throws Exception {
+        WorkBook book = staffBook();
+        book.getReport(0).getCellElement(1, 1).setWidget(new TextEditor());
+        book.getReport(0).getCellElement(2, 1).setWidget(new NumberEditor());
+        WebappServer.write("editors.cpt", book);
+        String sessionID = open("editors.cpt", "write");
+        String html = get("?op=write_content&sessionID=" + sessionID + "&reportIndex=0").replaceAll("&quot;", "\"");
+        assertTrue(html, html.indexOf("\"type\":\"text\"") >= 0 && html.indexOf("\"type\":\"number\"") >= 0);
+        edit(sessionID, 1, 2, "Amy");
+        edit(sessionID, 2, 2, "33");
+        assertEquals("success", get("?op=write_writecontent&sessionID=" + sessionID));
+        assertEquals("1:Ann:30 2:Amy:33", rows());
     }
 
     @Test

@@ -70,7 +70,7 @@ FR.initToolbar = function() {
     for (var i = 0; FR.toolbars && i < FR.toolbars.length; i++) {
         var items = FR.toolbars[i].items || [];
         for (var j = 0; j < items.length; j++) {
-            var name = items[j].widgetName;
+            var name = items[j].type;
             if (name == "pagenavi") {
                 var span = document.createElement("span");
                 span.id = "fr-pagenavi";

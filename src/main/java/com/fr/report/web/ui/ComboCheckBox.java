@@ -1,0 +1,11 @@
+package com.fr.report.web.ui;
+
+/**
+ * A combo box whose choices are checked.
+ */
+public class ComboCheckBox extends ComboBox {
+
+    public String getXType() {
+        return "combocheckbox";
+    }
+}
