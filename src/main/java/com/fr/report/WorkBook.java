@@ -40,6 +40,8 @@ public class WorkBook implements ReportTemplate {
 
     public WorkBook(Report report) {
         addReport(report);
+        // the report's parameters and form become the book's
+        this.reportParameterAttr = report.getReportParameterAttr();
     }
 
     /**

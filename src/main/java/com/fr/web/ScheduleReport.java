@@ -54,6 +54,8 @@ public class ScheduleReport extends AbstractParameterUI implements Report {
         this.actionName = actionName;
         rpa = new ReportParameterAttr();
         rpa.setParameterUI(this);
+        // the page shows the date form
+        rpa.setShowWindow(true);
     }
 
 

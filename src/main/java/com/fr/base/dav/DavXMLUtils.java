@@ -49,8 +49,8 @@ public class DavXMLUtils {
     }
 
     /**
-     * Reads a document whose root holds Item elements, each with a name attribute and a
-     * Connection child, into a map of name to Connection (in document order).
+     * Reads a document whose root (or its ConnectionMap) holds Item elements, each with a name
+     * attribute and a Connection child, into a map of name to Connection (in document order).
      */
     public static Map readXMLDatabaseMapConnection(InputStream in) throws Exception {
         final Map map = new LinkedHashMap();
@@ -60,6 +60,10 @@ public class DavXMLUtils {
         }
         reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader r) {
+                // the Items of <DatasourceManager><ConnectionMap>, as server_xml_read gives them
+                if (r.isChildNode() && "ConnectionMap".equals(r.getTagName())) {
+                    r.readXMLObject(this);
+                }
                 readConnectionItem(r, map);
             }
         });

@@ -83,7 +83,7 @@ public class RegProcessor {
         if (start == 0L) {
             return "Unregistered";
         }
-        long left = Math.max(0L, (start + TRIAL_MILLIS - System.currentTimeMillis()) / 86400000L);
+        long left = Math.max(0L, (start + TRIAL_MILLIS - System.currentTimeMillis() + 86400000L - 1) / 86400000L);
         return "Unregistered: trial, " + left + " day(s) left";
     }
 

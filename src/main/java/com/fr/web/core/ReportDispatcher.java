@@ -568,7 +568,7 @@ public class ReportDispatcher {
 		// page
 		String pn = WebUtils.getHTTPRequestParameter(request, "pn");
 
-		int pageIndex = 0;
+		int pageIndex = 1;
 		if (pn != null) {
 			pageIndex = Integer.parseInt(pn);
 		}

@@ -172,6 +172,10 @@ public class Frequency implements XMLable, Serializable, Cloneable {
      * fyear with fweek or fmonth for weekly or monthly ones, fyear for yearly ones.
      */
     public Date getDateByRequest(Map parameterMap) {
+        // without the form's date (the page's first open) the current period, as the form shows
+        if (parameterMap == null || !parameterMap.containsKey(type == DAY ? ScheduleUtils.F_DAY : ScheduleUtils.F_YEAR)) {
+            return new Date();
+        }
         Calendar cal = Calendar.getInstance();
         cal.clear();
         switch (type) {

@@ -90,6 +90,16 @@ public class ReportViewServerTest {
         attr.setParameterUI(new CustomParameterUI(pane));
         withParameter.setReportParameterAttr(attr);
         WebappServer.write("parameter.cpt", withParameter);
+
+        // the default pane: one input per parameter
+        WorkBook defaults = book(new WorkSheet());
+        ReportParameterAttr defaultAttr = new ReportParameterAttr();
+        defaultAttr.addParameter(new Parameter("city", "Lisbon"));
+        defaultAttr.addParameter(new Parameter("qty", new Integer(12)));
+        defaultAttr.setShowWindow(true);
+        defaultAttr.setParameterUI(CustomParameterUI.createDefaultParameterUI());
+        defaults.setReportParameterAttr(defaultAttr);
+        WebappServer.write("defaults.cpt", defaults);
         WebappServer.start();
     }
 
@@ -172,6 +182,15 @@ public class ReportViewServerTest {
     }
 
     @Test
+    public void defaultPaneHasAnInputPerParameter() throws Exception {
+        String loading = get("?sessionID=" + open("defaults.cpt&city=Porto") + "&__rtype__=page");
+        Matcher m = Pattern.compile("var param = (.*);").matcher(loading);
+        assertTrue(loading, m.find());
+        String html = new JSONObject(m.group(1)).getString("html");
+        assertTrue(html, html.indexOf("<input name=\"city\" value=\"Porto\">") >= 0 && html.indexOf("<input name=\"qty\" value=\"12\">") >= 0);
+    }
+
+    @Test
     public void sessions() throws Exception {
         String sessionID = get("?op=getSessionID&reportlet=static.cpt").trim();
         assertTrue(sessionID, sessionID.matches("\\w+"));
@@ -230,7 +249,8 @@ public class ReportViewServerTest {
         assertTrue(get("?op=flash_getflashprintsetting").matches("true|false"));
         assertEquals(get("?op=page_totalpage" + q).trim(), get("?op=flash_getpagecount" + q));
 
-        Answer png = send("?op=png_print&pn=1" + q, null);
+        // without pn the first page
+        Answer png = send("?op=png_print" + q, null);
         assertEquals("image/png", png.type);
         assertEquals((byte) 0x89, png.body[0]);
         Answer swf = send("?op=flash_print&pn=1" + q, null);

@@ -131,9 +131,11 @@ public class ServerOperationsTest {
         assertTrue(page.indexOf("${") < 0);
         assertTrue(get("?op=server_config_read&resource=datasource.xml").indexOf("<Item name=\"people\"") >= 0);
 
-        String saved = "<ConnectionMap><Item name=\"saved\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+        // the page sends back what server_xml_read gave, with a connection added
+        String saved = get("?op=server_xml_read&resource=datasource.xml").replaceFirst("<ConnectionMap>",
+                "<ConnectionMap><Item name=\"saved\"><Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
                 + "<DatabaseAttr/><JDBCDatabaseAttr driver=\"org.h2.Driver\" url=\"jdbc:h2:mem:saved\" user=\"sa\" password=\"\"/>"
-                + "</Connection></Item></ConnectionMap>";
+                + "</Connection></Item>");
         send("", "application/x-www-form-urlencoded", ("op=server_xml_save&datasource=" + URLEncoder.encode(saved, "UTF-8")).getBytes("UTF-8"));
         String xml = get("?op=server_xml_read&resource=datasource.xml");
         assertTrue(xml, xml.indexOf("<Item name=\"saved\"") >= 0 && xml.indexOf("<Item name=\"h2\"") >= 0);
@@ -207,7 +209,8 @@ public class ServerOperationsTest {
     @Test
     public void registration() throws Exception {
         String page = get("?op=reg");
-        assertTrue(page, page.indexOf("<p id=\"reg_state\">Unregistered: trial, 6 day(s) left</p>") >= 0);
+        assertTrue(page, page.indexOf("<p id=\"reg_state\">Unregistered: trial, 7 day(s) left</p>") >= 0);
+        assertTrue(page, page.indexOf("<input name=\"companyName\" value=\"\">") >= 0);
         assertTrue(page, page.indexOf("action=\"" + path + "?op=reg_licence\"") >= 0);
 
         String boundary = "----ops14";

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.FRContext;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.ScheduleManager;
-import com.fr.data.impl.CustomDictionary;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.parameter.Parameter;
-import com.fr.report.web.ui.ComboBox;
-import com.fr.report.web.ui.DateEditor;
-import com.fr.web.ScheduleReport;
 import com.fr.web.WebappServer;
 import com.icegreen.greenmail.util.GreenMail;
 
@@ -26,10 +22,13 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -179,13 +178,14 @@ public class ScheduleServerTest {
         String none = get("?reportlet=schedule&task=daily&action=plain&fdate=" + day + "&region=South&__isjmeter__=true");
         assertTrue(none, none.indexOf("The Report doesn") >= 0);
 
-        // the parameter form of the saved results: the date and the saved values
-        WorkSheet form = new ScheduleReport("daily", "plain").createParameterPanel(null);
-        DateEditor date = (DateEditor) form.getCellElement(1, 0).getWidget();
-        assertEquals("fdate", date.getWidgetName());
-        ComboBox region = (ComboBox) form.getCellElement(5, 0).getWidget();
-        assertEquals("region", region.getWidgetName());
-        assertEquals("North", form.getCellValue(5, 0));
-        assertEquals(1, ((CustomDictionary) region.getDictionary()).size());
+        // without fdate the page opens with the form: the date and the saved values
+        Matcher m = Pattern.compile("sessionID=(\\w+)&__rtype__=page").matcher(get("?reportlet=schedule&task=daily&action=plain"));
+        assertTrue(m.find());
+        String loading = get("?sessionID=" + m.group(1) + "&__rtype__=page");
+        m = Pattern.compile("var param = (.*);").matcher(loading);
+        assertTrue(loading, m.find());
+        String form = new JSONObject(m.group(1)).getString("html");
+        assertTrue(form, form.indexOf("&quot;widgetName&quot;:&quot;fdate&quot;") >= 0);
+        assertTrue(form, form.indexOf("&quot;widgetName&quot;:&quot;region&quot;") >= 0 && form.indexOf("&quot;value&quot;:&quot;North&quot;") >= 0);
     }
 }

@@ -10,6 +10,7 @@ import com.fr.data.impl.NameWidget;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.parameter.Parameter;
 import com.fr.report.web.ui.Widget;
 import com.fr.util.Utils;
 import com.fr.web.Repository;
@@ -21,7 +22,8 @@ import java.util.logging.Level;
 
 /**
  * Writes the cells of a form (a parameter panel or a form-mode sheet): a cell with a widget,
- * or whose value is a widget, gets the widget's configuration; other cells their text.
+ * or whose value is a widget, gets the widget's configuration; a cell holding a Parameter an
+ * input; other cells their text.
  */
 public class FormCellWriter extends CellHtmlWriter {
 
@@ -77,6 +79,12 @@ public class FormCellWriter extends CellHtmlWriter {
             } catch (JSONException e) {
                 FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             }
+        } else if (value instanceof Parameter) {
+            // an input named after the parameter, holding the value given to the session or the default
+            Parameter parameter = (Parameter) value;
+            Object given = repo.getSessionIDInfor() == null ? null : repo.getSessionIDInfor().getParameterValue(parameter.getName());
+            tag.sub(new Tag("input").attr("name", parameter.getName())
+                    .attr("value", given == null ? parameter.valueToString() : Utils.objectToString(given)));
         } else if (value != null && cellGUIAttr.isPreviewContent() && this.cellWidth > 0 && this.cellHeight > 0) {
             String text = Utils.objectToString(value);
             tag.sub(new TextHtml(cellGUIAttr.isShowAsHTML() ? text : CodeUtils.htmlEncode(text)));
