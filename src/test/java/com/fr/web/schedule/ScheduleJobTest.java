@@ -123,7 +123,8 @@ public class ScheduleJobTest {
             assertEquals(new File(base, cases[i][3]), f.createSaveDirectory(base, fired.getTime()));
         }
         try {
-            new Frequency(Frequency.DAY).getDateByRequest(new HashMap());
+            // a blank date (without one, the page opens on the current period)
+            new Frequency(Frequency.DAY).getDateByRequest(Collections.singletonMap("fdate", ""));
             assertTrue(false);
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().indexOf("fdate") >= 0);
