@@ -530,6 +530,11 @@ public class LayerReport extends PackedReport {
             while (iterator.hasNext()) {
                 __setParameterValues(report.getTableData((String) iterator.next()).getParameters());
             }
+            // the workbook's data sets, which the report's lookup falls back to, take them too
+            iterator = report.getWorkBook() == null ? null : report.getWorkBook().getTableDataNameIterator();
+            while (iterator != null && iterator.hasNext()) {
+                __setParameterValues(report.getWorkBook().getTableData((String) iterator.next()).getParameters());
+            }
 
             try {
                 // These page variables are set to their own names during layered calculation.
