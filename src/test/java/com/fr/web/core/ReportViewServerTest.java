@@ -4,15 +4,21 @@ import static com.fr.web.WebappServer.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.ReportParameterAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.TableDataColumn;
+import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
@@ -28,6 +34,7 @@ import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.DriverManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -90,6 +97,35 @@ public class ReportViewServerTest {
         attr.setParameterUI(new CustomParameterUI(pane));
         withParameter.setReportParameterAttr(attr);
         WebappServer.write("parameter.cpt", withParameter);
+
+        // regions grouped down, their amounts listed, =B1*2 per row, SUM and COUNT per region
+        String db = "jdbc:h2:mem:viewgroups;DB_CLOSE_DELAY=-1";
+        DriverManager.getConnection(db, "sa", "").createStatement().execute("create table t as select * from (values"
+                + " ('D1','East',120),('D1','East',45),('D1','East',75),('D1','West',80),('D1','West',150),('D2','South',10),('D2','South',20)) v(dept,region,amount)");
+        WorkSheet grouped = new WorkSheet();
+        for (int c = 0; c < 2; c++) {
+            DSColumn ds = new DSColumn();
+            ds.setDSName("t");
+            ds.setColumn(TableDataColumn.createColumn(c == 0 ? "REGION" : "AMOUNT"));
+            ds.setGroupType(c == 0 ? DSColumn.GROUP : DSColumn.LIST);
+            DefaultCellElement ce = new DefaultCellElement(c, 0, ds);
+            ce.setCellExpandAttr(new CellExpandAttr());
+            ce.getCellExpandAttr().setDirection(CellExpandAttr.DIRECTION_TOP_TO_BOTTOM);
+            grouped.addCellElement(ce);
+        }
+        grouped.addCellElement(new DefaultCellElement(2, 0, new Formula("=B1*2")));
+        for (int c = 3; c < 5; c++) {
+            DefaultCellElement ce = new DefaultCellElement(c, 0, new Formula(c == 3 ? "=SUM(B1)" : "=COUNT(B1)"));
+            ce.setCellExpandAttr(new CellExpandAttr());
+            ce.getCellExpandAttr().setLeftParentColumnRow(ColumnRow.valueOf(0, 0));
+            grouped.addCellElement(ce);
+        }
+        WorkBook groups = book(grouped);
+        DBTableData td = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", db, "sa", ""),
+                "select region, amount from t where dept = '[?dept|D1?]'");
+        td.setParameters(new Parameter[]{new Parameter("dept", "D1")});
+        groups.putTableData("t", td);
+        WebappServer.write("groups.cpt", groups);
         WebappServer.start();
     }
 
@@ -157,6 +193,28 @@ public class ReportViewServerTest {
         assertTrue(get("?reportlet=static.cpt&__isdebug__=true").indexOf("id=\"fr-debug\"") >= 0);
         String debug = get("?reportlet=static.cpt&__isjmeter__=true");
         assertTrue(debug, debug.indexOf("Row1<") >= 0 && debug.indexOf("FR.debug = true") >= 0);
+    }
+
+    /** The texts of the cells of the first page of the reportlet opened with the query. */
+    static String cells(String query) throws Exception {
+        String html = new JSONObject(get("?op=page_content&sessionID=" + open(query) + "&pn=1")).getString("html");
+        StringBuffer sb = new StringBuffer();
+        for (Matcher m = Pattern.compile(">([^<>]+)<").matcher(html); m.find(); ) {
+            sb.append(m.group(1)).append(',');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theViewCalculatesPerRowAndPerGroup() throws Exception {
+        assertEquals("East,120,240,240,3,45,90,75,150,West,80,160,230,2,150,300,", cells("groups.cpt"));
+    }
+
+    @Test
+    public void aLayeredViewTakesTheParameterOfTheWorkBookTableData() throws Exception {
+        // a cell reference sees every value expanded so far
+        String layered = cells("groups.cpt&__layer__=true&dept=D2");
+        assertTrue(layered, layered.startsWith("South,10,20,") && layered.indexOf(",[20,40],") > 0);
     }
 
     @Test

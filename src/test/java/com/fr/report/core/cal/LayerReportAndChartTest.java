@@ -45,7 +45,7 @@ import org.junit.Test;
 
 /**
  * The layered executer over an H2 table (its template copy emptied by reset, its pages made in
- * the background; the page view's way to a usable sheet), and charts of a template computed from the expanded cells.
+ * the background; the page view's way to a usable sheet on request), and charts of a template computed from the expanded cells.
  */
 public class LayerReportAndChartTest {
     private static final String URL = "jdbc:h2:mem:layerchart;DB_CLOSE_DELAY=-1";
@@ -116,8 +116,10 @@ public class LayerReportAndChartTest {
     }
 
     @Test(timeout = 30000)
-    public void theViewShowsAUsableSheetThroughALayerReport() throws Exception {
-        WorkBook shown = new ShowWorkBookPolicy.Execute().show("layer", sheet(100).getWorkBook(), new HashMap());
+    public void theLayeredViewShowsAUsableSheetThroughALayerReport() throws Exception {
+        HashMap layer = new HashMap();
+        layer.put("__layer__", "true");
+        WorkBook shown = new ShowWorkBookPolicy.Execute().show("layer", sheet(100).getWorkBook(), layer);
         assertTrue(ReportUtils.hasLayerReport(shown));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new CSVExporter().export(out, shown.getReport(0));
@@ -128,7 +130,7 @@ public class LayerReportAndChartTest {
         // a float element keeps the sheet to the whole execution
         WorkSheet floating = sheet(3);
         floating.addFloatElement(new FloatElement(2, 0, 0, 0, new Dimension(20, 20), "x"));
-        shown = new ShowWorkBookPolicy.Execute().show("whole", floating.getWorkBook(), new HashMap());
+        shown = new ShowWorkBookPolicy.Execute().show("whole", floating.getWorkBook(), layer);
         assertFalse(ReportUtils.hasLayerReport(shown));
         assertEquals("n2", shown.getReport(0).getCellValue(0, 3));
     }
