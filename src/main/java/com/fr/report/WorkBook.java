@@ -1,9 +1,11 @@
 package com.fr.report;
 
+import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.data.TableData;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.core.FormException;
 import com.fr.report.core.cal.LayerReport;
 import com.fr.report.core.cal.SE;
@@ -120,10 +122,31 @@ public class WorkBook implements ReportTemplate {
                     result.addReport(book.getReportName(j), book.getReport(j));
                 }
             } else {
+                if (done != report) {
+                    present((Report) done);
+                }
                 result.addReport(getReportName(i), (Report) done);
             }
         }
         return result;
+    }
+
+    /**
+     * An executed cell with a present shows the presented value (the view; execute4Write keeps
+     * the values and the page asks for the present).
+     */
+    private static void present(Report report) {
+        Calculator c = Calculator.createStaticCalculator();
+        c.setCurrentReport(report);
+        for (Iterator it = report.cellIterator(); it.hasNext();) {
+            CellElement ce = (CellElement) it.next();
+            if (ce.getPresent() != null) {
+                Object value = ce.getValue() instanceof Formula ? ((Formula) ce.getValue()).getResult() : ce.getValue();
+                c.setCurrentColumnRow(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+                ce.setValue(ce.getPresent().present(value, c));
+            }
+        }
+        c.release();
     }
 
     /**

@@ -5,15 +5,15 @@ import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.CurrentValueNameSpace;
-import com.fr.report.script.Primitive;
+import com.fr.report.script.core.FormulaUtils;
 import com.fr.report.script.core.parser.UtilEvalError;
 
 import java.io.Serializable;
 import java.util.logging.Level;
 
 /**
- * A formula that decides; the tested value is $$$ in it. True for a true boolean, a non-zero
- * number and any other non-empty result. A formula that fails to evaluate is false.
+ * A formula that decides; the tested value is $$$ in it. Its result is true as the formulas
+ * take it (FormulaUtils.isTrue). A formula that fails to evaluate is false.
  */
 public class FormulaCondition implements Condition, Serializable, Cloneable {
     private String formula;
@@ -41,26 +41,13 @@ public class FormulaCondition implements Condition, Serializable, Cloneable {
         CurrentValueNameSpace ns = new CurrentValueNameSpace(value);
         calculator.pushNameSpace(ns);
         try {
-            return isTrue(calculator.eval(expression));
+            return FormulaUtils.isTrue(calculator.eval(expression));
         } catch (UtilEvalError e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             return false;
         } finally {
             calculator.removeNameSpace(ns);
         }
-    }
-
-    private static boolean isTrue(Object result) {
-        if (result == null || result == Primitive.NULL || result == Primitive.ERROR) {
-            return false;
-        }
-        if (result instanceof Boolean) {
-            return ((Boolean) result).booleanValue();
-        }
-        if (result instanceof Number) {
-            return ((Number) result).doubleValue() != 0;
-        }
-        return result.toString().length() > 0;
     }
 
     public void readXML(XMLableReader reader) {

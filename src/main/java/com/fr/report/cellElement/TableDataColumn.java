@@ -1,5 +1,6 @@
 package com.fr.report.cellElement;
 
+import com.fr.base.FRContext;
 import com.fr.base.XMLable;
 import com.fr.base.core.ComparatorUtils;
 import com.fr.base.xml.XMLPrintWriter;
@@ -9,6 +10,7 @@ import com.fr.data.TableDataException;
 import com.fr.report.script.Calculator;
 
 import java.io.Serializable;
+import java.util.logging.Level;
 
 /**
  * A column of a table data, named either by its name or by its index (from 0).
@@ -65,6 +67,7 @@ public class TableDataColumn implements XMLable, Cloneable, Serializable {
                 }
             }
         } catch (TableDataException e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             return -1;
         }
         return -1;

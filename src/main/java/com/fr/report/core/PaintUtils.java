@@ -5,7 +5,11 @@ import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.core.GraphHelper;
 import com.fr.report.FloatElement;
+import com.fr.report.PageIterator;
+import com.fr.report.ReportPage;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.SubReport;
+import com.fr.report.core.doc.PaintDoc;
 import com.fr.report.painter.shape.ShapePainter;
 import com.fr.report.script.Primitive;
 
@@ -88,6 +92,17 @@ public class PaintUtils {
             ((Painter) value).paint(g2d, width, height, style);
         } else if (value instanceof Image) {
             paintImage(g2d, (Image) value, style, width, height);
+        } else if (value instanceof SubReport && ((SubReport) value).getExecutedReport() != null) {
+            // the first page of the executed sub-report, its grid at the cell's corner
+            PageIterator pages = ((SubReport) value).getExecutedReport().generateReportPageIterator();
+            if (pages.hasNext()) {
+                ReportPage page = pages.next();
+                Graphics2D g = (Graphics2D) g2d.create();
+                g.clipRect(0, 0, width, height);
+                g.translate(-page.getMarginLeft(), -page.getMarginTop() - page.getHeaderHeight());
+                new PaintDoc(page, g, false).convert();
+                g.dispose();
+            }
         } else {
             paintText(g2d, valueToText(value, style.getFormat()), style, width, height);
         }

@@ -89,10 +89,14 @@ public class WriteSheet extends PackedReport implements FormReport {
      * above the evaluated cell) when both come from the same template row, else all its copies.
      */
     private class TemplateCellNameSpace extends AbstractNameSpace {
+        /** The template row of the last cell referred to, -1 before any. */
+        private int referredRow = -1;
+
         protected Object resolveColumnRowIntersect(Calculator calculator, int column, int row, int columnCount, int rowCount) {
             if (columnCount != 1 || rowCount != 1) {
                 return null;
             }
+            referredRow = row;
             List copies = new ArrayList();
             for (Iterator it = packee.cellIterator(); it.hasNext();) {
                 CellElement ce = (CellElement) it.next();
@@ -149,7 +153,8 @@ public class WriteSheet extends PackedReport implements FormReport {
         ValueVerifier[] result = new ValueVerifier[count];
         Calculator c = Calculator.createCalculator();
         c.setCurrentReport(this);
-        c.pushNameSpace(new TemplateCellNameSpace());
+        TemplateCellNameSpace ns = new TemplateCellNameSpace();
+        c.pushNameSpace(ns);
         for (int i = 0; i < count; i++) {
             ValueVerifier v;
             try {
@@ -164,8 +169,19 @@ public class WriteSheet extends PackedReport implements FormReport {
             }
             try {
                 String content = f.getContent();
-                Object value = c.eval(content.startsWith("=") ? content.substring(1) : content);
-                v.setType(isTrue(value) ? ValueVerifier.TYPE_PASS : ValueVerifier.TYPE_FAIL);
+                String expression = content.startsWith("=") ? content.substring(1) : content;
+                // first without a current cell, then in each record: each row (not deleted) that
+                // comes from the template row the rule refers to
+                ns.referredRow = -1;
+                c.setCurrentColumnRow(null);
+                boolean pass = isTrue(c.eval(expression));
+                for (int r = 0; pass && r < packee.getRowCount(); r++) {
+                    if (getRowOrigin(r) == ns.referredRow && !isDeletedRow(r)) {
+                        c.setCurrentColumnRow(ColumnRow.valueOf(0, r));
+                        pass = isTrue(c.eval(expression));
+                    }
+                }
+                v.setType(pass ? ValueVerifier.TYPE_PASS : ValueVerifier.TYPE_FAIL);
             } catch (Exception e) {
                 FRContext.getLogger().warning(e.getMessage());
                 v.setType(ValueVerifier.TYPE_ERROR);

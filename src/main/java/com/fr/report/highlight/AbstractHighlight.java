@@ -10,6 +10,7 @@ import com.fr.data.condition.ObjectCondition;
 import com.fr.data.core.Compare;
 import com.fr.data.core.DataXMLUtils;
 import com.fr.report.CellElement;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.script.Calculator;
 
 public class AbstractHighlight implements Highlight {
@@ -53,7 +54,9 @@ public class AbstractHighlight implements Highlight {
 		calculator.setCurrentColumnRow(ColumnRow.valueOf(
 				cellElement.getColumn(), cellElement.getRow()));
 		// condition must be set before eval is called; a null condition throws here.
-		return condition.eval(cellElement.getValue(), calculator);
+		// a formula cell is judged by its result
+		Object value = cellElement.getValue();
+		return condition.eval(value instanceof Formula ? ((Formula) value).getResult() : value, calculator);
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.fr.base.core.list;
 
+import com.fr.base.FRContext;
+import com.fr.util.Utils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,7 +138,10 @@ public class MBBTable {
 
     private RandomAccessFile getFile() throws IOException {
         if (raf == null) {
-            file = File.createTempFile("fr_table", ".tmp");
+            // under the cache folder that cache.xml sets, as FRCacheList and FRCache
+            File dir = FRContext.getCacheManager().getCacheDirectory();
+            Utils.mkdirs(dir);
+            file = File.createTempFile("fr_table", ".tmp", dir);
             file.deleteOnExit();
             raf = new RandomAccessFile(file, "rw");
         }
