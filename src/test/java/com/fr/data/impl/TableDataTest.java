@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fr.base.FRContext;
 import com.fr.base.XMLable;
 import com.fr.base.dav.DavXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
@@ -108,6 +109,8 @@ public class TableDataTest {
         assertEquals(5, expected.size());
         DBTableData disk = readFromXml(sql, 2, false); // more rows than kept in memory: on disk
         assertEquals(expected, rows(disk));
+        // the rows are spilled into a file of the cache folder
+        assertTrue(Arrays.asList(FRContext.getCacheManager().getCacheDirectory().list()).toString().indexOf("fr_table") >= 0);
         assertEquals(5, disk.getRowCount());
         DBTableData shared = readFromXml(sql, -1, true); // through the cache manager
         assertEquals(expected, rows(shared));

@@ -205,6 +205,10 @@ public class WriteFormServerTest {
         JSONArray failed = new JSONArray(get("?op=write_verify&sessionID=" + sessionID));
         assertEquals("Age below 100", failed.getJSONObject(0).getString("message"));
         edit(sessionID, 2, 1, "35");
+        // a later record is checked too
+        edit(sessionID, 2, 2, "150");
+        assertEquals("Age below 100", new JSONArray(get("?op=write_verify&sessionID=" + sessionID)).getJSONObject(0).getString("message"));
+        edit(sessionID, 2, 2, "40");
         assertEquals("", get("?op=write_verify&sessionID=" + sessionID));
         // the page asks for the formulas (fm) of the cells that depend on the edited one
         String html0 = get("?op=write_content&sessionID=" + sessionID + "&reportIndex=0");
