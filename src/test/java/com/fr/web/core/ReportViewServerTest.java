@@ -7,12 +7,24 @@ import static org.junit.Assert.assertTrue;
 import com.fr.base.FRContext;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
+import com.fr.data.condition.FormulaCondition;
+import com.fr.data.impl.CustomDictionary;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.ReportParameterAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.DictPresent;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.TableDataColumn;
+import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.cellElement.core.SubReport;
+import com.fr.report.highlight.DefaultHighlight;
+import com.fr.report.highlight.Highlight;
+import com.fr.report.highlight.HighlightGroup;
+import com.fr.report.highlight.ValueHighlightAction;
 import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
@@ -22,16 +34,20 @@ import com.icegreen.greenmail.util.GreenMail;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 
 import org.json.JSONObject;
@@ -90,6 +106,36 @@ public class ReportViewServerTest {
         attr.setParameterUI(new CustomParameterUI(pane));
         withParameter.setReportParameterAttr(attr);
         WebappServer.write("parameter.cpt", withParameter);
+
+        // =A1 (80) and =A2 (200) highlighted above 100, a cell presented by a dictionary, a sub-report
+        WorkSheet cells = new WorkSheet();
+        DefaultHighlight high = new DefaultHighlight();
+        high.setCondition(new FormulaCondition("$$$ > 100"));
+        high.addHighlightAction(new ValueHighlightAction("HIGH"));
+        for (int r = 0; r < 2; r++) {
+            cells.addCellElement(new DefaultCellElement(0, r, new Integer(80 + 120 * r)));
+            DefaultCellElement f = new DefaultCellElement(1, r, new Formula("=A" + (r + 1)));
+            f.setHighlightGroup(new HighlightGroup(new Highlight[]{high}));
+            cells.addCellElement(f);
+        }
+        DefaultCellElement present = new DefaultCellElement(2, 0, "D1");
+        present.setPresent(new DictPresent(new CustomDictionary(new Object[]{"D1"}, new Object[]{"Sales"})));
+        cells.addCellElement(present);
+        SubReport sub = new SubReport();
+        sub.setTemplatePath("child.cpt");
+        cells.addCellElement(new DefaultCellElement(0, 2, sub));
+        WebappServer.write("cells.cpt", book(cells));
+        WorkSheet child = new WorkSheet();
+        child.addCellElement(new DefaultCellElement(0, 0, 1, 1, "Child", Style.DEFAULT_STYLE.deriveBackground(ColorBackground.getInstance(Color.yellow))));
+        WebappServer.write("child.cpt", book(child));
+        WorkSheet wrong = new WorkSheet();
+        DSColumn column = new DSColumn();
+        column.setDSName("t");
+        column.setColumn(TableDataColumn.createColumn("x"));
+        wrong.addCellElement(new DefaultCellElement(0, 0, column));
+        WorkBook wrongBook = book(wrong);
+        wrongBook.putTableData("t", new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", "jdbc:h2:mem:view9", "sa", ""), "select x from nosuch"));
+        WebappServer.write("wrongtable.cpt", wrongBook);
         WebappServer.start();
     }
 
@@ -157,6 +203,33 @@ public class ReportViewServerTest {
         assertTrue(get("?reportlet=static.cpt&__isdebug__=true").indexOf("id=\"fr-debug\"") >= 0);
         String debug = get("?reportlet=static.cpt&__isjmeter__=true");
         assertTrue(debug, debug.indexOf("Row1<") >= 0 && debug.indexOf("FR.debug = true") >= 0);
+    }
+
+    @Test
+    public void cellsShowTheirResults() throws Exception {
+        String html = new JSONObject(get("?op=page_content&sessionID=" + open("cells.cpt") + "&pn=1")).getString("html");
+        // only the formula whose result is above 100 is highlighted
+        assertEquals(html, 2, html.split(">HIGH<").length);
+        assertTrue(html, html.indexOf(">80<") >= 0 && html.indexOf(">Sales<") >= 0 && html.indexOf(">D1<") < 0);
+        // the sub-report cell is an image of the executed child: its yellow cell, right of its text
+        Matcher image = Pattern.compile("\\?(op=attach_image&id=[^\"&)]+)").matcher(html.replaceAll("&amp;", "&"));
+        assertTrue(html, image.find());
+        BufferedImage png = ImageIO.read(new java.io.ByteArrayInputStream(send("?" + image.group(1), null).body));
+        assertEquals(Color.yellow.getRGB(), png.getRGB(60, 2));
+    }
+
+    @Test
+    public void tableDataErrorIsLogged() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        FRContext.getLogger().addHandler(handler);
+        try {
+            get("?op=page_content&sessionID=" + open("wrongtable.cpt") + "&pn=1");
+        } finally {
+            FRContext.getLogger().removeHandler(handler);
+        }
+        handler.flush();
+        assertTrue(log.toString(), log.toString().indexOf("WARNING: Query: \"select x from nosuch\"") >= 0);
     }
 
     @Test
