@@ -2,9 +2,14 @@ package com.fr.report.cellElement;
 
 import com.fr.base.XMLable;
 import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.serializable.ImageSerializable;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 
+import java.awt.Image;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -99,6 +104,18 @@ public class Formula implements XMLable, Cloneable, Serializable {
 
     public String toString() {
         return content;
+    }
+
+    // the result travels with a serialized page (an image result wrapped, as a cell's value is)
+    private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
+        in.defaultReadObject();
+        Object tmp = in.readObject();
+        this.result = tmp instanceof ImageSerializable ? ((ImageSerializable) tmp).getImage() : tmp;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(result instanceof Image ? new ImageSerializable((Image) result) : result);
     }
 
     public Object clone() throws CloneNotSupportedException {

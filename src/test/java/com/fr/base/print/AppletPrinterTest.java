@@ -8,6 +8,7 @@ import com.fr.report.ReportConstants;
 import com.fr.report.ReportSettings;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.Formula;
 import com.fr.web.WebappServer;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,8 @@ public class AppletPrinterTest {
         sheet.setReportSettings(settings);
         for (int i = 0; i < 40; i++) {
             sheet.setRowHeight(i, 30);
-            sheet.addCellElement(new DefaultCellElement(0, i, "Line" + i));
+            // the last line is a formula: its result travels with the page
+            sheet.addCellElement(new DefaultCellElement(0, i, i < 39 ? (Object) ("Line" + i) : new Formula("=\"Line\" + \"39\"")));
         }
         WorkBook wb = new WorkBook();
         wb.addReport(sheet);

@@ -31,6 +31,7 @@ import com.fr.report.io.TemplateExporter;
 import com.fr.report.parameter.CustomParameterUI;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.Widget;
 import com.fr.web.WebappServer;
 import com.icegreen.greenmail.util.GreenMail;
 
@@ -115,6 +116,7 @@ public class ReportViewServerTest {
         ReportParameterAttr defaultAttr = new ReportParameterAttr();
         defaultAttr.addParameter(new Parameter("city", "Lisbon"));
         defaultAttr.addParameter(new Parameter("qty", new Integer(12)));
+        defaultAttr.addParameter(new Parameter("total", new Formula("=2+3")));
         defaultAttr.setShowWindow(true);
         defaultAttr.setParameterUI(CustomParameterUI.createDefaultParameterUI());
         defaults.setReportParameterAttr(defaultAttr);
@@ -314,6 +316,21 @@ public class ReportViewServerTest {
         assertTrue(loading, m.find());
         String html = new JSONObject(m.group(1)).getString("html");
         assertTrue(html, html.indexOf("<input name=\"city\" value=\"Porto\">") >= 0 && html.indexOf("<input name=\"qty\" value=\"12\">") >= 0);
+        // a formula default shows its result, the value the calculation takes
+        assertTrue(html, html.indexOf("<input name=\"total\" value=\"5\">") >= 0);
+    }
+
+    @Test
+    public void everyToolbarItemHasItsActionInThePage() throws Exception {
+        String page = get("?reportlet=static.cpt");
+        String[] items = {"PDF", "Word", "Excel", "ExcelO", "ExcelS", "ExcelL", "PDFPrint", "AppletPrint", "FlashPrint", "Scale",
+                "Export", "Print", "Email", "PageSetup", "ServerPrint", "page.First", "page.Previous", "page.Next", "page.Last",
+                "write.Submit", "write.SubmitForcibly", "write.Verify", "write.ShowCellValue", "write.AppendColumnRow",
+                "write.DeleteColumnRow", "write.ImportExcelData"};
+        for (int i = 0; i < items.length; i++) {
+            String type = ((Widget) Class.forName("com.fr.report.web.ui.impl." + items[i]).newInstance()).getXType();
+            assertTrue(items[i], Pattern.compile("[ .\"]" + type + "\"?(: | = )function").matcher(page).find());
+        }
     }
 
     @Test

@@ -10,7 +10,9 @@ import com.fr.data.impl.NameWidget;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.core.ScriptUtils;
 import com.fr.report.parameter.Parameter;
+import com.fr.report.script.Calculator;
 import com.fr.report.web.ui.Widget;
 import com.fr.util.Utils;
 import com.fr.web.Repository;
@@ -83,6 +85,10 @@ public class FormCellWriter extends CellHtmlWriter {
             // an input named after the parameter, holding the value given to the session or the default
             Parameter parameter = (Parameter) value;
             Object given = repo.getSessionIDInfor() == null ? null : repo.getSessionIDInfor().getParameterValue(parameter.getName());
+            if (given == null && parameter.getValue() instanceof Formula) {
+                // a formula default shows its result, as the calculation takes it (SE.withDefaults)
+                given = ScriptUtils.executeFormula(Calculator.createCalculator(), new Formula(parameter.valueToString()));
+            }
             tag.sub(new Tag("input").attr("name", parameter.getName())
                     .attr("value", given == null ? parameter.valueToString() : Utils.objectToString(given)));
         } else if (value != null && cellGUIAttr.isPreviewContent() && this.cellWidth > 0 && this.cellHeight > 0) {

@@ -62,7 +62,22 @@ FR.actions = {
     print: function() { window.open(FR.url("op=export&format=pdf&isPDFPrint=true")); },
     email: function() { window.open(FR.url("op=dialog_readEmailDialog")); },
     pagesetup: function() { window.open(FR.url("op=dialog_readPageSetupDialog")); },
-    serverprint: function() { window.open(FR.url("op=dialog_readPrintServerDialog&pn=" + FR.currentPage)); }
+    serverprint: function() { window.open(FR.url("op=dialog_readPrintServerDialog&pn=" + FR.currentPage)); },
+    pdf: function() { window.open(FR.url("op=export&format=pdf")); },
+    word: function() { window.open(FR.url("op=export&format=word")); },
+    excel: function() { window.open(FR.url("op=export&format=excel")); },
+    excelo: function() { window.open(FR.url("op=export&format=excel&extype=simple")); },
+    excels: function() { window.open(FR.url("op=export&format=excel&extype=sheet")); },
+    excell: function() { window.open(FR.url("op=export&format=excel&extype=ldpage")); },
+    pdfprint: function() { window.open(FR.url("op=fr_pdfprint")); },
+    appletprint: function() { window.open(FR.url("op=fr_applet_load")); },
+    flashprint: function() { window.open(FR.url("op=flash_print&pn=" + FR.currentPage)); },
+    scale: function() {
+        var percent = prompt("Zoom (%)", "100");
+        if (percent) {
+            document.getElementById("fr-content").style.zoom = parseInt(percent, 10) + "%";
+        }
+    }
 };
 
 FR.initToolbar = function() {
@@ -182,6 +197,7 @@ FR.makeEditor = function(cell, cfg) {
     input.value = input.defaultValue = cell.getAttribute("cv") ? JSON.parse(cell.getAttribute("cv")) : cell.innerText;
     var id = cell.id.split("-")[0];
     input.onchange = function() { FR.cellEdited(id, input.value); };
+    input.onfocus = function() { FR.editingInput = input; };
     cell.innerHTML = "";
     cell.appendChild(input);
 };
@@ -226,6 +242,12 @@ FR.actions.submit = function() {
         }
         FR.ajax(FR.rtype == "form" ? "op=form_submit" : "op=write_writecontent", function(answer) { alert(answer); });
     });
+};
+FR.actions.submitforcibly = function() {
+    FR.ajax("op=write_writecontent", function(answer) { alert(answer); });
+};
+FR.actions.showcellvalue = function() {
+    alert(FR.editingInput ? FR.editingInput.value : "");
 };
 FR.actions.verify = function() {
     FR.ajax("op=write_verify", function(text) { alert(text ? JSON.parse(text)[0].message : "OK"); });
