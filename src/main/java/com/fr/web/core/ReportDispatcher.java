@@ -810,7 +810,7 @@ public class ReportDispatcher {
 		if (format.equalsIgnoreCase("PDF")) {
 			exporter = new PDFExporter();
 		} else if (format.equalsIgnoreCase("Excel")) {
-			exporter = new ExcelExporter();
+			exporter = new PageExcelExporter();
 		} else if (format.equalsIgnoreCase("SVG")) {
 			exporter = new SVGExporter();
 		}  else if (format.equalsIgnoreCase("CSV")) {

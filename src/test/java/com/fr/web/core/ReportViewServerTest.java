@@ -52,8 +52,11 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
+import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -421,9 +424,15 @@ public class ReportViewServerTest {
             assertEquals(1, got.length);
             assertEquals("Monthly", got[0].getSubject());
 
+            // an Excel mail attaches a workbook with the cells of every page
+            get("?op=email&sessionID=" + sessionID + "&format=Excel&to=boss@localhost&from=report@localhost&subject=Book&message=Hi");
+            Multipart parts = (Multipart) greenMail.getReceivedMessages()[1].getContent();
+            HSSFSheet xls = new HSSFWorkbook(parts.getBodyPart(parts.getCount() - 1).getInputStream()).getSheetAt(0);
+            assertEquals("Row59", xls.getRow(59).getCell((short) 0).getRichStringCellValue().getString());
+
             String failed = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=&from=report@localhost&subject=None&message=Hi");
             assertTrue(failed, failed.indexOf("Send failed") >= 0);
-            assertEquals(1, greenMail.getReceivedMessages().length);
+            assertEquals(2, greenMail.getReceivedMessages().length);
         } finally {
             greenMail.stop();
         }

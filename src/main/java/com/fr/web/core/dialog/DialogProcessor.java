@@ -17,7 +17,7 @@ import com.fr.report.ReportPage;
 import com.fr.report.ReportSettings;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.io.CSVExporter;
-import com.fr.report.io.ExcelExporter;
+import com.fr.report.io.PageExcelExporter;
 import com.fr.report.io.Exporter;
 import com.fr.report.io.PDFExporter;
 import com.fr.report.io.SVGExporter;
@@ -339,7 +339,7 @@ public class DialogProcessor {
         if (format.equalsIgnoreCase("PDF")) {
             reportExporter = new PDFExporter();
         } else if (format.equalsIgnoreCase("Excel")) {
-            reportExporter = new ExcelExporter();
+            reportExporter = new PageExcelExporter();
         } else if (format.equalsIgnoreCase("SVG")) {
             reportExporter = new SVGExporter();
         } else if (format.equalsIgnoreCase("CSV")) {
