@@ -5,6 +5,7 @@ import com.fr.base.core.ComparatorUtils;
 import java.awt.Color;
 import java.awt.Font;
 import java.io.InvalidObjectException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,7 +23,7 @@ public class FRFont extends Font implements Cloneable {
      * The FK keys are held only by this map, so an entry may be dropped at any garbage collection.
      * Equal fonts are therefore not guaranteed to be the same instance.
      */
-    private static Map initializeFRFont = new WeakHashMap();
+    private static Map initializeFRFont = Collections.synchronizedMap(new WeakHashMap());
     
 
 	private Color foreground = Color.black;
