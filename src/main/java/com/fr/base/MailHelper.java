@@ -77,14 +77,21 @@ public class MailHelper {
 		// STARTTLS is enabled for every host, whether or not isTLS is set.
 		mailProperties.put("mail.smtp.starttls.enable", "true");
 
-		// Keys are never removed, so the socket factory and port set by an earlier isTLS call stay
-		// in effect after a later call without TLS.
+		// The socket factory and port set by an earlier isTLS call are removed by a later call
+		// without TLS.
 		if (isTLS){
 			mailProperties.setProperty("mail.smtp.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			mailProperties.setProperty("mail.smtp.socketFactory.fallback", "false");
 			mailProperties.setProperty("mail.smtp.port", "587");
 			mailProperties.setProperty("mail.smtp.socketFactory.port", "587");
+		} else {
+			mailProperties.remove("mail.smtp.socketFactory.class");
+			mailProperties.remove("mail.smtp.socketFactory.fallback");
+			mailProperties.remove("mail.smtp.socketFactory.port");
+			if (colon <= 0) {
+				mailProperties.remove("mail.smtp.port");
+			}
 		}
 
 		// User and password are stored here and read back by send to build the authenticator.
