@@ -126,6 +126,7 @@ public class FRCache {
         if (diskDirectory == null) {
             diskDirectory = new File(FRContext.getCacheManager().getCacheDirectory(),
                     "cache_" + System.currentTimeMillis() + "_" + Integer.toHexString(System.identityHashCode(this)));
+            diskDirectory.deleteOnExit();
         }
         Utils.mkdirs(diskDirectory);
         File file;
@@ -133,7 +134,6 @@ public class FRCache {
         do {
             file = new File(diskDirectory, "e_" + System.currentTimeMillis() + "_" + (i++) + ".ser");
         } while (file.exists());
-        file.deleteOnExit();
         return file;
     }
 
