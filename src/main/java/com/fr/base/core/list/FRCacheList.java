@@ -311,12 +311,12 @@ public class FRCacheList extends AbstractList implements Serializable {
             cachedPoolIndexLL.add(fileIndex);
             return (Vector) activeCachePoolMap.get(fileIndex);
         } else {
-            activeCachePoolMap.remove(cachedPoolIndexLL.removeFirst());//将多余的从序列化Map剔除
             Vector list = (Vector) SerializationUtils
                     .deserializable((File) cacheFileList.get(index));
-            // If the file gives null, the evicted slot is not refilled, so the list of recently
-            // used files gets one entry shorter.
+            // If the file gives null, nothing is evicted, so the list of recently used files
+            // keeps its length.
             if (list != null) {
+                activeCachePoolMap.remove(cachedPoolIndexLL.removeFirst());//将多余的从序列化Map剔除
                 cachedPoolIndexLL.add(fileIndex);
                 activeCachePoolMap.put(fileIndex, list);
             }
@@ -347,6 +347,7 @@ public class FRCacheList extends AbstractList implements Serializable {
         initCachePoolIndexLL();
         if (cacheDirectory != null) {
             Utils.deleteFile(cacheDirectory);
+            cacheDirectory = null;
         }
     }
 
