@@ -1559,7 +1559,7 @@ public class GridUtils {
                 int begin = m.start();
                 int end = m.end();
                 //跳过$A1
-                if (content.charAt(begin - 1) == '$') {
+                if (begin > 0 && content.charAt(begin - 1) == '$') {
                     // A reference written with a leading '$' is left untouched and copied verbatim
                     // with the following text.
                     continue;
