@@ -92,7 +92,7 @@ public abstract class AxisGlyph extends SoloGlyph {
 			break;
 		default:
 			rec = new Rectangle2D.Double(0, -axisLabelW, s.getWidth(), axisLabelW);
-			o = new Point2D.Double(0, s.getHeight());
+			o = new Point2D.Double(0, rec.getHeight());
 			al = rec.getWidth();
 			ag = s.getHeight();
 			break;
@@ -443,13 +443,13 @@ public abstract class AxisGlyph extends SoloGlyph {
 
 		} else if (pos == 1) {
 			if (labelPos == 3 || labelPos == 2) {
-				if (flag) {
+				if (!flag) {
 					bounds = new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - d.getHeight(), d.getWidth(), d.getHeight());
 				} else {
 					bounds = new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - d.getHeight() * extra, d.getWidth(), d.getHeight());
 				}
 			} else if (labelPos == 1) {
-				if (flag) {
+				if (!flag) {
 					bounds = new Rectangle2D.Double(p.getX() - d.getWidth(), p.getY() + getAxisGridLength(), d.getWidth(), d.getHeight());
 				} else {
 					bounds = new Rectangle2D.Double(p.getX() - d.getWidth(), p.getY() + getAxisGridLength() + 0.5 * d.getHeight(), d.getWidth(),
@@ -465,9 +465,11 @@ public abstract class AxisGlyph extends SoloGlyph {
 				}
 			} else if (labelPos == 2) {
 				if (r.getAlignText() == 1) {
-					new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - getAxisGridLength() - wid * extra - 4, d.getHeight(), wid);
+					bounds = new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - getAxisGridLength() - wid * extra - 4, d.getHeight(), wid);
+				} else {
+					bounds = new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - getAxisGridLength() - d.getHeight() * extra - 4, d.getWidth(),
+							d.getHeight());
 				}
-				bounds = new Rectangle2D.Double(p.getX() - d.getWidth() / 2, p.getY() - getAxisGridLength() - wid * extra - 4, d.getHeight(), wid);
 			}
 		}
 
