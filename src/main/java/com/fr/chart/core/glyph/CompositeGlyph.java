@@ -161,8 +161,13 @@ public class CompositeGlyph implements Glyph
 	 */
 	public Object clone() throws CloneNotSupportedException
 	{
-		// Object.clone copies fields shallowly, so the clone shares this glyph's children list.
-		return (CompositeGlyph) super.clone();
+		// Object.clone copies fields shallowly, so the clone gets its own copy of the children list.
+		CompositeGlyph cloned = (CompositeGlyph) super.clone();
+		if (children != null)
+		{
+			cloned.children = new ArrayList(children);
+		}
+		return cloned;
 	}
 
 	/**
