@@ -260,7 +260,7 @@ public class LegendGlyph extends RectangleGlyph
 			// 一行筛几个
 			int chartLineNum = Math.max(1, (int) (availableRecWidth / maxWidth));
 			// 几行
-			int lineNum = getItems().length / chartLineNum;
+			int lineNum = (getItems().length + chartLineNum - 1) / chartLineNum;
 			// 每行除去文字高度后留出的空白高度
 			double h = (availableRecHeight / lineNum - Math.max(lineTextHeight, 11));
 			h = Math.max(h, 0);
