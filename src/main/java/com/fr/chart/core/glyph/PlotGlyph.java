@@ -258,10 +258,10 @@ public class PlotGlyph extends RectangleGlyph {
 		if(plotGlyph.isReverseSeriesPaintOrder() != this.isReverseSeriesPaintOrder()){
 			return false;
 		}
-		// Glyphs are not compared. Series are compared by position, and only when the other object
+		// Glyphs are not compared. Series are compared by position, and only when either object
 		// has at least one.
-		if(plotGlyph.seriesList != null && plotGlyph.seriesList.size() > 0){			
-			if(this.seriesList == null || plotGlyph.seriesList.size() != this.seriesList.size()){
+		if((plotGlyph.seriesList != null && plotGlyph.seriesList.size() > 0) || (this.seriesList != null && this.seriesList.size() > 0)){			
+			if(this.seriesList == null || plotGlyph.seriesList == null || plotGlyph.seriesList.size() != this.seriesList.size()){
 				return false;
 			}
 			for(int i = 0; i < plotGlyph.seriesList.size(); i++){
