@@ -68,9 +68,9 @@ public class RadarAxisGlyph extends AxisGlyph {
         setOrigin(new Point2D.Double(rect.getWidth() / 2, rect.getHeight() / 2));
         // 设置直径lengh
         setD(Math.min(rect.getWidth(), rect.getHeight()));
-        // 360 / count is integer division on ints, so the step is a whole number of degrees; 6
-        // categories give 60° = π/3. A count of zero throws ArithmeticException.
-        setRadian(Math.toRadians(360 / this.getCategoryCount())); 
+        // 360.0 / count is floating-point division, so the step need not be a whole number of
+        // degrees; 6 categories give 60° = π/3. A count of zero gives an infinite step.
+        setRadian(Math.toRadians(360.0 / this.getCategoryCount())); 
         // The spoke length is half the shorter side: 400×300 gives D = 300 and length 150.
         setAxisLength(getD() / 2);
     }
