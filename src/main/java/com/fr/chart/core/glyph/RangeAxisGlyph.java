@@ -219,7 +219,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         }
         // A non-Formula alert value is drawn only if Utils.string2Number parses it and it lies
         // within [minValue, maxValue]. A Formula value has no number to place, so its start label
-        // goes at (maxValue-minValue)/4 and its end label at 3·(maxValue-minValue)/4. With range
+        // goes at minValue+(maxValue-minValue)/4 and its end label at minValue+3·(maxValue-minValue)/4. With range
         // 0..100 that is 25 and 75.
         if(valueAxis.hasAlertValue()){
         	String startAlertValue = valueAxis.getStartAlertValue().toString();
@@ -232,7 +232,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         		}
         	}
         	else{
-        		drawAlertValueLabel(g,(maxValue-minValue)/4,0,startAlertValue);
+        		drawAlertValueLabel(g,minValue+(maxValue-minValue)/4,0,startAlertValue);
         	}
         	
         	String endAlertValue = valueAxis.getEndAlertValue().toString();
@@ -245,7 +245,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         		}
         	}
         	else{
-        		drawAlertValueLabel(g,3*(maxValue-minValue)/4,0,endAlertValue);
+        		drawAlertValueLabel(g,minValue+3*(maxValue-minValue)/4,0,endAlertValue);
         	}
         }
 	}
@@ -351,7 +351,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             	}
         	}
         	else{
-        		Line2D[] lines = getGridLine((maxValue-minValue)/4);
+        		Line2D[] lines = getGridLine(minValue+(maxValue-minValue)/4);
         		for(int i=0;i<lines.length;i++){
                 	g2d.draw(lines[i]);
                 }
@@ -370,7 +370,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
                 }
         	}
         	else{
-        		Line2D[] lines = getGridLine(3*(maxValue - minValue)/4);
+        		Line2D[] lines = getGridLine(minValue+3*(maxValue - minValue)/4);
         		for(int i=0;i<lines.length;i++){
                 	g2d.draw(lines[i]);
                 }
