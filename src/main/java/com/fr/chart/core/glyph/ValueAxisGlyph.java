@@ -204,7 +204,7 @@ public class ValueAxisGlyph extends AxisGlyph{
             g2d.setPaint(getAxis().getSecondGridColor());
 	        if(valueAxis.isLog()){
                 // Stepping by powers only advances when the base is above 1, since log(1) is 0.
-                if(smallunit > 1){
+                if(smallunit > 1 && getCrossValue() > 0){
                 double  i=getCrossValue();
                 // count is the exponent of the current line, so each step moves to the next power:
                 // base 2 from cross 1 gives 1, 2, 4, 8.
@@ -241,7 +241,7 @@ public class ValueAxisGlyph extends AxisGlyph{
             g2d.setStroke(GraphHelper.getStroke(getAxis().getMainGridStyle()));
             g2d.setPaint(getAxis().getMainGridColor());
 	        if(valueAxis.isLog()){
-                if(unit > 1){
+                if(unit > 1 && getCrossValue() > 0){
                     double  j=getCrossValue();
 	                double  count = (Math.log(j)/Math.log(unit));
 	                while(j<=maxValue){
@@ -375,7 +375,7 @@ public class ValueAxisGlyph extends AxisGlyph{
 
         if(valueAxis.isLog()){
             //main unit tickmark
-            if(unit > 1){
+            if(unit > 1 && getCrossValue() > 0){
                 double  j = getCrossValue();
 	            double  count = (Math.log(j)/Math.log(unit));
 	            while(j<=maxValue){
@@ -390,7 +390,7 @@ public class ValueAxisGlyph extends AxisGlyph{
                 }
             }
             //sec unit tickmark
-            if(smallunit > 1){
+            if(smallunit > 1 && getCrossValue() > 0){
                 double i = getCrossValue();
                 double count = (Math.log(i)/Math.log(smallunit));
                 while(i<=maxValue){
@@ -463,7 +463,7 @@ public class ValueAxisGlyph extends AxisGlyph{
         }
 
         if(valueAxis.isLog()){
-            if(unit > 1){
+            if(unit > 1 && getCrossValue() > 0){
                 // Labels sit at successive powers from the cross value: cross 1 and unit 10 give
                 // 1, 10, 100.
                 for (double i = getCrossValue(); i <= maxValue; i= i*unit) {
