@@ -408,7 +408,7 @@ public class CustomPlot extends CategoryPlot {
                 shapeGlyph.setAlpha(getDataSeriesCollection().getDefaultAlpha());
                 double[] subDataY = new double[chartData.getCategoryLabelCount()];
                 float lastX = (float) categoryAxisGlyph.getPoint2D(0).getX();
-                float firstY = (float) va.getPoint2D(va.getCrossValue()).getY();
+                float firstY = (float) (va.getBounds().getY() + va.getPoint2D(va.getCrossValue()).getY());
                 //将第一个点移动到顶部原点
                 gp.moveTo(lastX, firstY);
                 for (int m = 0; m < series.getDataPointCount(); m++) {
@@ -718,6 +718,21 @@ public class CustomPlot extends CategoryPlot {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return (CustomPlot) super.clone();
+        CustomPlot cloned = (CustomPlot) super.clone();
+        if (secondValueAxis != null) {
+            cloned.secondValueAxis = (ValueAxis) secondValueAxis.clone();
+        }
+        if (defaultPlot != null) {
+            cloned.defaultPlot = (CategoryPlot) defaultPlot.clone();
+        }
+        cloned.plotMap = new HashMap();
+        Iterator it = plotMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            Plot p = (Plot) entry.getValue();
+            cloned.plotMap.put(entry.getKey(), p == null ? null : p.clone());
+        }
+        cloned.seriesAxisMap = new HashMap(seriesAxisMap);
+        return cloned;
     }
 }
