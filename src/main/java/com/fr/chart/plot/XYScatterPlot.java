@@ -194,15 +194,14 @@ public class XYScatterPlot extends Plot {
     }
 
     /**
-     * 返回最大纵轴坐标：单列数据时为分类数的110%，多列时为其余各列数据最大值的110%
+     * 返回最大纵轴坐标：单列数据时为该列数据最大值的110%，多列时为其余各列数据最大值的110%
      */
     protected double getMaxValueOf_Y_Axis(ChartData cd) {
         double maxValue = 0;
 
         if (cd.getSeriesCount() == 1) {
-            // In the single-series case this uses the category count, not the data values, so
-            // values larger than the count can lie outside the axis.
-            maxValue = cd.getCategoryLabelCount();
+            // In the single-series case the y axis is bounded by that series' own data values.
+            return getMaxValueFromData(cd);
         } else if (cd.getSeriesCount() > 1) {
             // Starts at series 1 because series 0 holds x values and must not widen the y axis.
             for (int i = 1; i < cd.getSeriesCount(); i++) {
