@@ -248,11 +248,10 @@ public class TopChartData implements ChartData, XMLable {
     }
 
     /**
-     * The returned copy is a fresh default instance: topCate and topValue are -1 and there is no
-     * wrapped data.
+     * The returned copy keeps topCate, topValue and the same wrapped data.
      */
     public Object clone() throws CloneNotSupportedException {
-        TopChartData tc = new TopChartData();
+        TopChartData tc = new TopChartData(this.topChartData, this.topCate, this.topValue);
         return tc;
     }
 }
