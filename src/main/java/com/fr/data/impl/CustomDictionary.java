@@ -65,7 +65,11 @@ public class CustomDictionary extends AbstractDict {
 		return null;
 	}
 
-	public boolean equals(CustomDictionary another) {
+	public boolean equals(Object obj) {
+		if (!(obj instanceof CustomDictionary)) {
+			return false;
+		}
+		CustomDictionary another = (CustomDictionary) obj;
 		return ComparatorUtils.equals(another.keys, keys) && ComparatorUtils.equals(another.values, values);
 	}
 

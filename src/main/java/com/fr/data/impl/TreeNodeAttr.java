@@ -66,7 +66,7 @@ public class TreeNodeAttr implements XMLable, Serializable {
 	}
 
 	public boolean equals(Object obj) {
-		return obj instanceof TreeNodeAttr && super.equals(obj)
+		return obj instanceof TreeNodeAttr
 				&& ComparatorUtils.equals(dict, ((TreeNodeAttr) obj).dict);
 	}
 
