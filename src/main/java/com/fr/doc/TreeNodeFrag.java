@@ -271,12 +271,14 @@ public class TreeNodeFrag implements XMLable {
     }
     
     /**
-     * Ids join the parent id and the 1-based position as strings. For example, the 2nd child of
-     * "1" gets "12". Positions of 10 or more can therefore collide, as "1"+"11" equals "11"+"1".
+     * Ids join the parent id and the 1-based position as strings, separated by "-". For example,
+     * the 2nd child of "1" gets "1-2", so ids stay distinct for any number of children; a root
+     * without parent id gets the position alone.
      */
     public JSONObject toJSONConfig(DocAttributes docAttr, String parentId, int idIdx) throws Exception {
         JSONObject object = new JSONObject();
-        object.put("id", parentId + idIdx);
+        String id = StringUtils.isEmpty(parentId) ? String.valueOf(idIdx) : parentId + "-" + idIdx;
+        object.put("id", id);
         object.put("parentId", parentId);
         object.put("name", name);
         object.put("value", name);
@@ -288,7 +290,7 @@ public class TreeNodeFrag implements XMLable {
             JSONArray array = new JSONArray();
             object.put("children", array);
             for (int i = 0; i < this.getChildCount(); i++) {
-                array.put(this.getChild(i).toJSONConfig(docAttr, parentId + idIdx, i + 1));
+                array.put(this.getChild(i).toJSONConfig(docAttr, id, i + 1));
             }
         } else {
             // Nodes without children are flagged as leaves instead of getting an empty children

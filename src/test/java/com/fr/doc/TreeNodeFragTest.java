@@ -120,7 +120,7 @@ public class TreeNodeFragTest {
         assertEquals("1", json.getString("id"));
         assertEquals("javascript:link('1.html')", json.getString("url"));
         JSONObject start = json.getJSONArray("children").getJSONObject(0);
-        assertEquals("11", start.getString("id"));
+        assertEquals("1-1", start.getString("id"));
         assertEquals("1", start.getString("parentId"));
         assertEquals("javascript:link('11.html')", start.getString("url"));
         // a leaf without its file, and a node that is not editable, have no frame
