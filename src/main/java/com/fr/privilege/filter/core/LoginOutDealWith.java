@@ -13,6 +13,8 @@ import com.fr.web.core.ShowWorkBookPolicy;
 import com.fr.web.core.WebUtils;
 
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -71,6 +73,10 @@ public class LoginOutDealWith {
         // 用第一个Provider来认证
         FRContext.getPrivilegeManager().getAuthenticationProvider(0).authenticate(auth);
 
+        HttpSession oldSession = request.getSession(false);
+        if (oldSession != null) {
+            oldSession.invalidate();
+        }
         HttpSession session = safeGetSession(request);
         session.setAttribute("_fr_authentication_key", auth);
         // 兼容老的传统认证.
@@ -94,7 +100,7 @@ public class LoginOutDealWith {
         // 登录成功后有两种情况, 返回一个sucessfully的页面, 或者转向到原来的页面.
         String ourl = WebUtils.getHTTPRequestParameter(request, "ourl");
 
-        if (!StringUtils.isBlank(ourl)) {
+        if (!StringUtils.isBlank(ourl) && isSameHostURL(request, ourl)) {
             response.sendRedirect(ourl);
         } else {
             PrintWriter writer = WebUtils.createPrintWriter(response);
@@ -124,6 +130,19 @@ public class LoginOutDealWith {
     private static HttpSession safeGetSession(HttpServletRequest request) {
         // 没有session时新建一个.
         return request.getSession(true);
+    }
+
+    private static boolean isSameHostURL(HttpServletRequest request, String url) {
+        try {
+            // only the part before the query is parsed: a query may hold characters URI refuses
+            URI uri = new URI(url.split("[?#]", 2)[0]);
+            if (uri.getScheme() == null && uri.getRawAuthority() == null) {
+                return true;
+            }
+            return uri.getHost() != null && uri.getHost().equalsIgnoreCase(request.getServerName());
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
 
