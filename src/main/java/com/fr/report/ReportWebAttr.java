@@ -185,6 +185,24 @@ public class ReportWebAttr implements XMLable, Cloneable, Serializable {
         ReportWebAttr cloned = (ReportWebAttr) super.clone();
         cloned.cssImportList = new ArrayList(cssImportList);
         cloned.jsImportList = new ArrayList(jsImportList);
+        if (background != null) {
+            cloned.background = (Background) background.clone();
+        }
+        if (webPage != null) {
+            cloned.webPage = (WebPage) webPage.clone();
+        }
+        if (webWrite != null) {
+            cloned.webWrite = (WebWrite) webWrite.clone();
+        }
+        if (webForm != null) {
+            cloned.webForm = (WebForm) webForm.clone();
+        }
+        if (printer != null) {
+            cloned.printer = (Printer) printer.clone();
+        }
+        if (emailManager != null) {
+            cloned.emailManager = (EmailManager) emailManager.clone();
+        }
         return cloned;
     }
 }
