@@ -842,6 +842,9 @@ public class ReportUtils
 				break;
 			}
 		}
+		if(page == null){
+			return report;
+		}
 		final int lastPageX = page.getXY()[0];
 		final int lastPageY = page.getXY()[1];
 		Iterator k = cellMap.keySet().iterator();
