@@ -47,7 +47,7 @@ public class SheetIterator extends PageIterator {
      * Filled by the generator thread and drained from the front by next.
      */
     private LinkedList workSheetPageLists = new LinkedList();
-    private boolean finish = false;
+    private volatile boolean finish = false;
     private ReportSettings reportSettings;
 
     public SheetIterator(Report report) {
@@ -297,9 +297,9 @@ public class SheetIterator extends PageIterator {
         }
         // Polls every 500 ms until a page is queued. It returns false only when the queue is empty
         // and generation has finished. An interrupt is logged and polling continues.
-        while (workSheetPageLists.size() <= 0) {
+        while (queuedPages() <= 0) {
             if (finish) {
-                return false;
+                return queuedPages() > 0;
             }
             try {
                 Thread.sleep(500);
@@ -308,6 +308,12 @@ public class SheetIterator extends PageIterator {
             }
         }
         return true;
+    }
+
+    private int queuedPages() {
+        synchronized (workSheetPageLists) {
+            return workSheetPageLists.size();
+        }
     }
 
     /**
@@ -320,11 +326,13 @@ public class SheetIterator extends PageIterator {
     public ReportPage next() {
         // This does not wait for the generator; hasNext must be called first or an empty queue
         // throws.
-        if (workSheetPageLists.size() == 0) {
-            throw new NoSuchElementException("At last element");
+        synchronized (workSheetPageLists) {
+            if (workSheetPageLists.size() == 0) {
+                throw new NoSuchElementException("At last element");
+            }
+            ReportPage ret = (ReportPage) workSheetPageLists.removeFirst();
+            return ret;
         }
-        ReportPage ret = (ReportPage) workSheetPageLists.removeFirst();
-        return ret;
     }
 
     private static class PageGenerateThread extends Thread {
@@ -438,7 +446,9 @@ public class SheetIterator extends PageIterator {
             int totalPageNumber = sheetIterator.pageCount;//获得总页数
             reportPage.setCurrentPageNumber(currentPageNumber);
             reportPage.getPageInfo().setTotalPages(totalPageNumber);
-            sheetIterator.workSheetPageLists.add(reportPage);
+            synchronized (sheetIterator.workSheetPageLists) {
+                sheetIterator.workSheetPageLists.add(reportPage);
+            }
         }
     }
 }
