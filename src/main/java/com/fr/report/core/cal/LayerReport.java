@@ -904,9 +904,13 @@ public class LayerReport extends PackedReport {
                         // after the appended rows are handled below.
                         if (breakRow > ft.from) {
                             if (rows == null || rows[0] > breakRow) {
+                                int prevTo = ft.to;
                                 appendOnePage(new FT(ft.from, breakRow));
                                 ft.setFrom(breakRow);
-                                ft.setTo(breakRow);
+                                ft.setTo(Math.max(breakRow, prevTo));
+                                for (int r = breakRow; r < prevTo; r++) {
+                                    current_page_height += target_report.getRowHeight(r);
+                                }
                             }
                         }
 
@@ -1129,9 +1133,11 @@ public class LayerReport extends PackedReport {
                 if (executing) {
                     try {
                         synchronized (lock4ReportPage) {
-                            FRContext.getLogger().info(Inter.getLocText("Layer-Waiting_For_Page_Number") + ":" + next_page_index);
-                            waiting4Pages = true;
-                            lock4ReportPage.wait();
+                            if (executing) {
+                                FRContext.getLogger().info(Inter.getLocText("Layer-Waiting_For_Page_Number") + ":" + next_page_index);
+                                waiting4Pages = true;
+                                lock4ReportPage.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
@@ -1169,7 +1175,9 @@ public class LayerReport extends PackedReport {
             // freed.
             thread.shutdown();
 
-            thread.layerSE.lns.release();
+            if (thread.layerSE != null) {
+                thread.layerSE.lns.release();
+            }
 
             LayerReport.this.release();
         }
@@ -1188,10 +1196,10 @@ public class LayerReport extends PackedReport {
         public void run() {
             // The executer is built on the generator thread so that SynchronizedSEList registers
             // it under that thread. The finally block releases it even when expansion throws.
-            this.layerSE = layerReport.new LayerSE(
-                    layerReport.packee, layerReport.parameterMap);
-            SynchronizedSEList.put(Thread.currentThread(), layerSE);
             try {
+                this.layerSE = layerReport.new LayerSE(
+                        layerReport.packee, layerReport.parameterMap);
+                SynchronizedSEList.put(Thread.currentThread(), layerSE);
                 layerSE.dynamic_ex();
             } finally {
                 this.release();
@@ -1221,9 +1229,11 @@ public class LayerReport extends PackedReport {
 
         //释放的东西
         public void release() {
-            layerSE.releaseTableData(layerReport.packee);
-            layerSE.calculator.release();
-            layerSE.lns.release();
+            if (layerSE != null) {
+                layerSE.releaseTableData(layerReport.packee);
+                layerSE.calculator.release();
+                layerSE.lns.release();
+            }
 
             //扔掉环境
             SynchronizedSEList.removeSheetExecuter(Thread.currentThread());
