@@ -354,6 +354,7 @@ public class SE extends SheetExecuter {
         int colSpan = fm.rect.right - fm.rect.left + 1;
         int colOffset = 0;
         int rowMax = 0;
+        int lastAdded = 0;
         for (int k = 0; groups.hasNext(); k++) {
             if (k > 0) {
                 colOffset += colSpan;
@@ -363,12 +364,15 @@ public class SE extends SheetExecuter {
                 int[] added = exMembers(fm.sons(), rowBase, colBase + colOffset);
                 rowMax = Math.max(rowMax, added[0]);
                 colOffset += added[1];
+                lastAdded = added[1];
             }
         }
         Integer right = new Integer(fm.rect.right);
         Integer old = (Integer) colInsertions.get(right);
-        if (old == null || old.intValue() < colOffset) {
-            colInsertions.put(right, new Integer(colOffset));
+        // the last block's son columns are already recorded by the sons inside this member's range
+        int own = colOffset - Math.min(lastAdded, globalShift(fm.rect.right) - globalShift(fm.rect.left));
+        if (old == null || old.intValue() < own) {
+            colInsertions.put(right, new Integer(own));
         }
         return new int[]{rowMax, colOffset};
     }
