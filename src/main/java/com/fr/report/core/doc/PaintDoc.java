@@ -363,8 +363,8 @@ public class PaintDoc extends AbstractDoc {
 					toDrawEffect = new Rectangle(zeroPoint.x + dataArea.x - reportPageResolution.x, zeroPoint.y + dataArea.y - reportPageResolution.y, dataArea.width, dataArea.height);
 					drawEffect = new Rectangle(0,0, toDrawEffect.width, toDrawEffect.height);
 				}else if(visibleDataArea.width > 0 && visibleDataArea.height > 0){
-					toDrawEffect = new Rectangle(zeroPoint.x + visibleDataArea.x - reportPageResolution.x, zeroPoint.y + visibleDataArea.y - reportPageResolution.y, visibleDataArea.width, visibleDataArea.height);
-					drawEffect = new Rectangle(0,0, toDrawEffect.width, toDrawEffect.height);
+					toDrawEffect = new Rectangle(zeroPoint.x + dataArea.x - reportPageResolution.x, zeroPoint.y + dataArea.y - reportPageResolution.y, dataArea.width, dataArea.height);
+					drawEffect = new Rectangle(visibleDataArea.x - dataArea.x, visibleDataArea.y - dataArea.y, visibleDataArea.width, visibleDataArea.height);
 				}
 				if(toDrawEffect != null && drawEffect != null){
 					PaintUtils.paintFloatElement(g2d, currentFloat, toDrawEffect, drawEffect);
