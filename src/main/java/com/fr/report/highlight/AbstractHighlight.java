@@ -72,7 +72,11 @@ public class AbstractHighlight implements Highlight {
 	
 
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		AbstractHighlight cloned = (AbstractHighlight) super.clone();
+		if (this.condition != null) {
+			cloned.condition = (Condition) this.condition.clone();
+		}
+		return cloned;
 	}
 
 	/**
