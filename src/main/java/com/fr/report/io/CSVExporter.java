@@ -78,6 +78,10 @@ public class CSVExporter extends AbstractExporter {
 					}
 					Format format = cellElement.getStyle().getFormat();
 					text = PaintUtils.valueToText(value, format);
+					if (text != null && (text.indexOf(',') >= 0 || text.indexOf('"') >= 0
+						|| text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0)) {
+						text = "\"" + text.replaceAll("\"", "\"\"") + "\"";
+					}
 				}
 				// A comma precedes every column but the first, so each row has getColumnCount() -
 				// 1 commas even when cells are empty. For example, "a" followed by an empty cell
