@@ -266,7 +266,7 @@ public class ExcelExporter extends AbstractExporter {
         // PrintSetup
         PaperSize paperSize = reportSettings.getPaperSize();
         if (paperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-            printSetup.setPaperSize((short) 5);
+            printSetup.setPaperSize((short) 1);
         }
         else if (paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
             printSetup.setPaperSize((short) 2);
@@ -426,9 +426,9 @@ public class ExcelExporter extends AbstractExporter {
                         // POI 3.2 fails to create a row twice: take the one made above
                         row = sheet.getRow(y - anchor.y) != null ? sheet.getRow(y - anchor.y) : sheet.createRow(y - anchor.y);
                     }
-                    // The height lookup uses the tile-relative index y - anchor.y as the report
-                    // row index. In the first tile this is the same as y.
-                    row.setHeight((short) (rowHeightList.get(y - anchor.y) * 15.207675329298683));
+                    // The height lookup uses the report row index y, while the row itself sits at
+                    // the tile-relative index y - anchor.y.
+                    row.setHeight((short) (rowHeightList.get(y) * 15.207675329298683));
 
                     HSSFCell cell = row.createCell((short) (x - anchor.x));
                     // POI 3.2 writes Unicode text by itself (no setEncoding).
@@ -522,11 +522,11 @@ public class ExcelExporter extends AbstractExporter {
                                     else if (value instanceof Painter || value instanceof Image) {
                                         if (value instanceof ChartCollection) {
                                         }
-                                        // The picture anchor uses report coordinates that are not
-                                        // shifted by the tile anchor. Anchor type 2 lets the
+                                        // The picture anchor uses report coordinates shifted by
+                                        // the tile anchor. Anchor type 2 lets the
                                         // picture move with cells without resizing.
                                         HSSFClientAnchor hca = new HSSFClientAnchor(0, 0, 0, 0,
-                                            (short) aColumn, aRow, (short) (aColumn + cwiden), aRow + rwiden);
+                                            (short) (aColumn - anchor.x), aRow - anchor.y, (short) (aColumn + cwiden - anchor.x), aRow + rwiden - anchor.y);
                                         if (value != null) {
                                             // 把内容画成图片后插入
                                             hca.setAnchorType(2);
@@ -626,14 +626,14 @@ public class ExcelExporter extends AbstractExporter {
                 }
                 // The offset inside the anchor cell is scaled to Excel's fixed sub-cell range, 0
                 // to 1023 horizontally and 0 to 255 vertically. Values are capped at those maxima.
-                int dx1 = (int) (new Double(leftDistance) / rowHeightList.get(fe.getRow() + rpr)*1023);
-                int dy1 = (int) (new Double(topDistance) / columnWidthList.get(fe.getColumn() + rpc)*255);
-                int dx2 = (int) (new Double(eala[1].x) / rowHeightList.get((short)eala[0].x)*1023);
-                int dy2 = (int) (new Double(eala[1].y) / columnWidthList.get(eala[0].y)*255);
+                int dx1 = (int) (new Double(leftDistance) / columnWidthList.get(fe.getColumn() + rpc)*1023);
+                int dy1 = (int) (new Double(topDistance) / rowHeightList.get(fe.getRow() + rpr)*255);
+                int dx2 = (int) (new Double(eala[1].x) / columnWidthList.get((short)eala[0].x)*1023);
+                int dy2 = (int) (new Double(eala[1].y) / rowHeightList.get(eala[0].y)*255);
                 HSSFClientAnchor hca = new HSSFClientAnchor(
                         dx1 < 1023 ? dx1 : 1023, dy1 < 255 ? dy1 : 255,
                         dx2 < 1023 ? dx2 : 1023, dy2 < 255 ? dy2 : 255,
-                        (short) (fe.getColumn() - anchor.x + rpc) , fe.getRow() - anchor.y + rpr, (short)eala[0].x ,eala[0].y);
+                        (short) (fe.getColumn() - anchor.x + rpc) , fe.getRow() - anchor.y + rpr, (short) (eala[0].x - anchor.x), eala[0].y - anchor.y);
                 if (value instanceof ShapePainter) {
                     ShapePainter gp = (ShapePainter) value;
                     Style style = fe.getStyle();
@@ -725,6 +725,9 @@ public class ExcelExporter extends AbstractExporter {
             colorIndex++;
             palette.setColorAtIndex(colorIndex, (byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue());
             hssfColor = palette.findColor((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue());
+            if (hssfColor == null) {
+                hssfColor = palette.findSimilarColor((byte) color.getRed(), (byte) color.getGreen(), (byte) color.getBlue());
+            }
         }
         return hssfColor.getIndex();
     }
