@@ -278,9 +278,9 @@ public class ExcelImporter extends AbstractImporter {
 		}
 		style = style.deriveFRFont(fontFR);
 
-		// The background comes from the fill background color. A missing or automatic color adds
+		// The background comes from the fill foreground color. A missing or automatic color adds
 		// no background.
-		color = createColor(wb, cs.getFillBackgroundColor());
+		color = createColor(wb, cs.getFillForegroundColor());
 		if (color != null) {
 			style = style
 					.deriveBackground(ColorBackground.getInstance(color));
