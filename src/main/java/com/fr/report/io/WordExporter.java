@@ -253,7 +253,7 @@ public class WordExporter extends AbstractExporter {
 			BaseUtils.writeImage(img, "png", baos);
 			com.lowagie.text.Image tmpImg = com.lowagie.text.Image.getInstance(baos.toByteArray());
 
-			tmpImg.scaleAbsolute(img.getWidth(null) * 72F, img.getHeight(null) * 72F);
+			tmpImg.scaleAbsolute(img.getWidth(null) * 0.75F, img.getHeight(null) * 0.75F);
 			dc = new RtfCell(tmpImg);
 		} else {
 			if (o instanceof Formula) {
