@@ -233,8 +233,11 @@ public class ReportXMLUtils {
                 long time = Long.parseLong(text);
                 String className = reader.getAttr("class");
                 if (className != null && !Date.class.getName().equals(className)) {
-                    return Class.forName(className).getConstructor(new Class[]{long.class})
-                            .newInstance(new Object[]{new Long(time)});
+                    Class cls = Class.forName(className, false, ReportXMLUtils.class.getClassLoader());
+                    if (Date.class.isAssignableFrom(cls)) {
+                        return cls.getConstructor(new Class[]{long.class})
+                                .newInstance(new Object[]{new Long(time)});
+                    }
                 }
                 return new Date(time);
             } else if ("Image".equals(type)) {
@@ -393,7 +396,10 @@ public class ReportXMLUtils {
             return null;
         }
         try {
-            Class cls = Class.forName(className);
+            Class cls = Class.forName(className, false, ReportXMLUtils.class.getClassLoader());
+            if (!Format.class.isAssignableFrom(cls)) {
+                return null;
+            }
             if (pattern != null && pattern.length() > 0) {
                 try {
                     return (Format) cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{pattern});
