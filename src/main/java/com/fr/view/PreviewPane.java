@@ -234,22 +234,24 @@ public class PreviewPane extends JPanel {
                         .getReportSettingsFromWorkBook((WorkBook) backupTemplate);
             }
             final PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
-            final int orientation = rs.getOrientation();
-            final PaperSize paperSize = rs.getPaperSize();
-            Paper paper = (Paper) pf.getPaper();
-            // Paper measures in points of 1/72 inch, so the paper size is taken as inches. For
-            // example, 8.5 x 11 becomes 612 x 792.
-            paper.setSize(paperSize.getWidth() * 72, paperSize.getHeight() * 72);
-            // The imageable area is the whole sheet, so no printer margin is reserved.
-            paper.setImageableArea(0, 0, paperSize.getWidth() * 72,
-                    paperSize.getHeight() * 72);
-            pf.setPaper(paper);
-            // An orientation of 1 means landscape; every other value prints portrait.
-            if (orientation == 1) {
-                // 横向打印
-                pf.setOrientation(PageFormat.LANDSCAPE);
-            } else {
-                pf.setOrientation(PageFormat.PORTRAIT);
+            if (rs != null) {
+                final int orientation = rs.getOrientation();
+                final PaperSize paperSize = rs.getPaperSize();
+                Paper paper = (Paper) pf.getPaper();
+                // Paper measures in points of 1/72 inch, so the paper size is taken as inches. For
+                // example, 8.5 x 11 becomes 612 x 792.
+                paper.setSize(paperSize.getWidth() * 72, paperSize.getHeight() * 72);
+                // The imageable area is the whole sheet, so no printer margin is reserved.
+                paper.setImageableArea(0, 0, paperSize.getWidth() * 72,
+                        paperSize.getHeight() * 72);
+                pf.setPaper(paper);
+                // An orientation of 1 means landscape; every other value prints portrait.
+                if (orientation == 1) {
+                    // 横向打印
+                    pf.setOrientation(PageFormat.LANDSCAPE);
+                } else {
+                    pf.setOrientation(PageFormat.PORTRAIT);
+                }
             }
 
             try {
