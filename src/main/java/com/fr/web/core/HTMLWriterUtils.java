@@ -574,8 +574,8 @@ public class HTMLWriterUtils {
 
             // Adds blank trs for the rows below the last cell's span so the table reaches the full
             // block height.
-            for (int i = box.height - cellOne.getRow() - cellOne.getRowSpan(); i > 0; i--) {
-                tbodyTag.sub(fillBlankTR(layer.getRowHeight(box.height - 1 - i)));
+            for (int i = box.y + box.height - cellOne.getRow() - cellOne.getRowSpan(); i > 0; i--) {
+                tbodyTag.sub(fillBlankTR(layer.getRowHeight(box.y + box.height - i)));
             }
         }
 
