@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.base.CodeUtils;
 import com.fr.base.core.html.Tag;
 import org.json.JSONObject;
 import com.fr.report.ReportPage;
@@ -38,7 +39,7 @@ public class PageDealWith {
             infor.widget(req, res);
         } else {
             PrintWriter pw = WebUtils.createPrintWriter(res);
-            pw.println(new StringBuffer().append("Unresolvable Operation:").append(op).toString());
+            pw.println(new StringBuffer().append("Unresolvable Operation:").append(CodeUtils.htmlEncode(op)).toString());
             pw.flush();
             pw.close();
         }
