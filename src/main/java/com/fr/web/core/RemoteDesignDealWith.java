@@ -980,7 +980,9 @@ public final class RemoteDesignDealWith {
                 unlockFile(locks[i]);
             }
             id_user_map.remove(userID);
-            userName_user_map.remove(ui.userName);
+            if (userName_user_map.get(ui.userName) == ui) {
+                userName_user_map.remove(ui.userName);
+            }
             return true;
         }
 
