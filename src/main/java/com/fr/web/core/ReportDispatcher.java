@@ -550,7 +550,7 @@ public class ReportDispatcher {
 		PrintWriter out = WebUtils.createPrintWriter(response);
 		String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
 		SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
-		int count = infor.allPages().length;
+		int count = infor == null ? 0 : infor.allPages().length;
 		out.write(new StringBuffer().append(count).append("").toString());
 		out.flush();
 		out.close();
@@ -839,6 +839,8 @@ public class ReportDispatcher {
 			out.close();
 
 			return;
+		} finally {
+			fos.close();
 		}
 
 		try {
