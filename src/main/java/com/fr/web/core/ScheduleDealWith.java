@@ -64,7 +64,11 @@ public abstract class ScheduleDealWith {
         File weekDir = new File(taskDir, "week");
         File dateDir = new File(weekDir, new StringBuffer().append(year).append("-").append(week).toString());
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        dealWithParameter(dateDir, writer);
+        if (isPlainName(new StringBuffer().append(year).append("-").append(week).toString())) {
+            dealWithParameter(dateDir, writer);
+        } else {
+            writer.println("-1");
+        }
         writer.flush();
         writer.close();
     }
@@ -79,7 +83,11 @@ public abstract class ScheduleDealWith {
         
         File dateDir = new File(monthDir, new StringBuffer().append(year).append("-").append(month).toString());
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        dealWithParameter(dateDir, writer);
+        if (isPlainName(new StringBuffer().append(year).append("-").append(month).toString())) {
+            dealWithParameter(dateDir, writer);
+        } else {
+            writer.println("-1");
+        }
         writer.flush();
         writer.close();
     }
@@ -91,11 +99,23 @@ public abstract class ScheduleDealWith {
         File taskDir = ScheduleUtils.createDirectoryFromTaskNameAndActionName(taskName, actionName);
         File yearDir = new File(taskDir, "year");
         
+        if (!isPlainName(year)) {
+            PrintWriter writer = WebUtils.createPrintWriter(res);
+            writer.println("-1");
+            writer.flush();
+            writer.close();
+            return;
+        }
         File dateDir = new File(yearDir, year);
         PrintWriter writer = WebUtils.createPrintWriter(res);
         dealWithParameter(dateDir, writer);
         writer.flush();
         writer.close();
+    }
+    
+    private static boolean isPlainName(String name) {
+        return name != null && name.equals(new File(name).getName())
+                && !".".equals(name) && !"..".equals(name);
     }
     
     
