@@ -31,9 +31,14 @@ public class ServerEnv extends LocalEnv {
             return false;
         }
     
-        return (servletContext.getResourceAsStream(
+        InputStream inputStream = servletContext.getResourceAsStream(
                BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", filepath})
-        ) != null);
+        );
+        if (inputStream == null) {
+            return false;
+        }
+        inputStream.close();
+        return true;
 
     }
 
@@ -57,6 +62,9 @@ public class ServerEnv extends LocalEnv {
         }finally{
             long end = System.currentTimeMillis();
     		FRContext.getLogger().info(new StringBuffer().append("Finish read XML. It takes ").append((end - start)).append("ms").toString());    	
+            if (inputStream != null) {
+                inputStream.close();
+            }
     	}
     }
 
