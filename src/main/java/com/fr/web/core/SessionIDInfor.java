@@ -1313,7 +1313,7 @@ public final class SessionIDInfor implements Serializable {
     public ReportPage getReportPage(int pageNumber){
     	// Page numbers are 1-based, so page 1 maps to list index 0. Negative numbers return null
     	// before any page is generated.
-    	if (pageNumber < 0){
+    	if (pageNumber < 1){
     		return null;
     	}
     	toPageIterator();
