@@ -23,6 +23,7 @@ import com.fr.web.Repository;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -80,8 +81,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
          * @return the showing report
          */
         public WorkBook show(String sessionID, WorkBook workBook, Map parameterMap) {
-            // Only the cached branch can leave this null. That happens when a waiting caller finds
-            // no cached entry afterwards.
+            // Every branch below assigns this, either from the cache or by executing the book.
             WorkBook wb = null;
             // The parameter must be exactly the string "true". Boolean TRUE or "TRUE" skips the
             // cache.
@@ -94,23 +94,30 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                     // The first caller for a key registers a lock object and computes the book.
                     // Later callers for the same key go to the else branch and wait on that
                     // object.
-                    if (lock_map.get(key) == null){
-                        lock_map.put(key, new Object());
-
-                        // If execute throws, the lock entry is never removed or notified, and
-                        // waiters on this key stay blocked.
-                        wb = (WorkBook)workBook.execute(parameterMap);
-                        // The result is stored before notifyAll, so woken waiters can read it from
-                        // the cache.
-                        FRContext.getCacheManager().putToCPT(key, wb);
-                        // The lock is looked up again rather than kept from the put above.
-                        Object lock = lock_map.get(key);
-                        synchronized (lock) {
-                            lock.notifyAll();
+                    Object owned = null;
+                    synchronized (lock_map) {
+                        if (lock_map.get(key) == null){
+                            owned = new Object();
+                            lock_map.put(key, owned);
                         }
-                        // Removal comes after notification, so a caller arriving later misses the
-                        // entry and runs its own cache lookup and execution.
-                        lock_map.remove(key);
+                    }
+                    if (owned != null){
+                        // If execute throws, the lock entry is still removed and waiters are
+                        // notified, and they then execute the book themselves.
+                        try {
+                            wb = (WorkBook)workBook.execute(parameterMap);
+                            // The result is stored before notifyAll, so woken waiters can read it
+                            // from the cache.
+                            FRContext.getCacheManager().putToCPT(key, wb);
+                        } finally {
+                            // The lock kept from the put above is used. Removal and notification
+                            // happen together under it, so a caller arriving later misses the
+                            // entry and runs its own cache lookup and execution.
+                            synchronized (owned) {
+                                lock_map.remove(key);
+                                owned.notifyAll();
+                            }
+                        }
                     } else {
                         try {
                             // The owner may have finished between the get check and this get. In
@@ -118,19 +125,21 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
                             Object lock = lock_map.get(key);
                             if (lock != null) {
                                 synchronized (lock) {
-                                    // There is no wait timeout and no loop, so a spurious wakeup
-                                    // also falls through to the cache read.
-                                    lock.wait();
+                                    // The wait repeats until the owner has removed this lock, so
+                                    // a spurious wakeup does not fall through early.
+                                    while (lock_map.get(key) == lock) {
+                                        lock.wait();
+                                    }
                                 }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // A null here is not retried or executed. The final return then yields
-                        // null.
+                        // A null here means the owner failed or the entry is gone, so the book
+                        // is executed here.
                         wb = FRContext.getCacheManager().getFromCPT(key);
-                        if (wb != null) {
-                            return wb;
+                        if (wb == null) {
+                            wb = (WorkBook)workBook.execute(parameterMap);
                         }
                     }
                 }
@@ -195,7 +204,7 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable{
          * Maps a cache key to the monitor that waiters block on while the first caller executes.
          * Keys must implement equals and hashCode consistently with CacheManager.BookKey.
          */
-        public static final Map lock_map = new HashMap();
+        public static final Map lock_map = Collections.synchronizedMap(new HashMap());
     }
 
     /**
