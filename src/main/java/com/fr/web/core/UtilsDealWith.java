@@ -132,7 +132,7 @@ public class UtilsDealWith {
 				tmp.append(',');
 			}
 			tmp.append("{");
-            tmp.append("text:'").append(entry.getName()).append('\'');
+            tmp.append("text:'").append(CodeUtils.javascriptEncode(entry.getName())).append('\'');
 			if(!entry.isDirectory()){
 				tmp.append(",");
 				tmp.append("dir:'").append(CodeUtils.cjkEncode(CodeUtils.javascriptEncode(path))).append('\'');
