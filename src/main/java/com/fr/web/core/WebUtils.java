@@ -325,7 +325,12 @@ public class WebUtils {
     }
     
     private static boolean isGB2312(char ch)   {
-        byte[] bb = ("" + ch).getBytes();
+        byte[] bb;
+        try{
+            bb = ("" + ch).getBytes("GBK");
+        } catch(UnsupportedEncodingException e){
+            return false;
+        }
         if(bb.length == 2){
             int[] ints = new int[2];
             ints[0] = bb[0] & 0xff;
