@@ -246,8 +246,8 @@ public class DialogProcessor {
             paraMap.put("custom", "checked");
         }
 
-        paraMap.put("paperwidth", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth())));
-        paraMap.put("paperheight", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight())));
+        paraMap.put("paperwidth", Utils.doubleToString(ComparatorUtils.equals(Locale.CHINA, local) ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth()) : paperSize.getWidth()));
+        paraMap.put("paperheight", Utils.doubleToString(ComparatorUtils.equals(Locale.CHINA, local) ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight()) : paperSize.getHeight()));
 
         if (ComparatorUtils.equals(Locale.CHINA, local)) {
             paraMap.put("topmargin", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(top)));
@@ -349,6 +349,7 @@ public class DialogProcessor {
         } else if (format.equalsIgnoreCase("Word")) {
             reportExporter = new WordExporter();
         } else {
+            fos.close();
             ErrorHandlerHelper.getErrorHandler().error(req, res, new StringBuffer().append("Cannot recognize the specifed export format:").append(format).toString());
             return;
         }
@@ -365,6 +366,8 @@ public class DialogProcessor {
             writer.close();
 
             return;
+        } finally {
+            fos.close();
         }
 
         try {
