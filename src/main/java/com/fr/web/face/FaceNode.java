@@ -39,9 +39,9 @@ public class FaceNode implements XMLable {
         }
 
         JSONObject json = new JSONObject();
-        // The id is seed followed by count, e.g. seed "1" and count 2 give "12"; children take
-        // this id as their seed and their 1-based index as count.
-        String op = new StringBuffer().append(seed).append(count).toString();
+        // The id is seed, a "-" separator and count, e.g. seed "1" and count 2 give "1-2"; children
+        // take this id as their seed and their 1-based index as count.
+        String op = new StringBuffer().append(seed).append('-').append(count).toString();
         json.put("id", op);
         if (nodeDef != null) {
             json.put("text", nodeDef.getName());
@@ -64,7 +64,7 @@ public class FaceNode implements XMLable {
             JSONArray array = new JSONArray();
             json.put("ChildNodes", array);
             for (int i = 0; i < getChildCount(); i++) {
-                JSONObject tmp = getChild(i).toJSONConfig(req, auth, faceManager, new StringBuffer().append(seed).append(count).toString(), i + 1);
+                JSONObject tmp = getChild(i).toJSONConfig(req, auth, faceManager, op, i + 1);
                 if (tmp != null) {
                     array.put(tmp);
                 }

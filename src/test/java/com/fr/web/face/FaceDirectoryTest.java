@@ -87,13 +87,13 @@ public class FaceDirectoryTest {
         assertEquals(4, trees.length());
 
         JSONObject folder = trees.getJSONObject(0);
-        assertEquals("11", folder.getString("id"));
+        assertEquals("1-1", folder.getString("id"));
         assertEquals("Sales", folder.getString("text"));
         assertFalse(folder.has("value"));
         assertTrue(folder.getBoolean("hasChildren"));
         JSONArray children = folder.getJSONArray("ChildNodes");
         JSONObject east = children.getJSONObject(0);
-        assertEquals("111", east.getString("id"));
+        assertEquals("1-1-1", east.getString("id"));
         assertTrue(east.getBoolean("leaf"));
         assertEquals("ReportServer?reportlet=dir%2Fb.cpt&area=%E4%B8%9C%E9%83%A8&y=2020", east.getString("value"));
         assertEquals("ReportServer?reportlets=({reportlet:a.cpt,p:1},{reportlet:dir%2Fb.cpt})",
@@ -101,7 +101,7 @@ public class FaceDirectoryTest {
         assertEquals("ReportServer?op=write&reportlet=a.cpt&k=v%20v", trees.getJSONObject(1).getString("value"));
         assertEquals(WebappServer.base.substring(WebappServer.base.indexOf("/WebReport"))
                 + "?op=semantic&[5730][533a]=[534e][5317]", trees.getJSONObject(2).getString("value"));
-        assertEquals("14", trees.getJSONObject(3).getString("id"));
+        assertEquals("1-4", trees.getJSONObject(3).getString("id"));
         assertEquals("ReportServer?reportlet=schedule&task=[65e5][62a5]&action=mail", trees.getJSONObject(3).getString("value"));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
