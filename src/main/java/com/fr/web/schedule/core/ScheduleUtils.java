@@ -31,7 +31,7 @@ public abstract class ScheduleUtils {
 	
 	/**
 	 * All tasks are registered before start(), so every trigger exists when firing begins. A
-	 * SchedulerException is printed and swallowed. Other exceptions from registerTasks propagate
+	 * SchedulerException is printed and rethrown. Other exceptions from registerTasks propagate
 	 * to the caller.
 	 */
 	public static void startSchedule() throws Exception {
@@ -45,6 +45,7 @@ public abstract class ScheduleUtils {
     		sched.start();
 		} catch (SchedulerException e) {
 			e.printStackTrace();
+			throw e;
 		}		
 	}
 	
@@ -79,9 +80,13 @@ public abstract class ScheduleUtils {
 		               job.getJobDataMap().put("ActionName", action.getName());		               
 		               FRContext.getLogger().log(Level.INFO, new StringBuffer().append("Schedule register action:").append(action.getName()).toString());
 		               // Quartz throws when a job key already exists, for example two actions with
-		               // the same name in one task. That exception skips the remaining actions.
-		               // startSchedule then catches it, so sched.start() is never reached.
-		               sched.scheduleJob(job, trigger);		               
+		               // the same name in one task. That action is logged and skipped; the others
+		               // are still registered and the scheduler starts.
+		               try {
+		                   sched.scheduleJob(job, trigger);
+		               } catch (SchedulerException e) {
+		                   FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+		               }
 		            }
 				}				
 			}
