@@ -233,9 +233,17 @@ public class SemanticDealWith {
         Delete deleter = new Delete(new Table("fr_semantic"));
         deleter.setWhere(where);
         DatabaseConnection dc = SemanticUtils.getDatabaseConnection();
-        PreparedStatement ps = deleter.createPreparedStatement(dc.createConnection());
-        ps.executeUpdate();
-        DBUtils.closeStatement(ps);
+        Connection con = dc.createConnection();
+        PreparedStatement ps = null;
+        try{
+            ps = deleter.createPreparedStatement(con);
+            ps.executeUpdate();
+        }finally{
+            if(ps != null){
+                DBUtils.closeStatement(ps);
+            }
+            con.close();
+        }
     }
 
     private static void semanticGroupSaveAction(HttpServletRequest req, HttpServletResponse res) throws Exception{
@@ -310,9 +318,17 @@ public class SemanticDealWith {
             where.addColumn("name", name);
             ((Update)serializer).setWhere(where);
         }
-        PreparedStatement ps = serializer.createPreparedStatement(dc.createConnection());
-        ps.executeUpdate();
-        DBUtils.closeStatement(ps);
+        Connection con = dc.createConnection();
+        PreparedStatement ps = null;
+        try{
+            ps = serializer.createPreparedStatement(con);
+            ps.executeUpdate();
+        }finally{
+            if(ps != null){
+                DBUtils.closeStatement(ps);
+            }
+            con.close();
+        }
     }
     
     /**
@@ -339,9 +355,12 @@ public class SemanticDealWith {
                 CrossWizardRpt crptor = new CrossWizardRpt();
                 reader.readXMLObject(crptor);
                 rpt = crptor.generateReport();
+            }else{
+                throw new Exception("Error template file.");
             }
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
         WorkBook workbook = new WorkBook(rpt);
         for (Iterator iterator = rpt.getTableDataNameIterator(); iterator.hasNext();) {

@@ -1,6 +1,8 @@
 package com.fr.web.semantic;
 
 import com.fr.report.ReportTemplate;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
 import com.fr.web.Reportlet;
 import com.fr.web.ReportletRequest;
 
@@ -10,7 +12,12 @@ import com.fr.web.ReportletRequest;
 public class ViewReportlet implements Reportlet{
 
     public ReportTemplate createReport(ReportletRequest request) {
-        return SemanticDealWith.createReport((String)request.getParameter("semanticRpt"));
+        try {
+            return SemanticDealWith.createReport((String)request.getParameter("semanticRpt"));
+        } catch (RuntimeException e) {
+            // a wizard that cannot be read shows an empty report
+            return new WorkBook(new WorkSheet());
+        }
     }
 
 }
