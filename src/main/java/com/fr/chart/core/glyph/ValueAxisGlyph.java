@@ -282,7 +282,7 @@ public class ValueAxisGlyph extends AxisGlyph{
 					}
 				}
 			}else{
-				Line2D[] line2ds2 = getGridLine((maxValue - minValue)/4);
+				Line2D[] line2ds2 = getGridLine(minValue + (maxValue - minValue)/4);
                 for (int i = 0; i < line2ds2.length; i++) {
                     g2d.draw(line2ds2[i]);
                 }
@@ -299,7 +299,7 @@ public class ValueAxisGlyph extends AxisGlyph{
 					}
 				}
 			}else{
-				Line2D[] line2ds2 = getGridLine(3 * (maxValue - minValue)/4);
+				Line2D[] line2ds2 = getGridLine(minValue + 3 * (maxValue - minValue)/4);
                 for (int i = 0; i < line2ds2.length; i++) {
                     g2d.draw(line2ds2[i]);
                 }
@@ -518,7 +518,7 @@ public class ValueAxisGlyph extends AxisGlyph{
                 	}
                 }
             }  else {
-                    drawAlertValueLabel(g, (maxValue - minValue)/4, 0, label);
+                    drawAlertValueLabel(g, minValue + (maxValue - minValue)/4, 0, label);
             }
 
 	    	label = valueAxis.getEndAlertValue().toString();
@@ -530,7 +530,7 @@ public class ValueAxisGlyph extends AxisGlyph{
                 	}
                 }
             }  else {
-                    drawAlertValueLabel(g, 3* (maxValue - minValue)/4, 0, label);	    	
+                    drawAlertValueLabel(g, minValue + 3* (maxValue - minValue)/4, 0, label);	    	
             }
 	    }
     }
