@@ -88,7 +88,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         
         if(valueAxis.isLog()){  //值轴为对数坐标刻度
             //首先画主刻度
-            if(unit > 1) {
+            if(unit > 1 && getCrossValue() > 0) {
                 // Major ticks on a log axis sit at crossValue times successive powers of unit,
                 // since exp((log+k)·ln unit) equals crossValue·unit^k. With crossValue 5 and unit
                 // 10 the ticks fall at 5, 50 and 500. Requiring unit > 1 keeps the step growing,
@@ -105,7 +105,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
                 }
             }
             //画次刻度
-            if(smallunit > 1) {
+            if(smallunit > 1 && getCrossValue() > 0) {
                 // Minor log ticks follow the same crossValue·smallunit^k sequence, and only while
                 // smallunit > 1.
                 double orignal_value = getCrossValue();
@@ -175,7 +175,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         }
         //画出刻度标签
         if(valueAxis.isLog()){
-            if(unit > 1) {
+            if(unit > 1 && getCrossValue() > 0) {
                 // Log labels step by iter *= unit from crossValue, which gives the same positions
                 // as the major ticks. The label shows iter/divide but is placed at the unscaled
                 // iter.
@@ -272,7 +272,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             g2d.setPaint(getAxis().getSecondGridColor());
             
             if(valueAxis.isLog()) {
-                if(smallunit > 1) {
+                if(smallunit > 1 && getCrossValue() > 0) {
                     double orignal_value = getCrossValue();
                     double logUnit = Math.log(orignal_value) / Math.log(smallunit);
                     double log = logUnit;
@@ -309,7 +309,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             g2d.setPaint(getAxis().getMainGridColor());
 
             if(valueAxis.isLog()) {
-                if(unit > 1) {
+                if(unit > 1 && getCrossValue() > 0) {
                     double orignal_value = getCrossValue();
                     double logUnit = Math.log(orignal_value) / Math.log(unit);
                     double log = logUnit;
