@@ -31,7 +31,7 @@ public class PaginateReportIterator extends PageIterator {
     private int pageCount = 0;
     private Thread pageGenerateThread;
     private LinkedList workSheetPageLists = new LinkedList();
-    private boolean finish = false;
+    private volatile boolean finish = false;
     private ReportSettings reportSettings;
 
     public PaginateReportIterator(PaginateReport showReport) {
@@ -505,9 +505,9 @@ public class PaginateReportIterator extends PageIterator {
         // This loop polls every 500 ms until a page is queued. It returns false only after the
         // generator has finished and the queue is empty. An interrupt is logged and polling goes
         // on.
-        while (this.workSheetPageLists.size() <= 0) {
+        while (queuedPages() <= 0) {
             if (this.finish) {
-                return false;
+                return queuedPages() > 0;
             } else {
                 try {
                     Thread.sleep(500);
@@ -519,6 +519,12 @@ public class PaginateReportIterator extends PageIterator {
         return true;
     }
 
+    private int queuedPages() {
+        synchronized (workSheetPageLists) {
+            return workSheetPageLists.size();
+        }
+    }
+
     /**
      * 返回下一个页面。 当没有下一个元素时会抛出NoSuchElementException.
      *
@@ -527,10 +533,12 @@ public class PaginateReportIterator extends PageIterator {
     public ReportPage next() {
         // next does not wait for the generator, so callers must call hasNext first. Pages are
         // handed out in the order they were generated.
-        if (this.workSheetPageLists.size() == 0) {
-            throw new NoSuchElementException("At last element");
+        synchronized (workSheetPageLists) {
+            if (this.workSheetPageLists.size() == 0) {
+                throw new NoSuchElementException("At last element");
+            }
+            return (ReportPage) this.workSheetPageLists.removeFirst();
         }
-        return (ReportPage) this.workSheetPageLists.removeFirst();
     }
 
     /**
@@ -828,7 +836,9 @@ public class PaginateReportIterator extends PageIterator {
 
             reportPage.setCurrentPageNumber(pageIndex);
             reportPage.getPageInfo().setTotalPages(allPages);
-            iterator.workSheetPageLists.add(reportPage);
+            synchronized (iterator.workSheetPageLists) {
+                iterator.workSheetPageLists.add(reportPage);
+            }
         }
 
     }
