@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.base.CodeUtils;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.cellElement.core.CellElementAttribute;
@@ -52,7 +53,7 @@ public class FormDealWith {
         } else if ("form_present".equals(op)) {
             infor.present(req, res);
         } else {
-            writeText(res, new StringBuffer().append("Unresolvable Operation:").append(op).toString());
+            writeText(res, new StringBuffer().append("Unresolvable Operation:").append(CodeUtils.htmlEncode(op)).toString());
         }
     }
 

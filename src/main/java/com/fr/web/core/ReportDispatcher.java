@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
 import com.fr.base.Inter;
 import com.fr.base.MailHelper;
@@ -902,7 +903,7 @@ public class ReportDispatcher {
 			throws IOException {
 		PrintWriter out = WebUtils.createPrintWriter(response);
 		out
-				.println(new StringBuffer().append("Unresolvable Operation:").append(operationName).toString());
+				.println(new StringBuffer().append("Unresolvable Operation:").append(CodeUtils.htmlEncode(operationName)).toString());
 		out.flush();
 		out.close();
 	}
