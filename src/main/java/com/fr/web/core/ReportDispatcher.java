@@ -580,6 +580,10 @@ public class ReportDispatcher {
 			return;
 		}
 		ReportPage page = infor.getReportPage(pageIndex);
+		if (page == null) {
+			resFlashDone(response);
+			return;
+		}
 
 		OutputStream out = response.getOutputStream();
 
