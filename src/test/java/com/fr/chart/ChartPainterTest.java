@@ -96,6 +96,16 @@ public class ChartPainterTest {
         assertBars(new Bar2DPlot());
     }
 
+    @Test(timeout = 20000)
+    public void aLogAxisCrossingAtZeroIsPainted() {
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getValueAxis().setLog(true);
+        plot.getValueAxis().setCrossValue(0);
+        BufferedImage image = paint(plot, new Object[]{"a", "b", "c"},
+                new Number[]{new Double(10), new Double(20), new Double(40)});
+        assertEquals(3, barHeights(image, COLORS[0]).size());
+    }
+
     @Test
     public void cubicBarsFrontFacesFollowTheValues() {
         assertBars(new Bar3DPlot());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fr.base.FRFont;
 import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.DefaultCellElement;
@@ -132,6 +133,16 @@ public class ExportTest {
         ZipEntry entry = zip.getNextEntry();
         assertEquals("Goods_1.xls", entry.getName());
         assertEquals("Item 59", text(new HSSFWorkbook(zip).getSheetAt(0), 0, 59));
+
+        // more background colours than the workbook's palette holds
+        WorkSheet colours = new WorkSheet();
+        for (int r = 0; r < 80; r++) {
+            colours.addCellElement(new DefaultCellElement(0, r, 1, 1, "c" + r,
+                    Style.DEFAULT_STYLE.deriveBackground(ColorBackground.getInstance(new Color(r * 3, 0, 255 - r * 3)))));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ExcelExporter().export(out, new WorkBook(colours));
+        assertEquals("c79", text(new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0), 0, 79));
     }
 
     @Test
@@ -161,6 +172,13 @@ public class ExportTest {
         assertEquals(60, csv.length);
         assertEquals("Name,Qty,,", csv[0]);
         assertEquals("Item 7,70,,", csv[7]);
+        // a value holding the separator or a quote is quoted
+        WorkSheet quoted = new WorkSheet();
+        quoted.addCellElement(new DefaultCellElement(0, 0, "a,b"));
+        quoted.addCellElement(new DefaultCellElement(1, 0, "say \"hi\""));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVExporter().export(out, new WorkBook(quoted));
+        assertEquals("\"a,b\",\"say \"\"hi\"\"\"", new String(out.toByteArray()).trim());
 
         String[] txt = new String(export(new TextExporter())).split("\r?\n");
         assertEquals("Item 7\t70", txt[7]);

@@ -78,6 +78,10 @@ public class SemanticReportTest {
         assertTrue(manage.indexOf("<option value=\"semantic_group\">") > 0);
         String wizard = b.send("?op=semantic_group&name=g'1", null);
         assertTrue(wizard.indexOf("value=\"semantic_group_save\"") > 0 && wizard.indexOf("value=\"g'1\"") > 0);
+        // a name posted as UTF-8 comes back as it was sent
+        wizard = new String(b.sendBytes("", "op=semantic_group&name=\u4e2d\u6587".getBytes("UTF-8"),
+                "application/x-www-form-urlencoded; charset=UTF-8"), "UTF-8");
+        assertTrue(wizard, wizard.indexOf("value=\"\u4e2d\u6587\"") > 0);
 
         // saved once, then again over the same name
         assertEquals("", save(b, "semantic_group_save", "g'1", GROUP.replace("sum", "COUNT")));
@@ -119,5 +123,8 @@ public class SemanticReportTest {
         // an unknown summary leaves the report empty
         String none = firstPage(b, "com.fr.web.semantic.ViewReportlet&semanticRpt=" + URLEncoder.encode(CROSS.replace("SUM", "MEDIAN"), "UTF-8"));
         assertEquals(-1, none.indexOf("East"));
+        // nor is it saved over the stored wizard
+        save(b, "semantic_cross_save", "c1", CROSS.replace("SUM", "MEDIAN"));
+        assertEquals(CROSS, b.send("?op=semantic_open_xml&name=c1", null));
     }
 }

@@ -2,7 +2,9 @@ package com.fr.report.core.cal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fr.chart.Chart;
 import com.fr.chart.ChartCollection;
@@ -17,9 +19,11 @@ import com.fr.report.FloatElement;
 import com.fr.report.PageIterator;
 import com.fr.report.Report;
 import com.fr.report.ReportPage;
+import com.fr.report.ReportTemplate;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.CellPageAttr;
 import com.fr.report.cellElement.Formula;
 import com.fr.report.cellElement.TableDataColumn;
 import com.fr.report.cellElement.core.DSColumn;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
@@ -116,6 +121,17 @@ public class LayerReportAndChartTest {
     }
 
     @Test(timeout = 30000)
+    public void aPageBreakBeforeTheRowsOfOneColumnKeepsEveryRow() throws Exception {
+        WorkSheet ws = sheet(3);
+        CellPageAttr breakBefore = new CellPageAttr();
+        breakBefore.setPageBeforeRow(true);
+        ws.getCellElement(1, 1).setCellPageAttr(breakBefore);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVExporter().export(out, new LayerReport(ws, new HashMap()));
+        assertEquals("Name,N|n0,0|n1,1|n2,2", new String(out.toByteArray(), "UTF-8").trim().replaceAll("\r?\n", "|"));
+    }
+
+    @Test(timeout = 30000)
     public void theLayeredViewShowsAUsableSheetThroughALayerReport() throws Exception {
         HashMap layer = new HashMap();
         layer.put("__layer__", "true");
@@ -133,6 +149,23 @@ public class LayerReportAndChartTest {
         shown = new ShowWorkBookPolicy.Execute().show("whole", floating.getWorkBook(), layer);
         assertFalse(ReportUtils.hasLayerReport(shown));
         assertEquals("n2", shown.getReport(0).getCellValue(0, 3));
+    }
+
+    @Test(timeout = 30000)
+    public void aCachedBookThatFailsToRunLeavesTheNextCallerRunningIt() throws Exception {
+        HashMap cached = new HashMap();
+        cached.put("__cache__", "true");
+        WorkBook failing = new WorkBook(new WorkSheet()) {
+            public ReportTemplate execute(Map parameterMap) {
+                throw new IllegalStateException("no data");
+            }
+        };
+        try {
+            new ShowWorkBookPolicy.Execute().show("cached", failing, cached);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertNotNull(new ShowWorkBookPolicy.Execute().show("cached", sheet(3).getWorkBook(), cached));
     }
 
     private static ChartCollection chart(Color color) {
