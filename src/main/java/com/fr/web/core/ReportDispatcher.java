@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
 import com.fr.base.Inter;
 import com.fr.base.MailHelper;
@@ -550,7 +551,7 @@ public class ReportDispatcher {
 		PrintWriter out = WebUtils.createPrintWriter(response);
 		String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
 		SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
-		int count = infor.allPages().length;
+		int count = infor == null ? 0 : infor.allPages().length;
 		out.write(new StringBuffer().append(count).append("").toString());
 		out.flush();
 		out.close();
@@ -579,6 +580,10 @@ public class ReportDispatcher {
 			return;
 		}
 		ReportPage page = infor.getReportPage(pageIndex);
+		if (page == null) {
+			resFlashDone(response);
+			return;
+		}
 
 		OutputStream out = response.getOutputStream();
 
@@ -839,6 +844,8 @@ public class ReportDispatcher {
 			out.close();
 
 			return;
+		} finally {
+			fos.close();
 		}
 
 		try {
@@ -900,7 +907,7 @@ public class ReportDispatcher {
 			throws IOException {
 		PrintWriter out = WebUtils.createPrintWriter(response);
 		out
-				.println(new StringBuffer().append("Unresolvable Operation:").append(operationName).toString());
+				.println(new StringBuffer().append("Unresolvable Operation:").append(CodeUtils.htmlEncode(operationName)).toString());
 		out.flush();
 		out.close();
 	}

@@ -88,7 +88,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         
         if(valueAxis.isLog()){  //值轴为对数坐标刻度
             //首先画主刻度
-            if(unit > 1) {
+            if(unit > 1 && getCrossValue() > 0) {
                 // Major ticks on a log axis sit at crossValue times successive powers of unit,
                 // since exp((log+k)·ln unit) equals crossValue·unit^k. With crossValue 5 and unit
                 // 10 the ticks fall at 5, 50 and 500. Requiring unit > 1 keeps the step growing,
@@ -105,7 +105,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
                 }
             }
             //画次刻度
-            if(smallunit > 1) {
+            if(smallunit > 1 && getCrossValue() > 0) {
                 // Minor log ticks follow the same crossValue·smallunit^k sequence, and only while
                 // smallunit > 1.
                 double orignal_value = getCrossValue();
@@ -175,7 +175,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         }
         //画出刻度标签
         if(valueAxis.isLog()){
-            if(unit > 1) {
+            if(unit > 1 && getCrossValue() > 0) {
                 // Log labels step by iter *= unit from crossValue, which gives the same positions
                 // as the major ticks. The label shows iter/divide but is placed at the unscaled
                 // iter.
@@ -219,7 +219,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         }
         // A non-Formula alert value is drawn only if Utils.string2Number parses it and it lies
         // within [minValue, maxValue]. A Formula value has no number to place, so its start label
-        // goes at (maxValue-minValue)/4 and its end label at 3·(maxValue-minValue)/4. With range
+        // goes at minValue+(maxValue-minValue)/4 and its end label at minValue+3·(maxValue-minValue)/4. With range
         // 0..100 that is 25 and 75.
         if(valueAxis.hasAlertValue()){
         	String startAlertValue = valueAxis.getStartAlertValue().toString();
@@ -232,7 +232,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         		}
         	}
         	else{
-        		drawAlertValueLabel(g,(maxValue-minValue)/4,0,startAlertValue);
+        		drawAlertValueLabel(g,minValue+(maxValue-minValue)/4,0,startAlertValue);
         	}
         	
         	String endAlertValue = valueAxis.getEndAlertValue().toString();
@@ -245,7 +245,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
         		}
         	}
         	else{
-        		drawAlertValueLabel(g,3*(maxValue-minValue)/4,0,endAlertValue);
+        		drawAlertValueLabel(g,minValue+3*(maxValue-minValue)/4,0,endAlertValue);
         	}
         }
 	}
@@ -272,7 +272,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             g2d.setPaint(getAxis().getSecondGridColor());
             
             if(valueAxis.isLog()) {
-                if(smallunit > 1) {
+                if(smallunit > 1 && getCrossValue() > 0) {
                     double orignal_value = getCrossValue();
                     double logUnit = Math.log(orignal_value) / Math.log(smallunit);
                     double log = logUnit;
@@ -309,7 +309,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             g2d.setPaint(getAxis().getMainGridColor());
 
             if(valueAxis.isLog()) {
-                if(unit > 1) {
+                if(unit > 1 && getCrossValue() > 0) {
                     double orignal_value = getCrossValue();
                     double logUnit = Math.log(orignal_value) / Math.log(unit);
                     double log = logUnit;
@@ -351,7 +351,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
             	}
         	}
         	else{
-        		Line2D[] lines = getGridLine((maxValue-minValue)/4);
+        		Line2D[] lines = getGridLine(minValue+(maxValue-minValue)/4);
         		for(int i=0;i<lines.length;i++){
                 	g2d.draw(lines[i]);
                 }
@@ -370,7 +370,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph{
                 }
         	}
         	else{
-        		Line2D[] lines = getGridLine(3*(maxValue - minValue)/4);
+        		Line2D[] lines = getGridLine(minValue+3*(maxValue - minValue)/4);
         		for(int i=0;i<lines.length;i++){
                 	g2d.draw(lines[i]);
                 }
