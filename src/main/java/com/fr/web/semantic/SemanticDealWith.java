@@ -233,17 +233,7 @@ public class SemanticDealWith {
         Delete deleter = new Delete(new Table("fr_semantic"));
         deleter.setWhere(where);
         DatabaseConnection dc = SemanticUtils.getDatabaseConnection();
-        Connection con = dc.createConnection();
-        PreparedStatement ps = null;
-        try{
-            ps = deleter.createPreparedStatement(con);
-            ps.executeUpdate();
-        }finally{
-            if(ps != null){
-                DBUtils.closeStatement(ps);
-            }
-            con.close();
-        }
+        executeUpdate(deleter, dc);
     }
 
     private static void semanticGroupSaveAction(HttpServletRequest req, HttpServletResponse res) throws Exception{
@@ -318,19 +308,21 @@ public class SemanticDealWith {
             where.addColumn("name", name);
             ((Update)serializer).setWhere(where);
         }
+        executeUpdate(serializer, dc);
+    }
+    
+    private static void executeUpdate(DML dml, DatabaseConnection dc) throws Exception {
         Connection con = dc.createConnection();
         PreparedStatement ps = null;
         try{
-            ps = serializer.createPreparedStatement(con);
+            ps = dml.createPreparedStatement(con);
             ps.executeUpdate();
         }finally{
-            if(ps != null){
-                DBUtils.closeStatement(ps);
-            }
+            DBUtils.closeStatement(ps);
             con.close();
         }
     }
-    
+
     /**
      * 生成报表
      * @param content
