@@ -67,9 +67,8 @@ public class WebURLDef extends AbstractNodeDef {
                     sb.append("&");
                 }
                 Parameter p = paramArray[i];
-                // The parameter value is used through toString; a parameter with a null value
-                // is written as an empty value.
-                sb.append(CodeUtils.cjkEncode(p.getName())).append("=").append(CodeUtils.cjkEncode(p.getValue() == null ? "" : p.getValue().toString()));
+                // A parameter with a null value is written as an empty value.
+                sb.append(CodeUtils.cjkEncode(p.getName())).append("=").append(CodeUtils.cjkEncode(p.valueToString()));
             }
         }
         return sb.toString();
