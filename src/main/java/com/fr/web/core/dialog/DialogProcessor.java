@@ -246,15 +246,16 @@ public class DialogProcessor {
             paraMap.put("custom", "checked");
         }
 
-        paraMap.put("paperwidth", Utils.doubleToString(ComparatorUtils.equals(Locale.CHINA, local) ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth()) : paperSize.getWidth()));
-        paraMap.put("paperheight", Utils.doubleToString(ComparatorUtils.equals(Locale.CHINA, local) ? BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight()) : paperSize.getHeight()));
-
         if (ComparatorUtils.equals(Locale.CHINA, local)) {
+            paraMap.put("paperwidth", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(paperSize.getWidth())));
+            paraMap.put("paperheight", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(paperSize.getHeight())));
             paraMap.put("topmargin", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(top)));
             paraMap.put("leftmargin", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(left)));
             paraMap.put("bottommargin", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(bottom)));
             paraMap.put("rightmargin", Utils.doubleToString(BaseCoreUtils.convertInchesToMillimeters(right)));
         } else {
+            paraMap.put("paperwidth", Utils.doubleToString(paperSize.getWidth()));
+            paraMap.put("paperheight", Utils.doubleToString(paperSize.getHeight()));
             paraMap.put("topmargin", Utils.doubleToString(top));
             paraMap.put("leftmargin", Utils.doubleToString(left));
             paraMap.put("bottommargin", Utils.doubleToString(bottom));
