@@ -62,9 +62,10 @@ public abstract class ScheduleDealWith {
         String week = WebUtils.getHTTPRequestParameter(req, "fweek");
         File taskDir = ScheduleUtils.createDirectoryFromTaskNameAndActionName(taskName, actionName);
         File weekDir = new File(taskDir, "week");
-        File dateDir = new File(weekDir, new StringBuffer().append(year).append("-").append(week).toString());
+        String date = new StringBuffer().append(year).append("-").append(week).toString();
+        File dateDir = new File(weekDir, date);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        if (isPlainName(new StringBuffer().append(year).append("-").append(week).toString())) {
+        if (isPlainName(date)) {
             dealWithParameter(dateDir, writer);
         } else {
             writer.println("-1");
@@ -81,9 +82,10 @@ public abstract class ScheduleDealWith {
         File taskDir = ScheduleUtils.createDirectoryFromTaskNameAndActionName(taskName, actionName);
         File monthDir = new File(taskDir, "month");
         
-        File dateDir = new File(monthDir, new StringBuffer().append(year).append("-").append(month).toString());
+        String date = new StringBuffer().append(year).append("-").append(month).toString();
+        File dateDir = new File(monthDir, date);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        if (isPlainName(new StringBuffer().append(year).append("-").append(month).toString())) {
+        if (isPlainName(date)) {
             dealWithParameter(dateDir, writer);
         } else {
             writer.println("-1");
@@ -99,16 +101,13 @@ public abstract class ScheduleDealWith {
         File taskDir = ScheduleUtils.createDirectoryFromTaskNameAndActionName(taskName, actionName);
         File yearDir = new File(taskDir, "year");
         
-        if (!isPlainName(year)) {
-            PrintWriter writer = WebUtils.createPrintWriter(res);
-            writer.println("-1");
-            writer.flush();
-            writer.close();
-            return;
-        }
-        File dateDir = new File(yearDir, year);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        dealWithParameter(dateDir, writer);
+        if (isPlainName(year)) {
+            File dateDir = new File(yearDir, year);
+            dealWithParameter(dateDir, writer);
+        } else {
+            writer.println("-1");
+        }
         writer.flush();
         writer.close();
     }
