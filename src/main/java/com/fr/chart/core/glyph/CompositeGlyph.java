@@ -161,7 +161,7 @@ public class CompositeGlyph implements Glyph
 	 */
 	public Object clone() throws CloneNotSupportedException
 	{
-		// Object.clone copies fields shallowly, so the clone gets its own copy of the children list.
+		// Object.clone copies fields shallowly, so the children list is copied here for the clone.
 		CompositeGlyph cloned = (CompositeGlyph) super.clone();
 		if (children != null)
 		{
