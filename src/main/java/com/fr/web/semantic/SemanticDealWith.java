@@ -80,7 +80,6 @@ public class SemanticDealWith {
 
     //语义管理
     private static void semanticAction(HttpServletRequest req, HttpServletResponse res)throws Exception{
-        req.getSession().setAttribute("FR_ROLE_NAME", "admin");
         DatabaseConnection dc = SemanticUtils.getDatabaseConnection();
         Connection con = null;
         try{

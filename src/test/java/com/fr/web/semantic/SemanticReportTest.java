@@ -1,6 +1,7 @@
 package com.fr.web.semantic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fr.web.WebappServer;
@@ -86,6 +87,11 @@ public class SemanticReportTest {
         // saved once, then again over the same name
         assertEquals("", save(b, "semantic_group_save", "g'1", GROUP.replace("sum", "COUNT")));
         assertEquals("", save(b, "semantic_group_save", "g'1", GROUP));
+        // the manage page grants no role: the save records the session's own (none)
+        assertNull(b.sessionAttribute("FR_ROLE_NAME"));
+        java.sql.ResultSet role = keep.createStatement().executeQuery("select role from fr_semantic where name = 'g''1'");
+        assertTrue(role.next());
+        assertEquals("", role.getString(1));
         manage = b.send("?op=semantic", null);
         assertEquals(manage.indexOf("<td>g&#39;1</td>"), manage.lastIndexOf("<td>g&#39;1</td>"));
         assertTrue(manage.indexOf("?reportlet=com.fr.web.semantic.ViewSemanticDSReportlet&name=g&#39;1\">") > 0);
