@@ -827,6 +827,8 @@ public class ReportDispatcher {
 		try {
             if(exporter != null) {
 			    exporter.export(fos, new ArrayPageIterator(infor.allPages()));
+            } else {
+                throw new Exception("Cannot recognize the specifed export format:" + format);
             }
 			file.deleteOnExit();
 			file.getParentFile().deleteOnExit();
@@ -857,7 +859,7 @@ public class ReportDispatcher {
 			MailHelper.send(WebUtils.getHTTPRequestParameter(request, "to"), 
 					WebUtils.getHTTPRequestParameter(request, "cc"), 
 					WebUtils.getHTTPRequestParameter(request, "bcc"), 
-					WebUtils.getHTTPRequestParameter(request, "from"), 
+					config.getFromEmailAddress(), 
 					WebUtils.getHTTPRequestParameter(request, "subject"), 
 					WebUtils.getHTTPRequestParameter(request, "message"), 
 					file);

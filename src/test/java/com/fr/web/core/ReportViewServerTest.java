@@ -15,6 +15,7 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultCellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.ReportParameterAttr;
+import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
@@ -415,7 +416,9 @@ public class ReportViewServerTest {
     public void mailTheReport() throws Exception {
         GreenMail greenMail = WebappServer.mailServer("localhost", "report@localhost", "report", "secret");
         try {
-            FRContext.getConfigManager().setReportWebAttr(WebappServer.mailSettings(greenMail, "report"));
+            ReportWebAttr webAttr = WebappServer.mailSettings(greenMail, "report");
+            webAttr.getEmailManager().setFromEmailAddress("report@localhost");
+            FRContext.getConfigManager().setReportWebAttr(webAttr);
 
             String sessionID = open("static.cpt");
             String sent = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=boss@localhost&from=report@localhost&subject=Monthly&message=Hi");
@@ -423,16 +426,22 @@ public class ReportViewServerTest {
             MimeMessage[] got = greenMail.getReceivedMessages();
             assertEquals(1, got.length);
             assertEquals("Monthly", got[0].getSubject());
+            // sent from the configured address, whatever the request says
+            get("?op=email&sessionID=" + sessionID + "&format=CSV&to=boss@localhost&from=ceo@localhost&subject=From&message=Hi");
+            assertEquals("report@localhost", greenMail.getReceivedMessages()[1].getFrom()[0].toString());
 
             // an Excel mail attaches a workbook with the cells of every page
             get("?op=email&sessionID=" + sessionID + "&format=Excel&to=boss@localhost&from=report@localhost&subject=Book&message=Hi");
-            Multipart parts = (Multipart) greenMail.getReceivedMessages()[1].getContent();
+            Multipart parts = (Multipart) greenMail.getReceivedMessages()[2].getContent();
             HSSFSheet xls = new HSSFWorkbook(parts.getBodyPart(parts.getCount() - 1).getInputStream()).getSheetAt(0);
             assertEquals("Row59", xls.getRow(59).getCell((short) 0).getRichStringCellValue().getString());
 
             String failed = get("?op=email&sessionID=" + sessionID + "&format=CSV&to=&from=report@localhost&subject=None&message=Hi");
             assertTrue(failed, failed.indexOf("Send failed") >= 0);
-            assertEquals(2, greenMail.getReceivedMessages().length);
+            // no exporter for HTML: nothing is mailed, and no success is shown
+            String html = get("?op=email&sessionID=" + sessionID + "&format=HTML&to=boss@localhost&subject=None&message=Hi");
+            assertTrue(html, html.indexOf("Send successfully") < 0 && html.indexOf("HTML") >= 0);
+            assertEquals(3, greenMail.getReceivedMessages().length);
         } finally {
             greenMail.stop();
         }

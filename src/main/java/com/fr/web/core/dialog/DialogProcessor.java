@@ -382,7 +382,7 @@ public class DialogProcessor {
             String cc = WebUtils.getHTTPRequestParameter(req, "cc");
             String bcc = WebUtils.getHTTPRequestParameter(req, "bcc");
 
-            String from = WebUtils.getHTTPRequestParameter(req, "from");
+            String from = emailManager == null ? null : emailManager.getFromEmailAddress();
             String subject = WebUtils.getHTTPRequestParameter(req, "subject");
 
             String message = WebUtils.getHTTPRequestParameter(req, "message");
