@@ -14,6 +14,7 @@ import com.fr.web.core.ServerEnv;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.gzip.GZIPResponseWrapper;
 import com.fr.web.schedule.core.ScheduleUtils;
+import org.quartz.impl.StdSchedulerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -145,6 +146,14 @@ public class ReportServlet extends HttpServlet {
     }
 
     public void destroy() {
-        FRContext.getScheduleManager();
+        ScheduleManager sm = FRContext.getScheduleManager();
+        // the scheduler that init started for the tasks stops with the servlet
+        if (sm != null && sm.getScheduleTaskCount() > 0) {
+            try {
+                new StdSchedulerFactory().getScheduler().shutdown();
+            } catch (Exception exc) {
+                FRContext.getLogger().log(Level.WARNING, exc.getMessage(), exc);
+            }
+        }
     }
 }

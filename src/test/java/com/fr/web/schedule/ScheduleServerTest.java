@@ -32,6 +32,8 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * Schedule tasks from the server's start: schedule.xml in WEB-INF/resources holds a daily task
@@ -113,8 +115,11 @@ public class ScheduleServerTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        // the scheduler that the servlet started stops with it
+        Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
         WebappServer.stop();
         greenMail.stop();
+        assertTrue(scheduler.isShutdown());
     }
 
     /** The folder of the run's files, once its info.xml is written (at most 30 s). */
