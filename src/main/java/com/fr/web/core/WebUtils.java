@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -583,7 +584,7 @@ public class WebUtils {
     	return map;
     }
 
-    public static String getOriginalURL(HttpServletRequest req){
+    public static String getOriginalURL(HttpServletRequest req) throws UnsupportedEncodingException {
         if(req == null) {
             return "";
         }
@@ -597,9 +598,9 @@ public class WebUtils {
             }else {
                 urlsb.append("&");
             }
-            urlsb.append(e.getKey().toString());
+            urlsb.append(URLEncoder.encode(e.getKey().toString(), "UTF-8"));
             urlsb.append("=");
-            urlsb.append(((Object[]) e.getValue())[0].toString());
+            urlsb.append(URLEncoder.encode(((Object[]) e.getValue())[0].toString(), "UTF-8"));
         }
         return urlsb.toString();
     }
