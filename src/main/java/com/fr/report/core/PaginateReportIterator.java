@@ -503,10 +503,10 @@ public class PaginateReportIterator extends PageIterator {
         }
 
         // This loop polls every 500 ms until a page is queued. It returns false only after the
-        // generator has finished and the queue is empty. An interrupt is logged and polling goes
-        // on.
+        // generator has finished, or ended on an exception, and the queue is empty. An interrupt
+        // is logged and polling goes on.
         while (queuedPages() <= 0) {
-            if (this.finish) {
+            if (this.finish || !pageGenerateThread.isAlive()) {
                 return queuedPages() > 0;
             } else {
                 try {

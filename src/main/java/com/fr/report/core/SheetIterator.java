@@ -296,9 +296,10 @@ public class SheetIterator extends PageIterator {
             pageGenerateThread.start();
         }
         // Polls every 500 ms until a page is queued. It returns false only when the queue is empty
-        // and generation has finished. An interrupt is logged and polling continues.
+        // and generation has finished or ended on an exception. An interrupt is logged and polling
+        // continues.
         while (queuedPages() <= 0) {
-            if (finish) {
+            if (finish || !pageGenerateThread.isAlive()) {
                 return queuedPages() > 0;
             }
             try {

@@ -214,6 +214,19 @@ public class PagingTest {
         assertEquals(3, pages(executed.generateReportPageIterator()).size());
     }
 
+    @Test(timeout = 10000)
+    public void pagingThatFailsEndsTheIteration() {
+        ReportSettings failing = new ReportSettings() {
+            public int getPageOrder() {
+                throw new IllegalStateException("no page order");
+            }
+        };
+        WorkSheet ws = grid(1, 10);
+        ws.setReportSettings(failing);
+        assertFalse(new SheetIterator(ws).hasNext());
+        assertFalse(new PaginateReportIterator(new PaginateReport(ws, null, null)).hasNext());
+    }
+
     @Test
     public void workBookChainsThePagesOfItsSheets() {
         WorkBook book = new WorkBook();
