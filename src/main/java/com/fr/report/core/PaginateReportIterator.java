@@ -52,9 +52,9 @@ public class PaginateReportIterator extends PageIterator {
         Margin margin = reportSettings.getMargin();
         double width = ps.getWidth();
         double height = ps.getHeight();
-        // Width and height are exchanged for portrait paper that is narrower than it is tall, and
-        // for landscape paper that is wider than it is tall. Every other combination keeps the
-        // paper size as given.
+        // The report stores ReportConstants values, the reverse of PageFormat's:
+        // PageFormat.PORTRAIT (1) is a landscape report and PageFormat.LANDSCAPE (0) a portrait
+        // one. A landscape report gets the longer paper side as width, a portrait one as height.
         if (this.reportSettings.getOrientation() == java.awt.print.PageFormat.PORTRAIT && ps.getWidth() < ps.getHeight()) {
             width = Math.max(ps.getWidth(), ps.getHeight());
             height = Math.min(ps.getWidth(), ps.getHeight());
