@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLableReader;
 import com.fr.doc.piece.CPTURLPiece;
+import com.fr.doc.piece.CompositePiece;
 import com.fr.doc.piece.ContentPiece;
 import com.fr.doc.piece.HyperlinkPiece;
 import com.fr.doc.piece.ImagePiece;
@@ -99,6 +100,17 @@ public class TreeNodeFragTest {
         ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", img);
         assertEquals("<img src=\"images/logo.png\">", new ImagePiece("logo.png").toHTML(attrs).toHtml());
         assertTrue(new File(tmp.getRoot(), "out/images/logo.png").isFile());
+    }
+
+    @Test
+    public void clonesOfEmptyPiecesHaveListsOfTheirOwn() throws Exception {
+        CompositePiece composite = new CompositePiece();
+        ((CompositePiece) composite.clone()).addPiece(new PlainTextPiece("x"));
+        assertEquals(0, composite.getPieceCount());
+        ContentPiece content = new ContentPiece();
+        ContentPiece copy = (ContentPiece) content.clone();
+        content.addParagraphPiece(new ParagraphPiece());
+        assertEquals(0, copy.getParagraphCount());
     }
 
     @Test

@@ -67,10 +67,9 @@ public class CompositePiece implements Piece {
 
 	public Object clone() throws CloneNotSupportedException {
 		CompositePiece compositePiece = (CompositePiece)super.clone();
-		// Deep copy. The list is replaced only when non-empty. An empty list stays shared with the
-		// original, so adding to either copy shows in both.
+		// Deep copy into a list of the clone's own, also when there are no pieces.
+		compositePiece.pieceList = new ArrayList();
 		if(this.getPieceCount()>0){
-			compositePiece.pieceList = new ArrayList();
 			for (int i = 0; i < this.getPieceCount(); i++) {
 				compositePiece.pieceList.add( (Piece)this.getPiece(i).clone());
 			}

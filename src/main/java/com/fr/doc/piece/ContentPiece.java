@@ -114,10 +114,10 @@ public class ContentPiece implements Piece {
 
 	public Object clone() throws CloneNotSupportedException {
 	    ContentPiece contentPiece = (ContentPiece)super.clone();
-		// Deep-copies paragraphs only when there are any. The cloned paragraphs keep their
+		// The clone always gets its own list. The cloned paragraphs keep their
 		// back-reference to the original content, since addParagraphPiece is bypassed.
+		contentPiece.paragraphPieceList = new ArrayList();
 		if(this.getParagraphCount()>0){
-		    contentPiece.paragraphPieceList = new ArrayList();
 			for (int i = 0; i < this.getParagraphCount(); i++) {
 			    contentPiece.paragraphPieceList.add((ParagraphPiece)this.getParagraphPiece(i).clone());
 			}
