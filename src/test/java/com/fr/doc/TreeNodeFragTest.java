@@ -2,6 +2,7 @@ package com.fr.doc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.fr.base.xml.BaseXMLUtils;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.doc.piece.CPTURLPiece;
 import com.fr.doc.piece.CompositePiece;
@@ -27,6 +30,7 @@ import com.fr.doc.piece.HyperlinkPiece;
 import com.fr.doc.piece.ImagePiece;
 import com.fr.doc.piece.ParagraphPiece;
 import com.fr.doc.piece.Piece;
+import com.fr.doc.piece.PieceXMLUtils;
 import com.fr.doc.piece.PlainTextPiece;
 import com.fr.doc.piece.SubTitlePiece;
 import com.fr.doc.piece.TablePiece;
@@ -111,6 +115,25 @@ public class TreeNodeFragTest {
         ContentPiece copy = (ContentPiece) content.clone();
         content.addParagraphPiece(new ParagraphPiece());
         assertEquals(0, copy.getParagraphCount());
+    }
+
+    @Test
+    public void tableKeepsAnEmptyCellInPlaceOnReload() throws Exception {
+        final TablePiece table = new TablePiece();
+        table.addPiece(new Piece[]{null, new PlainTextPiece("b")});
+        table.addPiece(new Piece[]{new PlainTextPiece("c"), new PlainTextPiece("d")});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BaseXMLUtils.writeXMLFile(out, new XMLWriter() {
+            public void writeXML(XMLPrintWriter writer) {
+                PieceXMLUtils.writePieceXML(writer, table);
+            }
+        });
+        Piece[][] back = ((TablePiece) PieceXMLUtils.readPieceXML(
+                XMLableReader.createXMLableReader(new ByteArrayInputStream(out.toByteArray())))).getPieces();
+        assertEquals(2, back[0].length);
+        assertNull(back[0][0]);
+        assertEquals("b", ((PlainTextPiece) back[0][1]).getText());
+        assertEquals("d", ((PlainTextPiece) back[1][1]).getText());
     }
 
     @Test

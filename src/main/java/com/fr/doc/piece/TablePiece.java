@@ -151,6 +151,10 @@ public class TablePiece extends AbstractPiece {
                 writer.startTAG("Row");
                 // Uses row 0's width for every row, like toHTML does.
                 for (int j = 0; j < pieces[0].length; j++) {
+                    // A null cell is written as an empty P, which readXML reads back as null in place.
+                    if (pieces[i][j] == null) {
+                        writer.startTAG(Piece.XML_TAG).end();
+                    }
                     PieceXMLUtils.writePieceXML(writer, pieces[i][j]);
                 }
                 writer.end();
