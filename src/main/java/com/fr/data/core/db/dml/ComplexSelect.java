@@ -338,10 +338,11 @@ public class ComplexSelect implements DML {
 					if (j != 0) {
 						buffer.append(op == 0 ? " AND " : " OR ");
 					}
-					// The returned value is not used, so opStr and valueStr stay "=" and "?" here.
-					SQLUtils.refreshOPAndValueString(op, opStr, valueStr);
+					// The operator comes from the compare type; valueStr stays "?" and a like
+					// pattern goes into the bound value.
+					String[] opValue = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(j), opStr, valueStr);
 					buffer.append(one.toStatementSQLString(null));
-					buffer.append(opStr);
+					buffer.append(opValue[0]);
 					Object obj = this.columnValueList.get(j);
 					// A Column value is compared column to column and printed inline instead of as
 					// a bind mark.
@@ -391,9 +392,10 @@ public class ComplexSelect implements DML {
 						buffer.append(op == 0 ? " AND " : " OR ");
 					}
 					hasData = true;
-					SQLUtils.refreshOPAndValueString(op, opStr, valueStr);
+					String[] opValue = SQLUtils.refreshOPAndValueString(this.compareTypeList.get(i), opStr, valueStr);
+					valueStr = opValue[1];
 					buffer.append(one.toStatementSQLString(null));
-					buffer.append(opStr);
+					buffer.append(opValue[0]);
 					if (columnRight != null) {
 						buffer.append(columnRight.toNormalSQLString(null));
 					} else {
@@ -428,7 +430,7 @@ public class ComplexSelect implements DML {
 			for (int i = 0; i < size; i++) {
 				// a Column value is written inline and has no "?" to bind
 				if (!(this.columnValueList.get(i) instanceof Column)) {
-					DBUtils.applyColumnTypeValue(pstmt, index++, this.columnTypeList.get(i), this.columnValueList.get(i));
+					DBUtils.applyColumnTypeValue(pstmt, index++, this.columnTypeList.get(i), SQLUtils.likeValue(this.compareTypeList.get(i), this.columnValueList.get(i)));
 				}
 			}
 			// Returns the next free index, e.g. start 1 with 3 conditions gives 4.
@@ -498,7 +500,7 @@ public class ComplexSelect implements DML {
             }
             String opStr = "=";
 			String valueStr = "?";
-			SQLUtils.refreshOPAndValueString(this.compareType, opStr, valueStr);
+			opStr = SQLUtils.refreshOPAndValueString(this.compareType, opStr, valueStr)[0];
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(" having ");
 
@@ -521,7 +523,9 @@ public class ComplexSelect implements DML {
             }
             // The readable form shows the column text rather than the stored value.
             String valueStr = this.column.toString();
-			SQLUtils.refreshOPAndValueString(this.compareType, opStr, valueStr);
+			String[] opValue = SQLUtils.refreshOPAndValueString(this.compareType, opStr, valueStr);
+			opStr = opValue[0];
+			valueStr = opValue[1];
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(" having ");
@@ -545,7 +549,7 @@ public class ComplexSelect implements DML {
 			if (pstmt == null || start <= 0) {
                 return start;
             }
-            DBUtils.applyColumnTypeValue(pstmt, start, this.columnType, this.value);
+            DBUtils.applyColumnTypeValue(pstmt, start, this.columnType, SQLUtils.likeValue(this.compareType, this.value));
 			return start + 1;
 		}
 

@@ -159,6 +159,34 @@ public class StatementTest {
         }
         ps.close();
         assertEquals("[Sales20, Sales10]", got.toString());
+
+        // compare types other than equality: pay > 5 and name contains "i", then a having on the sum
+        where = new ComplexSelect.ComplexWhere();
+        where.addColumn(new ComplexSelect.Column(e, "pay"), Types.INTEGER, SQLUtils.GREATER, new Integer(5));
+        where.addColumn(new ComplexSelect.Column(e, "name"), Types.VARCHAR, SQLUtils.CONTAINS, "i");
+        select = new ComplexSelect();
+        select.addTable(e);
+        select.addColumn(new ComplexSelect.Column(e, "name"));
+        select.setComplexWhere(where);
+        ps = select.createPreparedStatement(conn);
+        rs = ps.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("di", rs.getString(1));
+        assertTrue(!rs.next());
+        ps.close();
+        select = new ComplexSelect();
+        select.addTable(e);
+        select.addColumn(new ComplexSelect.Column(e, "dept"));
+        ComplexSelect.Group group = new ComplexSelect.Group();
+        group.addColumn(new ComplexSelect.Column(e, "dept"));
+        select.setGroup(group);
+        select.setHaving(new ComplexSelect.Having(new ComplexSelect.Column(e, "dept"), Types.INTEGER, new Integer(1), SQLUtils.GREATER));
+        ps = select.createPreparedStatement(conn);
+        rs = ps.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(2, rs.getInt(1));
+        assertTrue(!rs.next());
+        ps.close();
     }
 
     @Test
