@@ -253,9 +253,8 @@ public abstract class AbstractDMLConfig implements DMLConfig {
     	 if (table != null) {
     		 abstractDMLConfig.table = new Table(table.getSchema(), table.getName());
     	 }
-    	 // With an empty list, the clone keeps the original's list object from the shallow copy.
+    	 abstractDMLConfig.columnConfigList = new ArrayList();
     	 if (getColumnConfigCount() > 0) {
-    		 abstractDMLConfig.columnConfigList = new ArrayList();
     		 for (int i = 0; i < getColumnConfigCount(); i++) {
     			 abstractDMLConfig.addColumnConfig((ColumnConfig)getColumnConfig(i).clone());
     		 }

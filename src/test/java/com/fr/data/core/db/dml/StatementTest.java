@@ -190,6 +190,13 @@ public class StatementTest {
     }
 
     @Test
+    public void clonedConfigWithoutColumnsHasItsOwnList() throws Exception {
+        UpdateConfig uc = new UpdateConfig();
+        ((UpdateConfig) uc.clone()).addColumnConfig(new ColumnConfig("ID", "1", true, false));
+        assertEquals(0, uc.getColumnConfigCount());
+    }
+
+    @Test
     public void insertMainPrintsTheStatement() {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
