@@ -236,9 +236,11 @@ public abstract class ChartXMLCompatibleUtils {
 							
 						});
 					} else if (tagName.equals("TextAttributes")) {
-						// This branch runs inside the TextAttributes child event, so the attribute
-						// checks and the nested child checks depend on which event the reader
-						// reports here.
+						// The TextAttributes element is read on its own: its attributes give the
+						// text direction and rotation, its children the border, background and font.
+						reader.readXMLObject(new XMLReadable() {
+
+							public void readXML(XMLableReader reader) {
 						if (reader.isAttr()) {
 				        	String tmp = reader.getAttr("isVerticalText");
 				            if (tmp != null) {
@@ -271,6 +273,9 @@ public abstract class ChartXMLCompatibleUtils {
 				                title.getTextAttr().setFRFont(BaseXMLUtils.readFRFont(reader));
 				            }
 				        }
+							}
+							
+						});
 					}
 				}			
 			}
