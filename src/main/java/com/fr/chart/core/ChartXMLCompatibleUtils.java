@@ -10,6 +10,7 @@ import com.fr.chart.ChartCollection;
 import com.fr.chart.Title;
 import com.fr.chart.axis.DataLabelInfo;
 import com.fr.chart.axis.PieDataLabelInfo;
+import com.fr.chart.axis.TextAttr;
 import com.fr.chart.legend.Legend;
 import com.fr.chart.marker.Marker;
 import com.fr.chart.plot.AreaPlot;
@@ -953,6 +954,11 @@ public abstract class ChartXMLCompatibleUtils {
 					if("Format".equals(reader.getTagName())){
 						labelTmp.setFormat(ReportXMLUtils.readFormat(reader));
 					} else if("TextAttributes".equals(reader.getTagName())){
+						// A new label info has no text attributes; the element is read on its own.
+						labelTmp.setTextAttr(new TextAttr());
+						reader.readXMLObject(new XMLReadable() {
+
+							public void readXML(XMLableReader reader) {
 						if (reader.isAttr()) {
 				        	String tmp = reader.getAttr("isVerticalText");
 				            if (tmp != null) {
@@ -968,6 +974,9 @@ public abstract class ChartXMLCompatibleUtils {
 				            }
 				        } else if (reader.isChildNode()) {
 				        }
+							}
+							
+						});
 					}
 				}
 			}
