@@ -5,6 +5,7 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.chart.core.ChartXMLCompatibleUtils;
 import com.fr.chart.plot.Bar2DPlot;
 import com.fr.chart.plot.Bar3DPlot;
+import com.fr.chart.axis.DataLabelInfo;
 import com.fr.data.ChartDataModel;
 import com.fr.data.core.define.ChartSummaryColumn;
 import com.fr.data.core.define.MoreNameCDDefinition;
@@ -110,5 +111,25 @@ public class ChartXMLTest {
         assertTrue(def.getDataFunction() instanceof SumFunction);
         assertEquals(4, def.getTopCate());
         assertEquals(4, def.getTopValue());
+    }
+
+    private static Chart read62(String xml) {
+        return ChartXMLCompatibleUtils.read62ChartCollection(XMLableReader.createXMLableReader(new StringReader(xml))).getChart(0);
+    }
+
+    @Test
+    public void read62TextAttributesAndShownValues() {
+        Chart chart = read62("<Chart><Title><TextAttributes textDirection=\"1\" rotation=\"45\">"
+                + "<FRFont name=\"Serif\" style=\"1\" size=\"14\"/></TextAttributes></Title>"
+                + "<ChartDescriptor><Style class=\"com.fr.chart.style.BarStyle\">"
+                + "<Values isShowValues=\"true\"><TextAttributes textDirection=\"1\" rotation=\"90\"/></Values>"
+                + "</Style></ChartDescriptor></Chart>");
+        assertEquals(1, chart.getTitle().getTextAttr().getDirection());
+        assertEquals(45, chart.getTitle().getTextAttr().getRotation());
+        assertEquals(14, chart.getTitle().getTextAttr().getFRFont().getSize());
+        DataLabelInfo label = chart.getPlot().getDataSeriesCollection().getDefaultDataLabelInfo();
+        assertEquals(1, label.getTextAttr().getDirection());
+        assertEquals(90, label.getTextAttr().getRotation());
+        assertEquals("${Value}", label.getSeriesLabel());
     }
 }

@@ -941,10 +941,9 @@ public abstract class ChartXMLCompatibleUtils {
 					if (bs!=null){
 						boolean isShowValues = Boolean.valueOf(bs);
 						if(isShowValues){
-							// The label string is built but never stored, so isShowValues has no
-							// effect on the label.
+							// The value placeholder is appended to any label already set.
 							String label = labelTmp.getSeriesLabel();
-							String a = label != null ? label + "${Value}":"${Value}";
+							labelTmp.setSeriesLabel(label != null ? label + "${Value}":"${Value}");
 						}
 					}
 					bs = reader.getAttr("shownShallow");
