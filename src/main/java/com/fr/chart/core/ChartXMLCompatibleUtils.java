@@ -621,10 +621,10 @@ public abstract class ChartXMLCompatibleUtils {
 		    			if(bs!=null){
 		    				boolean isShowPercentages = Boolean.valueOf(bs);
 		    				if(isShowPercentages){
-		    					// As with values, the percent label is built but not assigned, so
-		    					// labelTmp keeps its default series label.
+		    					// As with values, the percent placeholder is appended to any label
+		    					// already set.
 		    					String label = labelTmp.getSeriesLabel();
-		    					String a = label != null ? label + "${Percent}" : "${Percent}";
+		    					labelTmp.setSeriesLabel(label != null ? label + "${Percent}" : "${Percent}");
 		    				}
 		    			}
 		    			bs = reader.getAttr("isShowLabels");
