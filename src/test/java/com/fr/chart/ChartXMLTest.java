@@ -5,7 +5,9 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.chart.core.ChartXMLCompatibleUtils;
 import com.fr.chart.plot.Bar2DPlot;
 import com.fr.chart.plot.Bar3DPlot;
+import com.fr.chart.plot.Pie3DPlot;
 import com.fr.chart.axis.DataLabelInfo;
+import com.fr.chart.axis.PieDataLabelInfo;
 import com.fr.data.ChartDataModel;
 import com.fr.data.core.define.ChartSummaryColumn;
 import com.fr.data.core.define.MoreNameCDDefinition;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -131,5 +134,17 @@ public class ChartXMLTest {
         assertEquals(1, label.getTextAttr().getDirection());
         assertEquals(90, label.getTextAttr().getRotation());
         assertEquals("${Value}", label.getSeriesLabel());
+    }
+
+    @Test
+    public void read62PieLabelKeepsPercentAndValuesFormat() {
+        Chart chart = read62("<Chart><ChartDescriptor><Style class=\"com.fr.chart.style.PieStyle\">"
+                + "<PieStyle is3D=\"true\" isShowPercentages=\"true\"/>"
+                + "<Values><Format class=\"java.text.DecimalFormat\">0.00</Format></Values>"
+                + "</Style></ChartDescriptor></Chart>");
+        Pie3DPlot plot = (Pie3DPlot) chart.getPlot();
+        PieDataLabelInfo label = (PieDataLabelInfo) plot.getDataSeriesCollection().getDefaultDataLabelInfo();
+        assertEquals("${Percent}", label.getSeriesLabel());
+        assertEquals(new DecimalFormat("0.00"), label.getFormat());
     }
 }

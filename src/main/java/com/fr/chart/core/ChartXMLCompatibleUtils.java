@@ -661,6 +661,7 @@ public abstract class ChartXMLCompatibleUtils {
 							}
 						});
 					} else{
+						((Plot)obj).getDataSeriesCollection().setDefaultDataLabelInfo(labelTmp);
 						read62AbstractChartStyle(((Plot)obj), reader);
 					}
 				}
@@ -669,8 +670,8 @@ public abstract class ChartXMLCompatibleUtils {
 		};
 		reader.readXMLObject(xmlObj);
 		// The plot is whatever the attribute step or a true is3D created; any other subclass makes
-		// this cast throw ClassCastException. The pie label info is installed only after reading,
-		// so it replaces anything a nested Values element set through read62AbstractChartStyle.
+		// this cast throw ClassCastException. The pie label info, which a nested Values element
+		// fills through read62AbstractChartStyle, is installed again on the final plot.
 		PiePlot plot = (PiePlot)xmlObj.getObject();
 		plot.getDataSeriesCollection().setDefaultDataLabelInfo(labelTmp);
 		return plot;
@@ -928,9 +929,10 @@ public abstract class ChartXMLCompatibleUtils {
 	 *
 	 */
 	protected static void read62AbstractChartStyle(final Plot plot, XMLableReader reader){
-		final DataLabelInfo labelTmp = new DataLabelInfo();
-		// A fresh label info is installed on every call. A second Values element therefore
-		// replaces the first, and for pies it is overwritten after reading.
+		final DataLabelInfo labelTmp = plot.getDataSeriesCollection().getDefaultDataLabelInfo() != null
+				? plot.getDataSeriesCollection().getDefaultDataLabelInfo() : new DataLabelInfo();
+		// The label info the plot already has (a pie's) is filled in; otherwise a new one is
+		// installed.
 		plot.getDataSeriesCollection().setDefaultDataLabelInfo(labelTmp);
 		
 		reader.readXMLObject(new XMLReadable() {
