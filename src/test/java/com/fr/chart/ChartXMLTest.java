@@ -6,6 +6,7 @@ import com.fr.chart.core.ChartXMLCompatibleUtils;
 import com.fr.chart.plot.Bar2DPlot;
 import com.fr.chart.plot.Bar3DPlot;
 import com.fr.chart.plot.Pie3DPlot;
+import com.fr.chart.plot.RadarPlot;
 import com.fr.chart.axis.DataLabelInfo;
 import com.fr.chart.axis.PieDataLabelInfo;
 import com.fr.data.ChartDataModel;
@@ -146,5 +147,19 @@ public class ChartXMLTest {
         PieDataLabelInfo label = (PieDataLabelInfo) plot.getDataSeriesCollection().getDefaultDataLabelInfo();
         assertEquals("${Percent}", label.getSeriesLabel());
         assertEquals(new DecimalFormat("0.00"), label.getFormat());
+    }
+
+    @Test
+    public void read62RadarKeepsItsStyle() {
+        Chart chart = read62("<Chart><ChartDescriptor><Style class=\"com.fr.chart.style.RadarStyle\">"
+                + "<RadarStyle isFilled=\"true\" alpha=\"0.4\"/>"
+                + "<Plot><Border style=\"2\" color=\"-16777216\"/><GridLine style=\"1\" color=\"-65536\"/></Plot>"
+                + "</Style></ChartDescriptor></Chart>");
+        RadarPlot plot = (RadarPlot) chart.getPlot();
+        assertTrue(plot.isFilled());
+        assertEquals(0.4f, plot.getAlpha(), 0);
+        assertEquals(2, plot.getBorderStyle());
+        assertEquals(1, plot.getRadarAxis().getMainGridStyle());
+        assertEquals(Color.red, plot.getRadarAxis().getMainGridColor());
     }
 }

@@ -432,10 +432,9 @@ public abstract class ChartXMLCompatibleUtils {
 			} else if (cls.equals("com.fr.chart.style.XYScatterStyle") || cls.equals("com.fr.chart.style.XYScatterChartStyle")){
 				plot = read62XYScatterChartStyle(reader);
 			} else if (cls.equals("com.fr.chart.style.RadarStyle")|| cls.equals("com.fr.chart.style.RadarChartStyle")){
-				// Radar and stock plots are created with defaults only. Their child elements are
-				// not read here, and read62RadarChartStyle is not called.
-				plot = new RadarPlot();
+				plot = read62RadarChartStyle(reader);
 			} else if (cls.equals("com.fr.chart.style.StockStyle") || cls.equals("com.fr.chart.style.StockChartStyle")){
+				// Stock plots are created with defaults only; their child elements are not read.
 				plot = new StockPlot();
 			}
 		}
