@@ -7,6 +7,7 @@ import com.fr.chart.plot.Bar2DPlot;
 import com.fr.chart.plot.Bar3DPlot;
 import com.fr.chart.plot.Pie3DPlot;
 import com.fr.chart.plot.RadarPlot;
+import com.fr.chart.shape3d.Area3D;
 import com.fr.chart.axis.DataLabelInfo;
 import com.fr.chart.axis.PieDataLabelInfo;
 import com.fr.data.ChartDataModel;
@@ -161,5 +162,21 @@ public class ChartXMLTest {
         assertEquals(2, plot.getBorderStyle());
         assertEquals(1, plot.getRadarAxis().getMainGridStyle());
         assertEquals(Color.red, plot.getRadarAxis().getMainGridColor());
+    }
+
+    @Test
+    public void area3DReadsBackWhatItWrites() throws Exception {
+        Area3D area = new Area3D(-20.0, 40.0);
+        area.setAlpha(0.5f);
+        area.setColor(Color.red);
+        area.moveTo(0, 10);
+        area.lineTo(30, 5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        area.writeXML(writer);
+        writer.flush();
+        writer.close();
+        XMLableReader reader = XMLableReader.createXMLableReader(new StringReader(out.toString("UTF-8")));
+        assertEquals(area, reader.readXMLObject(new Area3D()));
     }
 }

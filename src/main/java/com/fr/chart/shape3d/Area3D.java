@@ -1,6 +1,7 @@
 package com.fr.chart.shape3d;
 
 import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
 import com.fr.chart.core.glyph.ShapeGlyph;
 
@@ -120,7 +121,13 @@ public class Area3D extends FoldLine3D {
      * @param reader XML读取器
      */
     public void readXML(XMLableReader reader) {
-        super.readXML(reader);
+        if (reader.isChildNode() && FoldLine3D.XML_TAG.equals(reader.getTagName())) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    Area3D.super.readXML(reader);
+                }
+            });
+        }
     }
 
     /**
@@ -128,7 +135,7 @@ public class Area3D extends FoldLine3D {
      * @param writer XMLWriter
      */
     public void writeXML(XMLPrintWriter writer) {
-        // The Area3D element wraps the parent's output; readXML just defers to the parent.
+        // The Area3D element wraps the parent's output; readXML reads the parent's element inside it.
         writer.startTAG(Area3D.XML_TAG);
         super.writeXML(writer);
         writer.end();
