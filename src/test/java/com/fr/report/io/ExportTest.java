@@ -19,6 +19,7 @@ import com.fr.report.WorkSheet;
 import com.fr.report.core.FlashUtils;
 import com.fr.report.core.headerfooter.TextHFElement;
 import com.fr.report.io.core.EmbeddedTableDataExporter;
+import com.fr.report.io.core.IOHelper;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -183,6 +184,17 @@ public class ExportTest {
         String[] txt = new String(export(new TextExporter())).split("\r?\n");
         assertEquals("Item 7\t70", txt[7]);
         assertEquals("Item 59\t590", txt[59]);
+    }
+
+    @Test
+    public void ioHelperTextHasOneLinePerRow() throws Exception {
+        WorkSheet ws = new WorkSheet();
+        ws.addCellElement(new DefaultCellElement(0, 0, "a"));
+        ws.addCellElement(new DefaultCellElement(0, 1, "b"));
+        ws.addCellElement(new DefaultCellElement(1, 3, "c"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IOHelper.innerExportReport(ws, out, ',', "UTF-8");
+        assertEquals("a\nb\n\n,c", new String(out.toByteArray(), "UTF-8").replaceAll("\r", ""));
     }
 
     @Test

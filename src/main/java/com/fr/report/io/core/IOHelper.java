@@ -73,7 +73,7 @@ public class IOHelper {
 			// A cell on a later row ends the current line and starts a new buffer for that row.
 			if(row > currentRow){
 				if(currentLineStr != null){
-					writer.println(currentLineStr.toString());
+					writer.print(currentLineStr.toString());
 				}
 				
 				for(int i = currentRow; i < row; i++) writer.println();
