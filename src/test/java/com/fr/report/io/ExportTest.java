@@ -198,6 +198,16 @@ public class ExportTest {
     }
 
     @Test
+    public void ioHelperCssFontKeepsEachDecoration() {
+        assertTrue(IOHelper.createCSSFont(FRFont.getInstance("Dialog", Font.PLAIN, 12, Color.black, 1))
+                .indexOf("text-decoration: underline;") >= 0);
+        assertTrue(IOHelper.createCSSFont(FRFont.getInstance("Dialog", Font.PLAIN, 12, Color.black, 0,
+                true, false, false, false)).indexOf("text-decoration: line-through ;") >= 0);
+        assertTrue(IOHelper.createCSSFont(FRFont.getInstance("Dialog", Font.PLAIN, 12, Color.black))
+                .indexOf("text-decoration: none;") >= 0);
+    }
+
+    @Test
     public void drawingFormatsHoldThePages() throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);

@@ -148,7 +148,7 @@ public class IOHelper {
 			
 			buffer.append("text-decoration:");
 			
-			if((!frFont.isStrikethrough()) || frFont.getUnderline() == 0){
+			if((!frFont.isStrikethrough()) && frFont.getUnderline() == 0){
 				buffer.append(" none");		
 			} else {
 				if(frFont.isStrikethrough()){
