@@ -143,6 +143,22 @@ public class TemplateIOTest {
     }
 
     @Test
+    public void failedReadLeavesNoStylesForTheNextRead() throws Exception {
+        String bad = "<WorkBook><StyleList><Style horizontal_alignment=\"4\"/></StyleList>"
+                + "<Report name=\"s\"><FloatElementList><FloatElement><Location width=\"x\"/>"
+                + "</FloatElement></FloatElementList></Report></WorkBook>";
+        try {
+            new TemplateImporter().generate(new ByteArrayInputStream(bad.getBytes("UTF-8")));
+            Assert.fail();
+        } catch (NumberFormatException expected) {
+        }
+        String good = "<WorkBook><Report name=\"s\"><CellElementList><C c=\"0\" r=\"0\" s=\"0\"><O>x</O></C>"
+                + "</CellElementList></Report><StyleList><Style horizontal_alignment=\"0\"/></StyleList></WorkBook>";
+        WorkBook read = (WorkBook) new TemplateImporter().generate(new ByteArrayInputStream(good.getBytes("UTF-8")));
+        Assert.assertEquals(0, read.getReport(0).getCellElement(0, 0).getStyle().getHorizontalAlignment());
+    }
+
+    @Test
     public void zipRoundTrip() throws Exception {
         WorkBook book = createWorkBook();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -266,41 +266,44 @@ public class IOHelper {
 					+ ".");
 		XMLableReader rs = XMLableReader.createXMLableReader(new InputStreamReader(
 								is, encoding));
-		String tag = rs.getTagName();
-		if (tag == null)
-			throw new Exception(
-					Inter.getLocText("Error_Template_File") + ".");
+		try {
+			String tag = rs.getTagName();
+			if (tag == null)
+				throw new Exception(
+						Inter.getLocText("Error_Template_File") + ".");
 		
-		//单独使用report
-		ReportTemplate report = null;
-		// Only WorkBook and Report root tags are read. Any other tag leaves report null, and null
-		// is returned after the cleanup below.
-		if (tag.equals("WorkBook")) {
-			report = new WorkBook();
-			rs.readXMLObject((WorkBook) report);
-		} else if (tag.equals("Report")) {
-			Report tempReport = null;
-			String classNameStr = null;
-			//new instance the class from the class-Name
- 			if ((classNameStr = rs.getAttr("class")) != null) {
-				tempReport = ReportXMLUtils.readReportFromClassName(classNameStr);
-			}
-			// A missing class attribute, or one that yields no report, falls back to a WorkSheet.
-			if(tempReport == null) {
-				tempReport = new WorkSheet();
-			}
+			//单独使用report
+			ReportTemplate report = null;
+			// Only WorkBook and Report root tags are read. Any other tag leaves report null, and null
+			// is returned after the cleanup below.
+			if (tag.equals("WorkBook")) {
+				report = new WorkBook();
+				rs.readXMLObject((WorkBook) report);
+			} else if (tag.equals("Report")) {
+				Report tempReport = null;
+				String classNameStr = null;
+				//new instance the class from the class-Name
+	 			if ((classNameStr = rs.getAttr("class")) != null) {
+					tempReport = ReportXMLUtils.readReportFromClassName(classNameStr);
+				}
+				// A missing class attribute, or one that yields no report, falls back to a WorkSheet.
+				if(tempReport == null) {
+					tempReport = new WorkSheet();
+				}
 			
-			report = (ReportTemplate) tempReport;
+				report = (ReportTemplate) tempReport;
 			
-			rs.readXMLObject(tempReport);
+				rs.readXMLObject(tempReport);
+			}
+			return (ReportTemplate)report;
+		} finally {
+			// This per-thread style, widget and version state is cleared when reading ends, also after
+			// a failure, so the next template read on this thread starts empty.
+			SynchronizedStyleList.flush_current_thread_styles(); //清空当前线程的缓存style列表
+			SynchronizedStyleList.removeSynchronizedCellStyleList(Thread.currentThread()); //删除当前线程的style列表
+			SynchronizedNameWidget.removeCurrent();
+			SynchronizedVersion.removeSynchronizedVersion(Thread.currentThread());  // Clear the version in thread. 
+			rs.close();
 		}
-		// This per-thread style, widget and version state is cleared only after reading completes,
-		// so the next template read on this thread starts empty.
-		SynchronizedStyleList.flush_current_thread_styles(); //清空当前线程的缓存style列表
-		SynchronizedStyleList.removeSynchronizedCellStyleList(Thread.currentThread()); //删除当前线程的style列表
-		SynchronizedNameWidget.removeCurrent();
-		SynchronizedVersion.removeSynchronizedVersion(Thread.currentThread());  // Clear the version in thread. 
-		rs.close();
-		return (ReportTemplate)report;
 	}	
 }
