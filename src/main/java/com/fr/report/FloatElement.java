@@ -3,7 +3,6 @@ package com.fr.report;
 import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
-import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.GraphHelper;
 import com.fr.base.core.html.Tag;
 import com.fr.base.core.serializable.ImageSerializable;
@@ -132,8 +131,7 @@ public class FloatElement implements  Elem,XMLReadable,Cloneable, Serializable {
         this.setValue(value);
 
         // The style always starts as a white background with a 1-pixel black border on all four
-        // sides, not the default style; writeXML therefore writes it, since it differs from
-        // Style.DEFAULT_STYLE.
+        // sides, not the default style.
         this.style = Style.getInstance();
         this.style = this.style.deriveBackground(ColorBackground.getInstance(Color.WHITE));
         this.style = this.style.deriveBorder(1, java.awt.Color.black,
@@ -396,13 +394,9 @@ public class FloatElement implements  Elem,XMLReadable,Cloneable, Serializable {
         ReportXMLUtils.writeObject(writer, this.getValue());
 
         // 风格
-        if (this.style != null) {
-            // The default style is omitted; on reading, a missing Style element leaves the style
-            // from the constructor.
-            if (!ComparatorUtils.equals(this.style, Style.DEFAULT_STYLE)) {
-                ReportXMLUtils.writeIndexStyle(writer, this.style);
-            }
-        }
+        // The style is always written, the default one too: on reading, a missing Style element
+        // would leave the bordered style from the constructor.
+        ReportXMLUtils.writeIndexStyle(writer, this.getStyle());
         
         // 超链
         if(this.getNameHyperlinkGroup() != null) {

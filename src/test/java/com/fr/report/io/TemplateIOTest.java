@@ -143,6 +143,17 @@ public class TemplateIOTest {
     }
 
     @Test
+    public void floatElementKeepsTheDefaultStyle() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        FloatElement plain = new FloatElement(1, 1, 5, 6, "plain");
+        plain.setStyle(Style.DEFAULT_STYLE);
+        sheet.addFloatElement(plain);
+        WorkBook read = (WorkBook) new TemplateImporter().generate(
+                new ByteArrayInputStream(write(new WorkBook(sheet)).getBytes("UTF-8")));
+        Assert.assertEquals(Style.DEFAULT_STYLE, ((FloatElement) read.getReport(0).floatIterator().next()).getStyle());
+    }
+
+    @Test
     public void failedReadLeavesNoStylesForTheNextRead() throws Exception {
         String bad = "<WorkBook><StyleList><Style horizontal_alignment=\"4\"/></StyleList>"
                 + "<Report name=\"s\"><FloatElementList><FloatElement><Location width=\"x\"/>"
