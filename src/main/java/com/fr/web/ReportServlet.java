@@ -14,7 +14,6 @@ import com.fr.web.core.ServerEnv;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.gzip.GZIPResponseWrapper;
 import com.fr.web.schedule.core.ScheduleUtils;
-import org.quartz.impl.StdSchedulerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -150,7 +149,7 @@ public class ReportServlet extends HttpServlet {
         // the scheduler that init started for the tasks stops with the servlet
         if (sm != null && sm.getScheduleTaskCount() > 0) {
             try {
-                new StdSchedulerFactory().getScheduler().shutdown();
+                ScheduleUtils.stopSchedule();
             } catch (Exception exc) {
                 FRContext.getLogger().log(Level.WARNING, exc.getMessage(), exc);
             }

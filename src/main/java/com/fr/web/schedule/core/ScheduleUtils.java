@@ -48,6 +48,13 @@ public abstract class ScheduleUtils {
 			throw e;
 		}		
 	}
+
+	/**
+	 * Shuts down the scheduler that startSchedule started.
+	 */
+	public static void stopSchedule() throws SchedulerException {
+		new StdSchedulerFactory().getScheduler().shutdown();
+	}
 	
 	/**
 	 * Only tasks with a non-null Frequency are registered. Each action gets its own job and cron
